@@ -1,0 +1,161 @@
+package com.talrivia.ridecats.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.Toast;
+
+import com.talrivia.ridecats.R;
+import com.talrivia.ridecats.common.activities.BaseActivity;
+import com.talrivia.ridecats.utilities.Utilities;
+import com.talrivia.ridecats.widgets.UpdateDataReminder;
+
+/**
+ * Hosts the menu screens. The "staticPageIDKey" extra picks the fragment, one per key, both at
+ * creation and on a new intent.
+ */
+public class MenuActivity extends BaseActivity {
+    public String currentFrag = "";
+    private boolean canShowHome;
+    private UpdateDataReminder updateDataReminder;
+
+
+    /**
+     * Forwards the reminder key to the registered UpdateDataReminder. The receiver is registered
+     * in onResume and unregistered in onStop.
+     */
+    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equalsIgnoreCase("API_INTERVEL_CHECK")) {
+                 // The broadcast must carry extras; a missing extras bundle throws here.
+                 int requestRef = intent.getExtras().getInt("data_reminder_key");
+                if (updateDataReminder != null) {
+                    updateDataReminder.updateData(requestRef);
+                }
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.menu_layout);
+        int key = getIntent().getIntExtra("staticPageIDKey", 0);
+        canShowHome = getIntent().getBooleanExtra("from", false);
+        startMenu(key);
+    }
+
+    /**
+     * Each case casts the fragment returned by getFragmentByTag to the matching class, so a
+     * different type would throw. An unknown key, including the default 0, leaves fragment null
+     * and tag "".
+     */
+    private void startMenu(int key) {
+        Fragment fragment = null;
+        String tag = "";
+        switch (key) {
+            case 107:
+                fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), AlertFragment.TAG);
+                ((AlertFragment) (fragment)).setDataIdentifier(key);
+                tag = AlertFragment.TAG;
+                break;
+            case 101:
+                fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), RegisterFragment.TAG);
+                ((RegisterFragment) (fragment)).setDataIdentifier(key);
+                RegisterFragment.senData(canShowHome);
+                tag = RegisterFragment.TAG;
+                break;
+
+            case 108:
+                fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), HelpFragment.TAG);
+                ((HelpFragment) (fragment)).setDataIdentifier(key);
+                tag = HelpFragment.TAG;
+                break;
+            case 102:
+                fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), FeedbackFragment.TAG);
+                ((FeedbackFragment) (fragment)).setDataIdentifier(key);
+                tag = FeedbackFragment.TAG;
+                break;
+
+            case 104:
+                fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), FavouritesFragment.TAG);
+                ((FavouritesFragment) (fragment)).setDataIdentifier(key);
+                tag = FavouritesFragment.TAG;
+                break;
+            }
+
+        startTransaction(fragment, tag);
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+
+        super.onNewIntent(intent);
+        int key = intent.getIntExtra("staticPageIDKey", 0);
+        startMenu(key);
+    }
+
+    /**
+     * If the tag equals the current one (case-insensitive), only a toast is shown. This includes
+     * "" on the first call, because currentFrag starts as "". Otherwise currentFrag is updated
+     * even when the fragment is null. Fragments are added on top of earlier ones rather than
+     * replacing them, and each addition goes on the back stack.
+     */
+    public void startTransaction(Fragment fragment, String tag) {
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFrag.equalsIgnoreCase(tag)) {
+            Toast.makeText(this, "You are already here", Toast.LENGTH_SHORT).show();
+        } else {
+            currentFrag = tag;
+            if (fragment != null) {
+                transaction.add(R.id.container, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
+            }
+        }
+    }
+
+    public void setUpdateDataReminder(UpdateDataReminder updateDataReminder) {
+        this.updateDataReminder = updateDataReminder;
+    }
+
+    public boolean checkTag(String tag) {
+        if (currentFrag.equalsIgnoreCase(tag)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets the repeating alarm only while the given tag is the current screen.
+     */
+    public void startUpdateProcess(String tag) {
+        if (currentFrag.equalsIgnoreCase(tag)) {
+            Utilities.setAlarm(this, Utilities.geRepeatTypeForTag(currentFrag));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(broadcastReceiver, new IntentFilter("API_INTERVEL_CHECK"));
+    }
+
+
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(broadcastReceiver);
+    }
+}

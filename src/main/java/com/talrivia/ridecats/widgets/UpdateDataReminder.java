@@ -1,0 +1,5 @@
+package com.talrivia.ridecats.widgets;
+
+public interface UpdateDataReminder {
+    void updateData(int position);
+}

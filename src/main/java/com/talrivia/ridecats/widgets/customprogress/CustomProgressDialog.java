@@ -1,0 +1,24 @@
+package com.talrivia.ridecats.widgets.customprogress;
+
+import android.app.Activity;
+
+/**
+ * Custom Progress Dialog
+ */
+public class CustomProgressDialog {
+
+    private static CustomProgress mCustomProgress = null;
+
+    public static void showProgressDialog(Activity activity, String title) {
+        // A finishing activity is skipped, so no dialog is attached to a window being torn down.
+        if (!activity.isFinishing()) {
+            mCustomProgress = new CustomProgress(activity, title);
+        }
+    }
+
+    public static void hideProgressDialog() {
+        if (null != mCustomProgress) {
+            mCustomProgress.dismissDialog();
+        }
+    }
+}
