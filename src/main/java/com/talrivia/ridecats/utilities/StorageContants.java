@@ -16,12 +16,11 @@ public class StorageContants {
     public final static String RideCATS_DB_NAME = "RideCATS.db";
     public final static String RideCATS_TEMP_DB_NAME = "RideCATS_temp.db";
     /**
-     * Built once when this class is first loaded, so RideCatsApplication.getAppPackageName() must
-     * already return the package name at that point. For a package x.y the result is
-     * "//data//data//x.y//databases//".
+     * The app's databases folder as the platform places it, ending with a separator.
      */
-    public final static String PATH_TO_SAVE_DB = String.format("//data//data//%s//databases//",
-            RideCatsApplication.getAppPackageName());
+    public static String getPathToSaveDb() {
+        return RideCatsApplication.getAppCtxt().getDatabasePath(RideCATS_DB_NAME).getParent() + File.separator;
+    }
     /**
      * Ends with the platform separator, so a file name can be appended directly, e.g. "RideCATS/"
      * + "RideCATS.db" on Android.

@@ -714,7 +714,7 @@ public class Utilities {
 	
 	public static boolean isDBFileExist(){
 		// The file name is appended directly, so the path constant has to end with a separator.
-		File file= new File(StorageContants.PATH_TO_SAVE_DB+"RideCATS.db");
+		File file= new File(StorageContants.getPathToSaveDb()+"RideCATS.db");
 		if(file.exists()){
 			return true;
 		}else{

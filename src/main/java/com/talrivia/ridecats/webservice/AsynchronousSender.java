@@ -446,11 +446,11 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					// and units
 					distanceInMiles = cRes[i].getDistanceM();
 
-					String distanceInUS[] = Utilities
+					String distanceInUS = Utilities
 							.distanceMetricConveter(distanceInMiles);
 					cRes[i].setDistanceToView(distanceInUS);
 
-					String distanceInES[] = Utilities
+					String distanceInES = Utilities
 							.distanceMetricConerterLanguage(distanceInMiles,
 									"es");
 					cRes[i].setDistanceToViewES(distanceInES);

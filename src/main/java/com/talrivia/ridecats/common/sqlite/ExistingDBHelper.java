@@ -46,7 +46,7 @@ import java.util.TreeSet;
 /**
  * Reads schedule data (stops, stop_times, trips, routes, calendar, shapes) from a prebuilt SQLite
  * file. Most queries use the public database handle, which openDataBase opens lazily from
- * StorageContants.PATH_TO_SAVE_DB.
+ * StorageContants.getPathToSaveDb().
  */
 public class ExistingDBHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase database;
@@ -593,7 +593,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 	 */
 	private boolean checkDataBase() {
 
-		File file = new File(StorageContants.PATH_TO_SAVE_DB
+		File file = new File(StorageContants.getPathToSaveDb()
 				+ "RideCATS.db");
 		boolean dbExist = false;
 		if (file.exists()) {
@@ -622,7 +622,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		InputStream myInput = new FileInputStream(myFile);
 
 		// Path of the target db
-		String outFileName = StorageContants.PATH_TO_SAVE_DB + dbname;
+		String outFileName = StorageContants.getPathToSaveDb() + dbname;
 
 		// Open the target db as the output stream
 		myOutput = new FileOutputStream(outFileName);
@@ -645,7 +645,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase openDataBase() throws SQLException {
 
 		// Open the database
-		String myPath = StorageContants.PATH_TO_SAVE_DB
+		String myPath = StorageContants.getPathToSaveDb()
 				+ "RideCATS.db";
 
 		// Opened once, directly from the file path rather than through SQLiteOpenHelper, and kept

@@ -103,7 +103,7 @@ public class TempDBHelper extends SQLiteOpenHelper {
 		File externalFile = ExternalStorage.getSDCacheDir(context, StorageContants.PATH_FROM_COPY_DB + strDB);
 
 		InputStream myInput = new FileInputStream(externalFile);
-		String outFileName = StorageContants.PATH_TO_SAVE_DB + strDB;
+		String outFileName = StorageContants.getPathToSaveDb() + strDB;
 
 		Log.v("TAG ", " OutFileName : " + outFileName);
 		OutputStream myOutput = new FileOutputStream(outFileName);
@@ -124,7 +124,7 @@ public class TempDBHelper extends SQLiteOpenHelper {
 	 * createDataBase.
 	 */
 	public SQLiteDatabase openDataBase() throws SQLException {
-		String myPath = StorageContants.PATH_TO_SAVE_DB + "RideCATS_temp.db";
+		String myPath = StorageContants.getPathToSaveDb() + "RideCATS_temp.db";
 		if (database == null) {
 			database = SQLiteDatabase.openDatabase(myPath, null,
 					SQLiteDatabase.OPEN_READWRITE);

@@ -1,0 +1,164 @@
+package com.talrivia.ridecats;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.talrivia.ridecats.standin.TransitStandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the tests and StartApp: the transit stand-in
+ * server, the services and alarms Android would run, and the hand-over between activities.
+ */
+public final class AppHost {
+
+	private static TransitStandInServer server;
+
+	private AppHost() {
+	}
+
+	/** The stand-in server (started once), with the app's server URLs pointed at it. */
+	public static TransitStandInServer server() throws Exception {
+		if (server == null) {
+			server = new TransitStandInServer(new File(System.getProperty("ridecats.data.dir", "src/main/data")),
+					new File(System.getProperty("ridecats.assets.dir", "target/assets")));
+			server.start();
+		}
+		server.pointAppHere();
+		return server;
+	}
+
+	/** Forgets the singletons a previous test left behind (Robolectric keeps static fields between tests). */
+	public static void reset() throws Exception {
+		clear("com.talrivia.ridecats.common.managers.DataManager", "mDataMgr");
+		clear("com.talrivia.ridecats.common.sqlite.ExistingDBHelper", "sInstance");
+		clear("com.talrivia.ridecats.common.sqlite.UserDBHelper", "sInstance");
+		clear("com.talrivia.ridecats.common.sqlite.TempDBHelper", "sInstance");
+		clear("com.talrivia.ridecats.widgets.customprogress.CustomProgressDialog", "mCustomProgress");
+		clear("com.talrivia.ridecats.utilities.Utilities", "progressDialog");
+		Field visible = Class.forName("com.talrivia.ridecats.application.ApplicationLifecycleManager")
+				.getDeclaredField("visibleActivityCount");
+		visible.setAccessible(true);
+		visible.setInt(null, 0);
+	}
+
+	private static void clear(String className, String fieldName) throws Exception {
+		Field field = Class.forName(className).getDeclaredField(fieldName);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A device with a GPS fix at the given place and the location permission granted. */
+	public static void deviceAt(double lat, double lng) {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+				android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(location);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; AsyncTasks work on real background threads. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Runs every service the app has started, as Android would, and delivers their results. */
+	public static int runServices() throws Exception {
+		int count = 0;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Service service = Robolectric.buildService(cls, intent).create().get();
+			Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+			handle.setAccessible(true);
+			handle.invoke(service, intent);
+			idle();
+			count++;
+		}
+		return count;
+	}
+
+	/** Fires the alarms the app has set so far (Robolectric only records them), in time order. */
+	public static int fireAlarms() throws Exception {
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>(shadowOf(am).getScheduledAlarms());
+		Collections.sort(alarms);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			am.cancel(alarm.operation);
+			alarm.operation.send();
+			idle();
+		}
+		return alarms.size();
+	}
+
+	/** Builds and shows the activity the given one started last, as Android would. */
+	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+		}
+		return Robolectric.buildActivity(expected, next).setup().visible();
+	}
+
+	/** Writes a PNG of the activity's window under target/screenshots (needs GraphicsMode NATIVE). */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File(System.getProperty("ridecats.screenshot.dir", "target/screenshots"));
+		dir.mkdirs();
+		File png = new File(dir, name + ".png");
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return png;
+	}
+}
