@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -73,6 +74,9 @@ public final class AppHost {
 	private static void clear(String className, String fieldName) throws Exception {
 		Field field = Class.forName(className).getDeclaredField(fieldName);
 		field.setAccessible(true);
+		if (field.get(null) instanceof SQLiteOpenHelper) {
+			((SQLiteOpenHelper) field.get(null)).close();
+		}
 		field.set(null, null);
 	}
 
@@ -148,9 +152,12 @@ public final class AppHost {
 		return Robolectric.buildActivity(expected, next).setup().visible();
 	}
 
-	/** Writes a PNG of the activity's window under target/screenshots (needs GraphicsMode NATIVE). */
 	public static File screenshot(Activity activity, String name) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		return screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	/** Writes a PNG of a window's view under target/screenshots (needs GraphicsMode NATIVE). */
+	public static File screenshot(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File(System.getProperty("ridecats.screenshot.dir", "target/screenshots"));
