@@ -3,6 +3,7 @@ package com.talrivia.ridecats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,18 @@ public class StartUpTest {
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
 		assertNotNull(main.findViewById(R.id.toolbar));
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void grantingThePermissionOpensTheMainScreenOnce() throws Exception {
+		Preferences.setRegisteredEmail(app(), "rider@example.com");
+		SplashScreen splash = launch().get();
+		AppHost.deviceAt(35.2271, -80.8431);
+		splash.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals("35.2271", Preferences.getCurrentLatitude(app()));
+		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

@@ -573,6 +573,7 @@ public class SplashScreen extends Activity implements DialogListener,
     }
 
     private void showRegisterIfNeeded() {
+        if (isFinishing()) return;
         if (DialogOperations.canShowRegisterDialog(getApplicationContext())) {
             if (!isProgress && !isFinishing()) {
                 dialogs = Utilities.showDialogMessage(this, this, 3);
