@@ -116,20 +116,18 @@ public class AlertFragment extends Fragment implements LanguageController {
 
 
     /**
-     * Runs on the UI thread from onPostExecute. A null result means the fetch or the parse failed,
-     * and only then is the empty view attached. A non-null empty list gives an empty adapter
-     * instead.
+     * Runs on the UI thread from onPostExecute. A null result means the fetch or the parse failed.
+     * The empty view is attached first, so it shows then and also for a feed with no items.
      */
     AlertResponseReceived alertResponseReceived = new AlertResponseReceived() {
         @Override
         public void onAlertResponseReceived(Object obj) {
 
+            listView.setEmptyView(emptyView);
             if (obj != null) {
                 ArrayList<AlertsResponse> response = (ArrayList<AlertsResponse>) obj;
                 alertsAdapter = new AlertsAdapter(context, response);
                 listView.setAdapter(alertsAdapter);
-            } else {
-                listView.setEmptyView(emptyView);
             }
             // The activity may already be gone if the fragment was detached while the task ran.
             if (((MenuActivity) getActivity()) != null) {
