@@ -282,11 +282,6 @@ public class SplashScreen extends Activity implements DialogListener,
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         intent.putExtra("downloadDBFromWS", data);
         intent.putExtra("versionInfoFromWS", gtfsVersionInfo);
-        // The version is stored when the service is started, and later launches compare against
-        // it.
-        if (null != gtfsVersionInfo)
-            Preferences.setGtfsVersion(this,
-                    gtfsVersionInfo.getIdentifier() + "-" + gtfsVersionInfo.getFilename());
         startService(intent);
     }
 
@@ -354,8 +349,12 @@ public class SplashScreen extends Activity implements DialogListener,
                 MLog.v(" Splash Screen ", " DB download Finished ");
                 break;
 
-            // Code 6 marks the import done but starts no checks; code 4 is only logged.
+            // Code 6 (update swapped in) records the new GTFS version but starts no checks; code 4 is
+            // only logged.
             case 6:
+                if (null != gtfsVersionInfo)
+                    Preferences.setGtfsVersion(this,
+                            gtfsVersionInfo.getIdentifier() + "-" + gtfsVersionInfo.getFilename());
                 Preferences.setDBimportedStatus(SplashScreen.this, true);
                 isDBImported = true;
                 break;

@@ -172,8 +172,8 @@ public class DataManager {
 
     /**
      * Order matters here. The main database is closed and deleted before the temp helper renames
-     * its file, and the temp helper is closed last. The existing helper object is kept, so it
-     * stays closed until checkIfRenamedDBisworking reopens it.
+     * its file, and the temp helper is closed last. The existing helper object is kept and its
+     * next query opens the renamed file.
      */
     public void deleteRideCATSdbAndRenameTempDB(){
         Log.v("Tag "," deleteRideCATSdbAndRenameTempDB ");

@@ -666,6 +666,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		// are closed here.
 		if (database != null){
 			database.close();
+			database = null;
 
 		}
 

@@ -100,7 +100,7 @@ public class TempDBHelper extends SQLiteOpenHelper {
 	}
 
 	private void copyDataBase(String strDB) throws IOException {
-		File externalFile = ExternalStorage.getSDCacheDir(context, StorageContants.PATH_FROM_COPY_DB + strDB);
+		File externalFile = ExternalStorage.getSDCacheDir(context, StorageContants.PATH_FROM_COPY_DB + StorageContants.RideCATS_DB_NAME);
 
 		InputStream myInput = new FileInputStream(externalFile);
 		String outFileName = StorageContants.getPathToSaveDb() + strDB;
@@ -146,6 +146,7 @@ public class TempDBHelper extends SQLiteOpenHelper {
 	public synchronized void close() {
 		if (database != null)
 			database.close();
+		database = null;
 
 		super.close();
 
