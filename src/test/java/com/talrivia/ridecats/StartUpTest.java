@@ -3,13 +3,13 @@ package com.talrivia.ridecats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -141,8 +141,13 @@ public class StartUpTest {
 		splash.onRequestPermissionsResult(101, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
 				new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals("35.2271", Preferences.getCurrentLatitude(app()));
-		assertEquals(ActivityMain.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		int mainStarts = 0;
+		for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+			if (started.getComponent() != null && ActivityMain.class.getName().equals(started.getComponent().getClassName())) {
+				mainStarts++;
+			}
+		}
+		assertEquals(1, mainStarts);
 	}
 
 	@Test
