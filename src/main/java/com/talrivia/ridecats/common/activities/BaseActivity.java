@@ -277,6 +277,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		case R.id.nav_favorites:
 			onClickNavFavorites();
 			break;
+		case R.id.toolbar_back_fav:
+			onClickNavFavorites();
+			break;
 		case R.id.nav_register:
 			onClickNavRegister();
 			break;

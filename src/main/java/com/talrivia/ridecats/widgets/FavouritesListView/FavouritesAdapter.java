@@ -109,8 +109,8 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
     }
 
     /**
-     * The exception list uses the same key form as the star map. Rows whose key is in it are drawn
-     * faded, with the star and preview taps disabled.
+     * The exception list is keyed by route id (routes with no service today). Rows of those routes
+     * are drawn faded, with the star and preview taps disabled.
      */
     public FavouritesAdapter(Context context,
                              ArrayList<FavouritesModel> data, HashMap<String, Integer> exceptionList) {
@@ -281,7 +281,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
                     + model.getStrDirection().trim().toLowerCase();
 
             if (routesExceptionList != null && !routesExceptionList.isEmpty() &&
-                    routesExceptionList.containsKey(searchKey)) {
+                    routesExceptionList.containsKey(model.getStrRouteId().trim())) {
                 convertView.setAlpha(0.3f);
                 // Setting the click listener earlier in this bind makes favIcon clickable again,
                 // so this setClickable(false) has to come after it.
@@ -680,16 +680,6 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         if (model != null) {
             tripIdList = model.getTripIdList();
         }
-        MLog.d("", "trip idssssssssssss size " + model.getTripIdList().size());
-        if (model.getTripIdList().size() > 0)
-            MLog.d("", "trip idssssssssssss 1 " + model.getTripIdList().get(0));
-
-        if (model.getTripIdList().size() > 1)
-            MLog.d("", "trip idssssssssssss 2 " + model.getTripIdList().get(1));
-
-        if (model.getTripIdList().size() > 2)
-            MLog.d("", "trip idssssssssssss 3 " + model.getTripIdList().get(2));
-
         ArrayList<String> busList = null;
         if (model != null) {
             busList = model.getBusList();
