@@ -54,7 +54,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
                     case 45:
                         ((BaseActivity)(getActivity())).hideProgress();
                         if (data != null && data instanceof Long && (Long) data > 0L) {
-                            mWebView.loadUrl(getOptOutThankYou());
+                            mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getOptOutThankYou() : getSpanishThankYouPage());
                         }
                         break;
                 }
@@ -405,7 +405,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
      * @return javascript call showing the thank you page
      **/
     private String getOptOutThankYou() {
-        // English thank-you page. dbListener also uses it after a local save.
+        // English thank-you page.
         JSONObject obj = new JSONObject();
         try {
             obj.put("platform", 1);

@@ -169,7 +169,8 @@ public class RegisterFragment extends Fragment implements LanguageController {
         @Override
         public void onResponseReceived(Object response, int requestType) {
             RegistrationResponse regResponse;
-            // The progress dialog is hidden only when a RegistrationResponse arrives.
+            // No RegistrationResponse (no answer, an HTTP error or an unreadable reply) shows the
+            // same error as a refused registration.
             if (response instanceof RegistrationResponse && response != null) {
 
                 if (getActivity() != null)
@@ -200,6 +201,9 @@ public class RegisterFragment extends Fragment implements LanguageController {
                     mWebView.loadUrl("javascript:android.showErrorRegistration('Registration Failed')");
                 }
 
+            } else if (getActivity() != null) {
+                ((BaseActivity) getActivity()).hideProgress();
+                mWebView.loadUrl("javascript:android.showErrorRegistration('Registration Failed')");
             }
 
         }
