@@ -78,8 +78,6 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
             switch (type) {
                 case TYPE_TRAIN:
                     convertView = mInflater.inflate(R.layout.stop_level_rail_list_item, null);
-                    // The layout is stored under the position at inflation time. A recycled view
-                    // rebound to another position is not re-keyed.
                     swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
                     swipeLayout.addSwipeListener(new SimpleSwipeListener());
                     postionWiseSwipeLayouts.put(position, swipeLayout);
@@ -218,10 +216,12 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
         }
         /*Toggles the swipe layout of a rail row flagged for auto swipe, then clears the flag*/
         if (type == TYPE_TRAIN && mData.get(position).isAutoSwipe() && (postionWiseSwipeLayouts != null && !postionWiseSwipeLayouts.isEmpty())) {
-            if (postionWiseSwipeLayouts.get(position).getOpenStatus() == SwipeLayout.Status.Close)
-                postionWiseSwipeLayouts.get(position).open();
+            // The row's own layout: a recycled row is bound to other positions than the one it was inflated for.
+            SwipeLayout rowSwipeLayout = (SwipeLayout) convertView.findViewById(R.id.swipe);
+            if (rowSwipeLayout.getOpenStatus() == SwipeLayout.Status.Close)
+                rowSwipeLayout.open();
             else
-                postionWiseSwipeLayouts.get(position).close();
+                rowSwipeLayout.close();
 
             // The flag is cleared so the next bind of this row does not toggle it back.
             mData.get(position).setAutoSwipe(false);
