@@ -160,10 +160,10 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         routeNumbLB.setText(routeID);
         directionLb = (TextView) view.findViewById(R.id.live_direction_lb);
         // The Spanish label replaces the shared direction value itself, so every later read of
-        // direction sees the translated text. Any value other than "inbound", including null,
-        // becomes "de ida".
+        // direction sees the translated text. Any value other than "inbound" or "Entrantes",
+        // including null, becomes "de ida".
         if ("es".equals(Preferences.getCurrentLanguage(context))) {
-            if (direction != null && "inbound".equalsIgnoreCase(direction.toLowerCase())) {
+            if (direction != null && ("inbound".equalsIgnoreCase(direction) || "entrantes".equalsIgnoreCase(direction))) {
                 direction = "Entrantes";
             } else {
                 direction = "de ida";
@@ -178,7 +178,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             liveTransitIcon.setImageResource(R.drawable.train_white);
         }
         directionIcon = (ImageView) view.findViewById(R.id.live_direction_indicator_img);
-        if (direction != null && direction.toLowerCase().equalsIgnoreCase("inbound")) {
+        if (direction != null && (direction.equalsIgnoreCase("inbound") || direction.equalsIgnoreCase("entrantes"))) {
             directionIcon.setImageResource(R.drawable.inbound_arrow_white);
         } else {
             directionIcon.setImageResource(R.drawable.outbound_arrow_white);
@@ -738,15 +738,15 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             }
         }
         // Converts the shared direction between languages in place. Outside Spanish, anything not
-        // equal to "Entrantes", ignoring case, becomes "Outbound".
+        // equal to "Entrantes" or "Inbound", ignoring case, becomes "Outbound".
         if ("es".equals(Preferences.getCurrentLanguage(context))) {
-            if (direction != null && "inbound".equalsIgnoreCase(direction.toLowerCase())) {
+            if (direction != null && ("inbound".equalsIgnoreCase(direction) || "entrantes".equalsIgnoreCase(direction))) {
                 direction = "Entrantes";
             } else {
                 direction = "de ida";
             }
         }else{
-            if(direction !=null && "Entrantes".equalsIgnoreCase(direction.toLowerCase())){
+            if(direction !=null && ("Entrantes".equalsIgnoreCase(direction) || "Inbound".equalsIgnoreCase(direction))){
                 direction = "Inbound";
             }else{
                 direction = "Outbound";

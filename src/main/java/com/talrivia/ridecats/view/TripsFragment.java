@@ -258,11 +258,10 @@ public class TripsFragment extends Fragment implements
 	        }else {
 	        	GetBusesOnRouteResponse[] busesOnRoute = (GetBusesOnRouteResponse[])response;
 	        	String busNum=null;
-	        	// Each bus is compared with the trip row at the same index. The first one with a
-	        	// bus number and a matching trip ID wins.
+	        	// The first bus with a bus number on the selected trip wins.
 	        	for (int i = 0; i < busesOnRoute.length; i++) {
 	        		if(busesOnRoute[i].getBus()!=null &&
-	        				 busesOnRoute[i].getTripID().equalsIgnoreCase(tripDetails.get(i).getRouteDetails().getStrTripID()))
+	        				 busesOnRoute[i].getTripID().equalsIgnoreCase(selectedTripId))
 	        		{
 	        			busNum=  busesOnRoute[i].getBus();
 	        			break;
@@ -272,7 +271,7 @@ public class TripsFragment extends Fragment implements
 	        	if(busNum!=null && !busNum.isEmpty())
 	        		{
 	        			replaceToLiveTrackingFragment();
-	        			LiveTrackerFragment.sendData("", selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
+	        			LiveTrackerFragment.sendData(busNum, selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
 	        		}
 	        	else dialogs.show(4);
 	        }

@@ -724,9 +724,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			return tripsDetails;
 		}
 
-		// "o" in any case means outbound; any other non-empty value is treated as inbound.
-		String tripDirection = "o".equalsIgnoreCase(designatedDirection
-				.toLowerCase()) ? "outbound"
+		// "OUT" (any value starting with "o", in any case) means outbound; any other non-empty
+		// value is treated as inbound.
+		String tripDirection = designatedDirection.toLowerCase().startsWith("o") ? "outbound"
 				: "inbound";
 
 		RoutesItem searchedData;

@@ -96,7 +96,7 @@ public class TripsAdapter extends BaseAdapter {
         if (timings != null && timings.size() > 0) {
             // The first arrival is split on '-' into time and indicator; e.g. "5-x" shows "5" and
             // "x".
-            shortTime = ((String) timings.get(0)).split("-");
+            shortTime = ((String) timings.get(0)).replaceFirst("^--", "").split("-");
             // Without a '-' both labels keep whatever text the row already had.
             if (shortTime.length > 1) {
                 holder.time.setText(shortTime[0]);

@@ -989,7 +989,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		String newArrivalTime = cursor.getString(cursor
 				.getColumnIndex("arrival_time"));
 
-		cursor.getString(cursor.getColumnIndex("stop_id"));
+		stopRoute.setStrStopID(cursor.getString(cursor.getColumnIndex("stop_id")));
 
 		if (null != newArrivalTime && !newArrivalTime.trim().isEmpty()) {
 			long arrivalInMillis = Utilities

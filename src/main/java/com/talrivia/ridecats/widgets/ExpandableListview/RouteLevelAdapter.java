@@ -79,6 +79,11 @@ public class RouteLevelAdapter extends ArrayAdapter implements
         this.listView = listView;
     }
 
+    @Override
+    public int getCount() {
+        return responseList == null ? 0 : responseList.size();
+    }
+
     public void setData(ArrayList<RoutesItem> responseData) {
         // A null argument is ignored and the current list is kept.
         if (responseData != null)
@@ -122,7 +127,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
      */
     public RouteLevelAdapter(Context context, int navListResLayout,
                              ArrayList<RoutesItem> routeList, FragmentActivity activity, int routeType, ClosestStopsResponse stopResponse, HashMap<String,Integer> favData) {
-        // The route list is also handed to ArrayAdapter, which counts its rows from that list.
+        // The route list is also handed to ArrayAdapter; rows are counted from responseList.
         super(context, navListResLayout, routeList);
         // The activity must be an ActivityMain, because the fragment switches cast to it.
         this.activity = activity;
