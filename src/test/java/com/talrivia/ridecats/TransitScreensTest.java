@@ -380,8 +380,11 @@ public class TransitScreensTest {
 			AppHost.waitFor(() -> !(shown() instanceof TripsFragment) || ShadowDialog.getLatestDialog() != null
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null); // not the progress
 			if (tripsOut.contains(trips.get(i).get("strTripID"))) {
-				shown(LiveTrackerFragment.class);
+				LiveTrackerFragment tracker = shown(LiveTrackerFragment.class);
 				assertEquals(trips.get(i).get("strTripID"), LiveTrackerFragment.getTripId());
+				GoogleMap map = map(tracker);
+				AppHost.waitFor(() -> !map.markers.isEmpty());
+				assertEquals(R.drawable.live_bus_tracker_icon, map.markers.get(0).icon.resourceId);
 				return;
 			}
 			assertEquals(main.getString(R.string.no_trip), dialogText());
