@@ -26,14 +26,12 @@ import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.GoogleTripPlannerActivity;
 import com.talrivia.ridecats.view.GuidedTour;
 import com.talrivia.ridecats.view.MenuActivity;
-import com.talrivia.ridecats.view.SplashScreen;
 import com.talrivia.ridecats.view.WebViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,11 +66,7 @@ public class AlertsHelpPlannerTest {
 
 	/** A registered rider at a GPS fix starts the app and reaches the main screen. */
 	private ActivityMain main() throws Exception {
-		AppHost.deviceAt(35.2271, -80.8431);
-		Preferences.setRegisteredEmail(AppHost.app(), "rider@example.com");
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		AppHost.runServices();
-		return AppHost.follow(splash, ActivityMain.class).get();
+		return AppHost.launchToMain(35.2271, -80.8431).get();
 	}
 
 	private MenuActivity openFromDrawer(int navId) throws Exception {

@@ -19,6 +19,9 @@ import android.os.Looper;
 import android.view.View;
 
 import com.talrivia.ridecats.standin.TransitStandInServer;
+import com.talrivia.ridecats.utilities.Preferences;
+import com.talrivia.ridecats.view.ActivityMain;
+import com.talrivia.ridecats.view.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +144,15 @@ public final class AppHost {
 			idle();
 		}
 		return alarms.size();
+	}
+
+	/** A registered rider with a GPS fix starts the app: the splash imports the bundled data and opens ActivityMain. */
+	public static ActivityController<ActivityMain> launchToMain(double lat, double lng) throws Exception {
+		deviceAt(lat, lng);
+		Preferences.setRegisteredEmail(app(), "rider@example.com");
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		runServices();
+		return follow(splash, ActivityMain.class);
 	}
 
 	/** Builds and shows the activity the given one started last, as Android would. */

@@ -19,20 +19,17 @@ import android.widget.TextView;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.utilities.Constants;
-import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.LiveTrackerFragment;
 import com.talrivia.ridecats.view.MenuActivity;
 import com.talrivia.ridecats.view.PreviewFragment;
-import com.talrivia.ridecats.view.SplashScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -57,11 +54,7 @@ public class FavouritesTest {
 	public void setUp() throws Exception {
 		AppHost.reset();
 		AppHost.server();
-		AppHost.deviceAt(35.2236, -80.8436);
-		Preferences.setRegisteredEmail(AppHost.app(), "rider@example.com");
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		AppHost.runServices();
-		main = AppHost.follow(splash, ActivityMain.class);
+		main = AppHost.launchToMain(35.2236, -80.8436);
 	}
 
 	/** Saves a favourite the way the star does: the user DB insert of action 36. */
@@ -127,11 +120,12 @@ public class FavouritesTest {
 		return shown;
 	}
 
+	/** The favourites' own refresh alarm (key 54); the home below keeps its own (51). */
 	private static ShadowAlarmManager.ScheduledAlarm refreshAlarm() {
 		AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if ("API_INTERVEL_CHECK".equals(intent.getAction())) {
+			if ("API_INTERVEL_CHECK".equals(intent.getAction()) && intent.getIntExtra("data_reminder_key", 0) == 54) {
 				return alarm;
 			}
 		}
@@ -197,7 +191,8 @@ public class FavouritesTest {
 		long at = refreshAlarm().triggerAtTime;
 		assertTrue("30 s after the arrivals came", at >= before + 30000 && at <= System.currentTimeMillis() + 30000);
 		offline();
-		assertEquals(1, AppHost.fireAlarms());
+		refreshAlarm().operation.send();
+		AppHost.idle();
 		assertTrue("the refresh asked the local database", AppHost.runServices() > 0);
 		assertNotNull("and set the next alarm", refreshAlarm());
 	}

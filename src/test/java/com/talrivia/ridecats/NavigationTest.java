@@ -18,7 +18,6 @@ import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.GoogleTripPlannerActivity;
 import com.talrivia.ridecats.view.MenuActivity;
-import com.talrivia.ridecats.view.SplashScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +41,7 @@ public class NavigationTest {
 	public void setUp() throws Exception {
 		AppHost.reset();
 		AppHost.server();
-		AppHost.deviceAt(35.2271, -80.8431);
-		Preferences.setRegisteredEmail(AppHost.app(), "rider@example.com");
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		AppHost.runServices();
-		main = AppHost.follow(splash, ActivityMain.class).get();
+		main = AppHost.launchToMain(35.2271, -80.8431).get();
 	}
 
 	@After

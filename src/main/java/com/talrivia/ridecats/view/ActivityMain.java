@@ -548,12 +548,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The reminder key from the extras is passed to the UpdateDataReminder, which must
-            // have been set by then.
+            // The reminder key from the extras is passed to the UpdateDataReminder, if one is set.
             if (intent.getAction().equalsIgnoreCase("API_INTERVEL_CHECK")) {
                 int key = intent.getExtras().getInt("data_reminder_key");
 
-                updateDataReminder.updateData(key);
+                if (updateDataReminder != null)
+                    updateDataReminder.updateData(key);
             }
         }
     };
@@ -587,7 +587,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                 int key = intent.getExtras().getInt("autos_swipe_reminderkey");
 
-                autoSwipeListerner.onAutoSwipe(key);
+                if (autoSwipeListerner != null)
+                    autoSwipeListerner.onAutoSwipe(key);
             }
         }
     };
