@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivia.ridecats.view.ActivityMain;
@@ -55,11 +56,20 @@ public class StartApp {
 		}
 
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
-		AppHost.waitFor(() -> true);
-		Thread.sleep(2000);
-		AppHost.idle();
-		AppHost.fireAlarms();
+		ListView stops = (ListView) main.findViewById(R.id.stop_level_listview);
+		AppHost.waitFor(() -> stops.getCount() > 0);
+		settle();
 		show(main, "main");
+		System.out.println("5 s later the auto-swipe alarm fires");
+		AppHost.fireAlarms();
+		settle();
+		show(main, "main-autoswipe");
+	}
+
+	/** Gives the replies that follow (arrivals, parking counts) two seconds to arrive. */
+	private static void settle() throws InterruptedException {
+		long until = System.currentTimeMillis() + 2000;
+		AppHost.waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	private static void show(Activity activity, String name) throws Exception {

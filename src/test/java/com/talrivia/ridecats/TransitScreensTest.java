@@ -416,6 +416,11 @@ public class TransitScreensTest {
 		LiveTrackerFragment tracker = shown(LiveTrackerFragment.class);
 		ListView list = tracker.getView().findViewById(R.id.live_tracker_listview);
 		AppHost.waitFor(() -> list.getAdapter() != null);
+		if (trip != null) {
+			// the stops come first, their times (and the next-stop marker) in a later reply
+			GoogleMap map = map(tracker);
+			AppHost.waitFor(() -> !map.markers.isEmpty());
+		}
 		return tracker;
 	}
 
