@@ -15,10 +15,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.talrivia.ridecats.standin.TransitStandInServer;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.SplashScreen;
@@ -33,9 +36,14 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,12 +53,21 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
 
 	private static TransitStandInServer server;
+	private static final Map<String, String> shippedUrls = new HashMap<>();
 
 	private AppHost() {
 	}
 
-	/** The stand-in server (started once), with the app's server URLs pointed at it. */
+	/** The stand-in server (started once), with the app's server URLs (as the app ships them) pointed at it. */
 	public static TransitStandInServer server() throws Exception {
+		for (Field url : Constants.class.getFields()) {
+			if (url.getType() == String.class && !Modifier.isFinal(url.getModifiers())) {
+				if (!shippedUrls.containsKey(url.getName())) {
+					shippedUrls.put(url.getName(), (String) url.get(null));
+				}
+				url.set(null, shippedUrls.get(url.getName()));
+			}
+		}
 		if (server == null) {
 			server = new TransitStandInServer(new File(System.getProperty("ridecats.data.dir", "src/main/data")),
 					new File(System.getProperty("ridecats.assets.dir", "target/assets")));
@@ -60,8 +77,17 @@ public final class AppHost {
 		return server;
 	}
 
-	/** Forgets the singletons a previous test left behind (Robolectric keeps static fields between tests). */
+	/**
+	 * Forgets what a previous test left behind: Robolectric keeps static fields between tests, and an AsyncTask
+	 * that test started may still be running; its reply is meant for that test's screens, so it is dropped.
+	 */
 	public static void reset() throws Exception {
+		FutureTask<Void> earlierTasksDone = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlierTasksDone);
+		earlierTasksDone.get(20, TimeUnit.SECONDS);
+		Method mainHandler = AsyncTask.class.getDeclaredMethod("getMainHandler");
+		mainHandler.setAccessible(true);
+		((Handler) mainHandler.invoke(null)).removeCallbacksAndMessages(null);
 		clear("com.talrivia.ridecats.common.managers.DataManager", "mDataMgr");
 		clear("com.talrivia.ridecats.common.sqlite.ExistingDBHelper", "sInstance");
 		clear("com.talrivia.ridecats.common.sqlite.UserDBHelper", "sInstance");

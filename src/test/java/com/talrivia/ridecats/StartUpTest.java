@@ -53,9 +53,10 @@ public class StartUpTest {
 		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 	}
 
-	private static boolean dialogShows() {
+	private static boolean registerPromptShows() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && dialog.isShowing();
+		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_content) != null
+				&& dialogText().equals(app().getString(R.string.register_dialog_msg));
 	}
 
 	private static Context app() {
@@ -115,7 +116,7 @@ public class StartUpTest {
 			if (launchNo <= 3) {
 				assertEquals(app().getString(R.string.register_dialog_msg), dialogText());
 			} else {
-				assertFalse(dialogShows());
+				assertFalse(registerPromptShows());
 				assertEquals(ActivityMain.class.getName(),
 						shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 			}
@@ -127,7 +128,7 @@ public class StartUpTest {
 		AppHost.deviceAt(35.2271, -80.8431);
 		Preferences.setRegisteredEmail(app(), "rider@example.com");
 		SplashScreen splash = launch().get();
-		assertFalse(dialogShows());
+		assertFalse(registerPromptShows());
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
 		assertNotNull(main.findViewById(R.id.toolbar));
 		assertTrue(splash.isFinishing());

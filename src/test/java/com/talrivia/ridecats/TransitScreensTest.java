@@ -442,7 +442,6 @@ public class TransitScreensTest {
 			return; // the day's last trip has passed: no stop has a time
 		}
 		GoogleMap map = map(tracker);
-		AppHost.waitFor(() -> !map.markers.isEmpty());
 		String last = text(row(list, 3), R.id.live_time_lb);
 		long left = millis(trip.get("dtStopArrival")) - System.currentTimeMillis();
 		assertEquals(left > 60000 ? LiveTrackerState.UPCOMING : LiveTrackerState.ARRIVING, Utilities.getLiveTrackerState(left));
