@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -206,6 +207,9 @@ public class RegisterFeedbackTest {
 		assertEquals("rider@example.com", Preferences.getRegisteredEmail(app()));
 		assertTrue(Preferences.getOptInDetail(app()));
 		assertEquals(10, Preferences.getTrackingKey(app()).length());
+		String key = Preferences.getTrackingKey(app());
+		assertTrue("the registration hit reaches analytics", ShadowLog.getLogsForTag("GAv4").stream()
+				.anyMatch(hit -> hit.msg.contains("Register") && hit.msg.contains(key)));
 		state = new JSONObject(lastCall("showPage"));
 		assertEquals("unregister", state.getString("pagename"));
 		assertEquals(1, state.getInt("showUnregister"));
