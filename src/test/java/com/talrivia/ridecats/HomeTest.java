@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.net.URL;
@@ -86,6 +88,15 @@ public class HomeTest {
 			}
 		}
 		throw new AssertionError("no row for stop " + stopId);
+	}
+
+	/** Whether the stop's row is laid out as a parking (swipe) row yet; the parking counts come in a later reply. */
+	private static boolean isParkingRow(ActivityMain main, String stopId) {
+		try {
+			return rowOf(main, stopId) instanceof SwipeLayout;
+		} catch (AssertionError notLaidOutYet) {
+			return false;
+		}
 	}
 
 	private static String text(View row, int id) {
@@ -173,8 +184,9 @@ public class HomeTest {
 		assertEquals("35.2156", Preferences.getCurrentLatitude(main));
 
 		// The parking rows moved with the new order; the 5 s alarm still toggles the right ones.
+		AppHost.waitFor(() -> isParkingRow(main, "11004"));
 		SwipeLayout.Status before = ((SwipeLayout) rowOf(main, "11004")).getOpenStatus();
-		AppHost.fireAlarms();
+		fireAutoSwipe();
 		assertTrue(before != ((SwipeLayout) rowOf(main, "11004")).getOpenStatus());
 	}
 
@@ -228,10 +240,12 @@ public class HomeTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			expected.add(serverNextArrivalIn(stopAt(main, i)));
 		}
-		// Arrivals come per stop and direction after the list; wait until every stop with one shows it.
+		// Arrivals come per stop and direction after the list, and the rows are redrawn after them; wait until
+		// every row shows what its stop has: an arrival, or its distance.
 		AppHost.waitFor(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
-				if (expected.get(i) > 60000 && isDistance(slot(list.getChildAt(i))[1])) {
+				boolean distance = isDistance(slot(list.getChildAt(i))[1]);
+				if ((expected.get(i) > 60000 && distance) || (expected.get(i) < 0 && !distance)) {
 					return false;
 				}
 			}
@@ -253,7 +267,7 @@ public class HomeTest {
 	public void j7ARailStopWithParkingShowsItsCountsAndSwipesByItselfAndByHand() throws Exception {
 		ActivityMain main = openHome();
 		// Southend has a lot of 300 spaces with 120 taken (parking.csv); Stonewall has no lot.
-		AppHost.waitFor(() -> rowOf(main, "11003") instanceof SwipeLayout);
+		AppHost.waitFor(() -> isParkingRow(main, "11003"));
 		SwipeLayout southend = (SwipeLayout) rowOf(main, "11003");
 		assertEquals("180", text(southend, R.id.available_parking_count_lb));
 		assertEquals("of 300", text(southend, R.id.total_parking_count_lb));
@@ -262,13 +276,13 @@ public class HomeTest {
 		assertEquals(SwipeLayout.Status.Close, southend.getOpenStatus());
 
 		// The 5 s alarm swipes it open, the next one closed again.
-		AppHost.fireAlarms();
+		fireAutoSwipe();
 		SwipeLayout opened = (SwipeLayout) rowOf(main, "11003");
 		assertEquals(SwipeLayout.Status.Open, opened.getOpenStatus());
 		View surface = opened.getChildAt(1);
 		assertEquals(-opened.getChildAt(0).getWidth(), (int) surface.getTranslationX());
 		AppHost.screenshot(main, "home-j7-swiped");
-		AppHost.fireAlarms();
+		fireAutoSwipe();
 		assertEquals(SwipeLayout.Status.Close, ((SwipeLayout) rowOf(main, "11003")).getOpenStatus());
 
 		// By hand: a drag to the left opens it; a tap on the row opens the stop's route level.
@@ -284,6 +298,18 @@ public class HomeTest {
 		touch(row, MotionEvent.ACTION_UP, 100, y);
 		assertTrue(isRouteLevelShown(main));
 		assertEquals("11003", Preferences.getStopIdKey(main));
+	}
+
+	/** Fires the 5 s auto-swipe alarm alone: the 30 s refresh rebuilds the rows, parking rows last, under the test. */
+	private static void fireAutoSwipe() throws Exception {
+		AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
+			if ("AUTOSWIPE_INTERVEL_CHECK".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				am.cancel(alarm.operation);
+				alarm.operation.send();
+				AppHost.idle();
+			}
+		}
 	}
 
 	private static void touch(View view, int action, float x, float y) {
