@@ -161,8 +161,18 @@ public final class AppHost {
 
 	/** Fires the alarms the app has set so far (Robolectric only records them), in time order. */
 	public static int fireAlarms() throws Exception {
+		return fireAlarms(null);
+	}
+
+	/** Fires the alarms set so far whose broadcast has the given action (all of them for null), in time order. */
+	public static int fireAlarms(String action) throws Exception {
 		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>(shadowOf(am).getScheduledAlarms());
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (action == null || action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				alarms.add(alarm);
+			}
+		}
 		Collections.sort(alarms);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
 			am.cancel(alarm.operation);

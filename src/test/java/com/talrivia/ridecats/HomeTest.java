@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.net.URL;
@@ -186,7 +184,7 @@ public class HomeTest {
 		// The parking rows moved with the new order; the 5 s alarm still toggles the right ones.
 		AppHost.waitFor(() -> isParkingRow(main, "11004"));
 		SwipeLayout.Status before = ((SwipeLayout) rowOf(main, "11004")).getOpenStatus();
-		fireAutoSwipe();
+		AppHost.fireAlarms("AUTOSWIPE_INTERVEL_CHECK");
 		assertTrue(before != ((SwipeLayout) rowOf(main, "11004")).getOpenStatus());
 	}
 
@@ -275,14 +273,15 @@ public class HomeTest {
 		assertNotNull(rowOf(main, "11002").findViewById(R.id.rail_nonparking_stop_name_lb));
 		assertEquals(SwipeLayout.Status.Close, southend.getOpenStatus());
 
-		// The 5 s alarm swipes it open, the next one closed again.
-		fireAutoSwipe();
+		// The 5 s alarm swipes it open, the next one closed again (fired alone: the 30 s refresh would rebuild
+		// the rows, parking rows last, under the test).
+		AppHost.fireAlarms("AUTOSWIPE_INTERVEL_CHECK");
 		SwipeLayout opened = (SwipeLayout) rowOf(main, "11003");
 		assertEquals(SwipeLayout.Status.Open, opened.getOpenStatus());
 		View surface = opened.getChildAt(1);
 		assertEquals(-opened.getChildAt(0).getWidth(), (int) surface.getTranslationX());
 		AppHost.screenshot(main, "home-j7-swiped");
-		fireAutoSwipe();
+		AppHost.fireAlarms("AUTOSWIPE_INTERVEL_CHECK");
 		assertEquals(SwipeLayout.Status.Close, ((SwipeLayout) rowOf(main, "11003")).getOpenStatus());
 
 		// By hand: a drag to the left opens it; a tap on the row opens the stop's route level.
@@ -298,18 +297,6 @@ public class HomeTest {
 		touch(row, MotionEvent.ACTION_UP, 100, y);
 		assertTrue(isRouteLevelShown(main));
 		assertEquals("11003", Preferences.getStopIdKey(main));
-	}
-
-	/** Fires the 5 s auto-swipe alarm alone: the 30 s refresh rebuilds the rows, parking rows last, under the test. */
-	private static void fireAutoSwipe() throws Exception {
-		AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(am).getScheduledAlarms())) {
-			if ("AUTOSWIPE_INTERVEL_CHECK".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				am.cancel(alarm.operation);
-				alarm.operation.send();
-				AppHost.idle();
-			}
-		}
 	}
 
 	private static void touch(View view, int action, float x, float y) {
