@@ -39,6 +39,9 @@ function showCategories() {
 			option(category, criteria[i].code, criteria[i].desc);
 		}
 	}
+	/* The app mails a subject only with a compliment. */
+	var type = $("type").value;
+	show("subjectField", (FEEDBACK_TYPES[type.toLowerCase()] || type) == "Compliment");
 }
 
 /* Route items {routeId, routeShortName, routeLongName, ...}; the first choice is no route. */

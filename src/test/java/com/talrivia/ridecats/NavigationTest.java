@@ -109,13 +109,14 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void languageSwitchRelabelsTheDrawerAndIsKept() {
+	public void languageSwitchRelabelsTheDrawerAndTheSearchBarAndIsKept() {
 		String englishHome = ((TextView) main.findViewById(R.id.nav_home_lb)).getText().toString();
 		((Switch) main.findViewById(R.id.language_control)).setChecked(true);
 		assertEquals("es", Preferences.getCurrentLanguage(main));
 		String spanishHome = ((TextView) main.findViewById(R.id.nav_home_lb)).getText().toString();
 		assertFalse(englishHome.equals(spanishHome));
 		assertEquals(main.getString(R.string.home), spanishHome);
+		assertEquals("Buscar paradas", ((TextView) main.findViewById(R.id.searchInput)).getHint().toString());
 
 		ActivityMain again = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		assertTrue(((Switch) again.findViewById(R.id.language_control)).isChecked());

@@ -11,10 +11,14 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,10 +57,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -335,10 +342,40 @@ public class TransitScreensTest {
 		assertEquals(120f, chosen.icon.hue, 0f);
 		assertEquals(chosen.getPosition(), map.getCameraPosition().target);
 		assertEquals(chosen.getTitle(), text(map.infoWindowView, R.id.info_window_title));
-		ListAdapter times = ((android.widget.GridView) map.infoWindowView.findViewById(R.id.info_window_gridview)).getAdapter();
+		ListAdapter times = ((GridView) map.infoWindowView.findViewById(R.id.info_window_gridview)).getAdapter();
 		assertTrue(times.getCount() > 0 && times.getCount() <= 6);
 		String first = ((TextView) times.getView(0, null, null).findViewById(R.id.info_window_time)).getText().toString();
 		assertTrue(first, first.matches("\\d\\d:\\d\\d [AP]M"));
+		// Measured as Google Maps measures a window, with no height limit, the grid still lays out all its times.
+		View window = map.infoWindowView;
+		window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+		assertEquals(times.getCount(), ((ViewGroup) window.findViewById(R.id.info_window_gridview)).getChildCount());
+
+		// A tap on the window ("More details") opens every remaining time of the stop: the rest of its day.
+		window.performClick();
+		AppHost.idle();
+		Dialog overlay = ShadowDialog.getLatestDialog();
+		assertTrue(overlay != null && overlay.isShowing());
+		assertEquals(chosen.getTitle(), ((TextView) overlay.findViewById(R.id.overlay_window_title)).getText().toString());
+		GridView grid = overlay.findViewById(R.id.overlay_window_gridview);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			shown.add(((TextView) grid.getChildAt(i)).getText().toString());
+		}
+		List<String> day = new ArrayList<>();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("RideCATS.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT st.arrival_time FROM stop_times st JOIN trips t ON st.trip_id = t.trip_id"
+				+ " WHERE t.route_id = ? AND t.trip_headsign = ? AND st.stop_id = ? ORDER BY st.arrival_time",
+				new String[] {"7", "Outbound", BEATTIES_OAKLAWN})) {
+			while (c.moveToNext()) {
+				day.add(LocalTime.parse(c.getString(0)).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US)));
+			}
+		}
+		assertEquals(grid.getAdapter().getCount(), shown.size());
+		assertTrue(shown.size() >= times.getCount() && first.equals(shown.get(0)));
+		assertEquals(day.subList(day.size() - shown.size(), day.size()), shown);
 	}
 
 	@Test

@@ -339,6 +339,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
 
     @Override
     public void onInfoWindowClick(Marker marker) {
+        showOverLayWindow(marker);
     }
 
     private void showOverLayWindow(Marker marker) {

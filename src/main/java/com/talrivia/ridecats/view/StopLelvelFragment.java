@@ -286,6 +286,10 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
         if (emptyLb != null) {
             emptyLb.setText(getString(R.string.no_stops_found));
         }
+        TextView searchInput = getView() == null ? null : (TextView) getView().findViewById(R.id.searchInput);
+        if (searchInput != null) {
+            searchInput.setHint(getString(R.string.search_hint));
+        }
         if (stopLevelAdapter != null) {
             stopLevelAdapter.notifyDataSetChanged();
         }
