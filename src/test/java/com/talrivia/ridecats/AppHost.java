@@ -200,6 +200,12 @@ public final class AppHost {
 		return Robolectric.buildActivity(expected, next).setup().visible();
 	}
 
+	/** Brings back a stopped singleTask activity with the intent that starts it, as Android does. */
+	public static void bringBack(ActivityController<? extends Activity> stopped, Intent intent) {
+		stopped.restart().newIntent(intent).resume();
+		idle();
+	}
+
 	public static File screenshot(Activity activity, String name) throws Exception {
 		return screenshot(activity.getWindow().getDecorView(), name);
 	}

@@ -78,7 +78,9 @@ public class FavouritesTest {
 	/** The drawer's Favorites entry, followed into the MenuActivity it starts. */
 	private ActivityController<MenuActivity> openFavourites() {
 		main.get().findViewById(R.id.nav_favorites).performClick();
-		return AppHost.follow(main.get(), MenuActivity.class);
+		ActivityController<MenuActivity> menu = AppHost.follow(main.get(), MenuActivity.class);
+		main.pause().stop(); // covered by the menu screen
+		return menu;
 	}
 
 	private static void offline() {
@@ -243,8 +245,7 @@ public class FavouritesTest {
 		assertEquals(STOP, next.getStringExtra("stopid"));
 		assertEquals("7", next.getStringExtra("routeid"));
 		assertTrue(menu.isFinishing());
-		main.newIntent(next);
-		AppHost.idle();
+		AppHost.bringBack(main, next);
 		return main.get().getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
@@ -277,7 +278,12 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void thePreviewIconOpensTheRoutePreviewInTheMainScreen() throws Exception {
+	public void thePreviewIconOpensTheRoutePreviewInTheMainScreenThatShowedLiveTracking() throws Exception {
+		main.newIntent(new Intent(AppHost.app(), ActivityMain.class).putExtra("staticPageIDKey", 105)
+				.putExtra("routeid", "7").putExtra("direction", "Inbound").putExtra("routeName", "Beatties Ford Road")
+				.putExtra("tripId", "3000-dly").putExtra("routeType", 3).putExtra("busNum", ""));
+		AppHost.idle();
+		assertTrue(main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof LiveTrackerFragment);
 		MenuActivity menu = favouritesWithArrivals(Math.min(3, serverTrips("7").size()));
 		row(menu, 0).performClick();
 		row(menu, 0).findViewById(R.id.favourite_preview_icon).performClick();

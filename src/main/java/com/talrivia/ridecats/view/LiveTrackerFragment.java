@@ -266,10 +266,10 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Both refresh receivers are detached here, so broadcasts stop reaching the fragment while
-        // it is not visible.
+    public void onPause() {
+        super.onPause();
+        // Both refresh receivers are detached here, the pair of onResume, so broadcasts stop
+        // reaching the fragment while it is not in front.
         context.unregisterReceiver(greyoutReceiver);
         context.unregisterReceiver(liveDatafromDBReceiver);
     }
