@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -342,7 +341,8 @@ public class TransitScreensTest {
 		assertEquals(120f, chosen.icon.hue, 0f);
 		assertEquals(chosen.getPosition(), map.getCameraPosition().target);
 		assertEquals(chosen.getTitle(), text(map.infoWindowView, R.id.info_window_title));
-		ListAdapter times = ((GridView) map.infoWindowView.findViewById(R.id.info_window_gridview)).getAdapter();
+		GridView infoGrid = map.infoWindowView.findViewById(R.id.info_window_gridview);
+		ListAdapter times = infoGrid.getAdapter();
 		assertTrue(times.getCount() > 0 && times.getCount() <= 6);
 		String first = ((TextView) times.getView(0, null, null).findViewById(R.id.info_window_time)).getText().toString();
 		assertTrue(first, first.matches("\\d\\d:\\d\\d [AP]M"));
@@ -350,7 +350,7 @@ public class TransitScreensTest {
 		View window = map.infoWindowView;
 		window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-		assertEquals(times.getCount(), ((ViewGroup) window.findViewById(R.id.info_window_gridview)).getChildCount());
+		assertEquals(times.getCount(), infoGrid.getChildCount());
 
 		// A tap on the window ("More details") opens every remaining time of the stop: the rest of its day.
 		window.performClick();
@@ -364,9 +364,8 @@ public class TransitScreensTest {
 			shown.add(((TextView) grid.getChildAt(i)).getText().toString());
 		}
 		List<String> day = new ArrayList<>();
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("RideCATS.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT st.arrival_time FROM stop_times st JOIN trips t ON st.trip_id = t.trip_id"
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("RideCATS.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY); Cursor c = db.rawQuery("SELECT st.arrival_time FROM stop_times st JOIN trips t ON st.trip_id = t.trip_id"
 				+ " WHERE t.route_id = ? AND t.trip_headsign = ? AND st.stop_id = ? ORDER BY st.arrival_time",
 				new String[] {"7", "Outbound", BEATTIES_OAKLAWN})) {
 			while (c.moveToNext()) {
