@@ -149,6 +149,22 @@ public class DataImportTest {
 	}
 
 	@Test
+	public void aVersionCheckTheServerRefusesLeavesTheNextOneWorking() throws Exception {
+		firstLaunch();
+		server.setGtfsVersion(NEWER_GTFS);
+		String versionInfoUrl = Constants.GET_VERSIONINFO_API;
+		Constants.GET_VERSIONINFO_API = server.baseUrl() + "/gtfs/unreachable";
+		ShadowLog.clear();
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		AppHost.waitFor(() -> ShadowLog.getLogsForTag("").stream()
+				.anyMatch(item -> item.msg.endsWith("activity response:16")));
+
+		Constants.GET_VERSIONINFO_API = versionInfoUrl;
+		assertEquals(1, laterLaunch());
+		assertEquals("GTFS-" + NEWER_GTFS, Preferences.getGTFSVersion(AppHost.app()));
+	}
+
+	@Test
 	public void aFailedUpdateIsRetriedAtTheNextLaunch() throws Exception {
 		firstLaunch();
 		dropTradeStreetStation();

@@ -11,6 +11,7 @@ import com.talrivia.ridecats.responsemodel.FeedbackResponse;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.utilities.Preferences;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,7 +105,7 @@ public class FeedbackService extends IntentService{
 
 	private String loadJSONFromAsset() {
 		StringBuilder builder = new StringBuilder();
-		InputStream is;
+		InputStream is = null;
 		try {
 
 			is = getAssets().open("201603181233FEDB.json");
@@ -117,6 +118,14 @@ public class FeedbackService extends IntentService{
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 
 		return builder.toString();
@@ -204,6 +213,7 @@ public class FeedbackService extends IntentService{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return builder.toString();
 	}
@@ -212,6 +222,8 @@ public class FeedbackService extends IntentService{
 
 		Reader reader;
 
+		// An HTTP content stream cannot rewind, so the reset below needs a buffered one.
+		is = new BufferedInputStream(is);
 		is.mark(3);
 		int byteOne = is.read();
 		int byteTwo = is.read();

@@ -68,6 +68,10 @@ public class LocalDbService extends IntentService {
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			// The waiting screen gets an empty result instead of none.
+			Bundle bundle = new Bundle();
+			bundle.putInt("actionToPerform", requestType);
+			receiver.send(21, bundle);
 		}
 	}
 

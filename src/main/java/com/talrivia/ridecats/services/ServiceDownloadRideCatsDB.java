@@ -183,6 +183,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return builder.toString();
 	}

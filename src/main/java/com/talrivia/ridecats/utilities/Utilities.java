@@ -277,7 +277,7 @@ public class Utilities {
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
-		long availableBlocks = stat.getBlockCount();
+		long availableBlocks = stat.getAvailableBlocks();
 		long availableSpace = (availableBlocks * blockSize) / (1024 * 1024);//in Mb's
 		return availableSpace;
 		
@@ -782,8 +782,8 @@ public class Utilities {
 	
 	public static String distanceMetricConerterLanguage(Double distanceFromServer, String language) {
 		String coverted ="";
-		String FEET="pies";
-		String MILE = "milla";
+		String FEET="feet";
+		String MILE = "mile";
 		if("es".equalsIgnoreCase(language)) {
 			 FEET="pies";
 			 MILE = "milla";
@@ -813,7 +813,16 @@ public class Utilities {
 		final Vibrator vibrator = (Vibrator) c
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		MediaPlayer mp = MediaPlayer.create(c, notification);
-		mp.start();
+		// create gives null when the device has no default notification sound.
+		if (mp != null) {
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
+			mp.start();
+		}
 		// start() does not block, so the 500 ms vibration runs alongside the sound.
 		vibrator.vibrate(500);
 

@@ -394,6 +394,10 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				break;
 
 			}
+			// Releases the shared client's connection when no case above read the body.
+			if (resEntity != null) {
+				resEntity.consumeContent();
+			}
 
 		} catch (Exception e) {
 
@@ -999,7 +1003,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					resEntity.getContent()));
 
 			// readLine drops line breaks, so lines are joined without them, and text is decoded
-			// with the platform default charset. On IOException the text read so far is returned.
+			// with the platform default charset. On IOException null is returned.
 			while ((line = reader.readLine()) != null) {
 				builder.append(line);
 			}
@@ -1007,6 +1011,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return null;
 
 		}
 		return builder.toString();

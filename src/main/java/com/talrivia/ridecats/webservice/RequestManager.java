@@ -174,11 +174,11 @@ public class RequestManager {
 				break;
 
 			// Registration uses one URL for both 14 and 15. Email, notify flag and keys are path
-			// segments and are not encoded.
+			// segments; only the email is encoded.
 			case 14:
 			case 15:
 				RegistrationRequest Rreq = (RegistrationRequest) Req;
-				url = Constants.REGISTRATION_API + "/" + Rreq.getEmail() + "/"
+				url = Constants.REGISTRATION_API + "/" + URLEncoder.encode(Rreq.getEmail(), "UTF-8") + "/"
 						+ Rreq.getCanNotify() + "/" + Rreq.getDeviceKey() + "/"
 						+ Rreq.getTrackingKey();
 				break;
