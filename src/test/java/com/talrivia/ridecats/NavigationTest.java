@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.GoogleTripPlannerActivity;
+import com.talrivia.ridecats.view.HelpFragment;
 import com.talrivia.ridecats.view.MenuActivity;
 
 import org.junit.After;
@@ -35,13 +36,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
+	private ActivityController<ActivityMain> controller;
 	private ActivityMain main;
 
 	@Before
 	public void setUp() throws Exception {
 		AppHost.reset();
 		AppHost.server();
-		main = AppHost.launchToMain(35.2271, -80.8431).get();
+		controller = AppHost.launchToMain(35.2271, -80.8431);
+		main = controller.get();
 	}
 
 	@After
@@ -100,6 +103,18 @@ public class NavigationTest {
 		menu.get().findViewById(R.id.nav_help).performClick();
 		menu.newIntent(shadowOf(menu.get()).getNextStartedActivity());
 		assertEquals("You are already here", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMenuPageSurvivesABareIntervalBroadcastAndARecreationAsOnePage() {
+		click(R.id.nav_help);
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, nextStarted()).setup();
+		controller.pause().stop(); // covered by the menu screen
+		menu.get().sendBroadcast(new Intent("API_INTERVEL_CHECK"));
+		AppHost.idle();
+		menu.recreate();
+		assertEquals(1, menu.get().getSupportFragmentManager().getFragments().size());
+		assertTrue(menu.get().checkTag(HelpFragment.TAG));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +75,7 @@ public class RegisterFeedbackTest {
 	}
 
 	private TransitStandInServer server;
+	private ActivityController<MenuActivity> menuController;
 	private MenuActivity menu;
 	private WebView webView;
 	private String pageUrl;
@@ -98,7 +100,8 @@ public class RegisterFeedbackTest {
 		}
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
 		main.findViewById(navId).performClick();
-		showMenu(AppHost.follow(main, MenuActivity.class).get());
+		menuController = AppHost.follow(main, MenuActivity.class);
+		showMenu(menuController.get());
 	}
 
 	/** Takes the page the menu screen loaded and finishes its load, as the WebView does. */
@@ -241,6 +244,21 @@ public class RegisterFeedbackTest {
 	}
 
 	@Test
+	public void aKeyWithoutAStoredEmailStillGetsThePageAndAnAnswerAfterLeavingIsKeptAndCounted() throws Exception {
+		Preferences.setOptInDetail(app(), true);
+		Preferences.setTrackingKey(app(), "KEY0000001");
+		openFromDrawer(R.id.nav_register);
+		assertNotNull(lastCall("showPage"));
+
+		((RegisterFragment.WebAppInterface) bridge()).getUserInfo("late@example.com", "TRUE");
+		menuController.pause().stop().destroy();
+		AppHost.waitFor(() -> "late@example.com".equals(Preferences.getRegisteredEmail(app())));
+		String key = Preferences.getTrackingKey(app());
+		assertTrue("the registration hit reaches analytics", ShadowLog.getLogsForTag("GAv4").stream()
+				.anyMatch(hit -> hit.msg.contains("Register") && hit.msg.contains(key)));
+	}
+
+	@Test
 	public void fromTheStartUpPromptThePageOffersHomeAndAnOptOutShowsTheThankYou() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		AppHost.runServices();
@@ -330,5 +348,16 @@ public class RegisterFeedbackTest {
 		assertTrue(body, body.startsWith("Type : Compliment <br> Issue : SEC"));
 		assertTrue(body, body.contains("Comment : Muy bien <br> subject : Amable"));
 		assertTrue(dm.fetchAllLocallyStoredFeedbackToSubmit().isEmpty());
+	}
+
+	@Test
+	public void offlineFeedbackSentJustBeforeLeavingIsQueued() throws Exception {
+		openFromDrawer(R.id.nav_feedback);
+		setOnline(false);
+		shadow().calls.clear();
+		((FeedbackFragment.WebAppInterface) bridge()).submitFeedBackResponse("Complaint", "", "", "FAR", "Left");
+		menuController.pause().stop().destroy();
+		waitForCall("showPage");
+		assertEquals(1, DataManager.getDataManagerInstance(app()).fetchAllLocallyStoredFeedbackToSubmit().size());
 	}
 }

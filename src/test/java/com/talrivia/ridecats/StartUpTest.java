@@ -15,9 +15,12 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.SplashScreen;
+import com.talrivia.ridecats.widgets.customprogress.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,5 +163,22 @@ public class StartUpTest {
 					&& item.msg.contains("Screen Name - RideCATS");
 		}
 		assertTrue(ShadowLog.getLogsForTag("GAv4").toString(), sent);
+	}
+
+	@Test
+	public void aDialogOrSpinnerShownOverAnotherLeavesNoneBehindOnceClosed() throws Exception {
+		SplashScreen splash = launch().get();
+		CommonDialogs dialogs = new CommonDialogs(splash, null);
+		dialogs.show(DialogConstants.NO_TRIP_DIALOG);
+		Dialog first = ShadowDialog.getLatestDialog();
+		dialogs.show(DialogConstants.DEPARTED_ALERT);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertFalse(first.isShowing());
+
+		CustomProgressDialog.showProgressDialog(splash, "");
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		CustomProgressDialog.showProgressDialog(splash, "");
+		CustomProgressDialog.hideProgressDialog();
+		assertFalse(spinner.isShowing());
 	}
 }

@@ -24,8 +24,8 @@ public class CommonDialogs implements View.OnClickListener{
      */
     private int mdialogType;
     /**
-     * Holds only the latest dialog. Each initDialog call replaces it, so dismissDialog() can only
-     * close the newest one.
+     * Holds only the latest dialog. Each initDialog call closes the one it replaces, so the
+     * buttons on screen always belong to the dialog held here.
      */
     private Dialog dialog;
     private DialogListener mlListener;
@@ -129,6 +129,7 @@ public class CommonDialogs implements View.OnClickListener{
 
 
 
+        dismissDialog();
         dialog = new Dialog(mContext, R.style.CustomAlertDialog);
         // make sure the dialog has no title bar
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

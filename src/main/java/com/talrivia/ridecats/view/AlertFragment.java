@@ -183,8 +183,8 @@ public class AlertFragment extends Fragment implements LanguageController {
                 alertsList = new ArrayList<AlertsResponse>();
                 AlertsResponse serObj = null;
 
-                // value always holds the most recent TEXT event. That includes whitespace between
-                // tags, so an element with no text of its own takes whatever text came before it.
+                // value holds the most recent TEXT event since the last start tag, so an element
+                // with no text of its own reads as "".
                 String tag = "";
                 String presentTag = "";
                 String value = "";
@@ -203,6 +203,7 @@ public class AlertFragment extends Fragment implements LanguageController {
                     if (eventType == XmlPullParser.START_DOCUMENT) {
 
                     } else if (eventType == XmlPullParser.START_TAG) {
+                        value = "";
                         if (tag.equalsIgnoreCase("channel")) {
                             presentTag = "channel";
                         } else if (tag.equalsIgnoreCase("item")) {

@@ -52,7 +52,9 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             if(data != null){
                 switch (requestId) {
                     case 45:
-                        ((BaseActivity)(getActivity())).hideProgress();
+                        // The save may end after the user has left the screen.
+                        if (getActivity() != null)
+                            ((BaseActivity)(getActivity())).hideProgress();
                         if (data != null && data instanceof Long && (Long) data > 0L) {
                             mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getOptOutThankYou() : getSpanishThankYouPage());
                         }
@@ -271,7 +273,9 @@ public class FeedbackFragment extends Fragment implements LanguageController {
          */
         @Override
         public void onResponseReceived(Object data, int requestId) {
-            ((BaseActivity) getActivity()).hideProgress();
+            // The answer may arrive after the user has left the screen.
+            if (getActivity() != null)
+                ((BaseActivity) getActivity()).hideProgress();
             if (data != null) {
                 switch (requestId) {
 

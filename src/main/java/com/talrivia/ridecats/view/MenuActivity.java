@@ -32,8 +32,8 @@ public class MenuActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase("API_INTERVEL_CHECK")) {
-                 // The broadcast must carry extras; a missing extras bundle throws here.
-                 int requestRef = intent.getExtras().getInt("data_reminder_key");
+                 // A broadcast without the key reads 0, which no screen's update code matches.
+                 int requestRef = intent.getIntExtra("data_reminder_key", 0);
                 if (updateDataReminder != null) {
                     updateDataReminder.updateData(requestRef);
                 }
@@ -43,7 +43,9 @@ public class MenuActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens are not restored after a recreation (they would come back without their
+        // page key, under a second copy): startMenu builds the current one again.
+        super.onCreate(null);
         setContentView(R.layout.menu_layout);
         int key = getIntent().getIntExtra("staticPageIDKey", 0);
         canShowHome = getIntent().getBooleanExtra("from", false);

@@ -238,9 +238,9 @@ public class RegisterFragment extends Fragment implements LanguageController {
         String trackingKey = null;
         boolean optInStatus = false;
 
-        email = Preferences.getRegisteredEmail(getContext());
-        trackingKey = Preferences.getTrackingKey(getContext());
-        optInStatus = Preferences.getOptInDetail(getContext());
+        email = Preferences.getRegisteredEmail(mContext);
+        trackingKey = Preferences.getTrackingKey(mContext);
+        optInStatus = Preferences.getOptInDetail(mContext);
 
 
         JSONObject myObject = new JSONObject();
@@ -264,7 +264,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
                 myObject.put("pagename", "unregister");
                 myObject.put("showUnregister", 1);
                 myObject.put("email", email);
-            } else if (!optInStatus || (email != null || email.trim().length() > 0) && trackingKey != null) {
+            } else if (!optInStatus || (email != null && email.trim().length() > 0) && trackingKey != null) {
                 myObject.put("pagename", "unregister");
                 myObject.put("showUnregister", 0);
                 myObject.put("email", email);
@@ -333,7 +333,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
             myObject.put("pagename", "unregister");
             myObject.put("showUnregister", 0);
             // The e-mail is read back from preferences, which were just updated from the response.
-            myObject.put("email", Preferences.getRegisteredEmail(getActivity()));
+            myObject.put("email", Preferences.getRegisteredEmail(mContext));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -351,7 +351,8 @@ public class RegisterFragment extends Fragment implements LanguageController {
      * This method sends data to google analytics to monitor events
      */
     private void sendDataForGoogleAnalytics() {
-        ((BaseActivity) getActivity()).sendScreenImageName(new HitBuilders.EventBuilder()
+        // mContext, not getActivity(): the answer may arrive after the user has left the page.
+        ((BaseActivity) mContext).sendScreenImageName(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction("Register")
                 .setLabel(Preferences.getTrackingKey(mContext))

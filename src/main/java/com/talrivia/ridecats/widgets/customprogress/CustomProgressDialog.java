@@ -12,6 +12,8 @@ public class CustomProgressDialog {
     public static void showProgressDialog(Activity activity, String title) {
         // A finishing activity is skipped, so no dialog is attached to a window being torn down.
         if (!activity.isFinishing()) {
+            // The earlier dialog is closed first: once replaced, nothing could dismiss it.
+            hideProgressDialog();
             mCustomProgress = new CustomProgress(activity, title);
         }
     }
