@@ -106,7 +106,9 @@ public class NavigationTest {
 	}
 
 	@Test
-	public void aMenuPageSurvivesABareIntervalBroadcastAndARecreationAsOnePage() {
+	public void bothScreensSurviveABareIntervalBroadcastAndAMenuPageARecreationAsOnePage() {
+		main.sendBroadcast(new Intent("API_INTERVEL_CHECK"));
+		AppHost.idle();
 		click(R.id.nav_help);
 		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class, nextStarted()).setup();
 		controller.pause().stop(); // covered by the menu screen

@@ -548,9 +548,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The reminder key from the extras is passed to the UpdateDataReminder, if one is set.
+            // The reminder key from the extras (0 when absent) is passed to the UpdateDataReminder, if one is set.
             if (intent.getAction().equalsIgnoreCase("API_INTERVEL_CHECK")) {
-                int key = intent.getExtras().getInt("data_reminder_key");
+                int key = intent.getIntExtra("data_reminder_key", 0);
 
                 if (updateDataReminder != null)
                     updateDataReminder.updateData(key);
