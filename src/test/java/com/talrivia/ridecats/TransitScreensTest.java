@@ -1,6 +1,7 @@
 package com.talrivia.ridecats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -284,6 +286,27 @@ public class TransitScreensTest {
 		assertEquals(expected.keySet(), shownRoutes(list));
 	}
 
+	@Test
+	public void afterARefreshToFewerRoutesAnotherRowStillExpands() throws Exception {
+		ListView list = routeList(openRouteLevel("20001"));
+		int fewer = expectedRoutes(arrivals(BEATTIES_OAKLAWN)).size();
+		int last = list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
+		if (fewer == 0 || last < fewer) {
+			return; // no fewer routes to refresh to at this hour
+		}
+		row(list, last).performClick();
+		String arrivalsApi = Constants.GET_NEXT_N_ARRIVELS_API;
+		try {
+			Constants.GET_NEXT_N_ARRIVELS_API = arrivalsApi + "/EMPTY/IN/" + BEATTIES_OAKLAWN + "/3/1?";
+			AppHost.fireAlarms();
+			waitWithServices(() -> list.getAdapter().getCount() == fewer);
+		} finally {
+			Constants.GET_NEXT_N_ARRIVELS_API = arrivalsApi;
+		}
+		row(list, 0).performClick();
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.options_container).getVisibility());
+	}
+
 	// ---- J10 favourite star ----
 
 	@Test
@@ -508,16 +531,32 @@ public class TransitScreensTest {
 		assertEquals("Inbound  LYNX Blue Line", text(tracker.getView(), R.id.live_direction_lb));
 	}
 
-	/** Taps the stop in the tracker's popup of stops, as the user does. */
-	private static void tapPopupStop(LiveTrackerFragment tracker, int position) throws Exception {
+	/** Opens the tracker's popup of stops, as the user does. */
+	private static ListView popupStops(LiveTrackerFragment tracker) throws Exception {
 		tracker.getView().findViewById(R.id.popup_holder).performClick();
 		Field field = LiveTrackerFragment.class.getDeclaredField("popupWindow");
 		field.setAccessible(true);
 		ListPopupWindow popup = (ListPopupWindow) field.get(tracker);
 		assertTrue(popup.isShowing());
-		ListView stops = popup.getListView();
+		return popup.getListView();
+	}
+
+	/** Taps the stop in the tracker's popup of stops, as the user does. */
+	private static void tapPopupStop(LiveTrackerFragment tracker, int position) throws Exception {
+		ListView stops = popupStops(tracker);
 		stops.getAdapter().getView(position, null, stops).performClick();
 		AppHost.idle();
+	}
+
+	@Test
+	public void theStopsOfAnEndedTripTakeNoTap() throws Exception {
+		if (LocalTime.now(ZoneId.of(Constants.CHARLOTTE_TIMEZONE)).isBefore(LocalTime.of(0, 16))) {
+			return; // the day's first trip (00:05-00:15) has not ended yet
+		}
+		ListView stops = popupStops(openTracker(null));
+		for (int i = 0; i < stops.getAdapter().getCount(); i++) {
+			assertFalse("stop " + i, stops.getAdapter().getView(i, null, stops).isClickable());
+		}
 	}
 
 	private static ShadowAlarmManager.ScheduledAlarm stopAlarm() {

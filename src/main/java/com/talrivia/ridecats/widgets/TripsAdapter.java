@@ -97,10 +97,13 @@ public class TripsAdapter extends BaseAdapter {
             // The first arrival is split on '-' into time and indicator; e.g. "5-x" shows "5" and
             // "x".
             shortTime = ((String) timings.get(0)).replaceFirst("^--", "").split("-");
-            // Without a '-' both labels keep whatever text the row already had.
+            // Without a '-' the labels show a dash, not the text a recycled row already had.
             if (shortTime.length > 1) {
                 holder.time.setText(shortTime[0]);
                 holder.timeIndicator.setText(shortTime[1]);
+            } else {
+                holder.time.setText("-");
+                holder.timeIndicator.setText("");
             }
         } else {
             // No arrivals: show a dash and blank the indicator.

@@ -261,8 +261,10 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                     else {
                         responseList.get(viewHolder.position).setIsExpanded(true);
                         // Collapse the previously expanded row so only one stays open
+                        // setData may have replaced the list with a shorter one since that row was
+                        // expanded, so an index past its end is skipped.
                         if (previousExpandedPosition != -1 && previousExpandedPosition != viewHolder.position) {
-                            if(responseList.get(previousExpandedPosition) != null)
+                            if(previousExpandedPosition < responseList.size() && responseList.get(previousExpandedPosition) != null)
                                 responseList.get(previousExpandedPosition).setIsExpanded(false);
                         }
                         // Remembers which row is open so the next expansion can collapse it. A
@@ -382,10 +384,10 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                     String directionText = "";
                     // Spanish uses the separate Spanish direction field and upper-cases it with a
                     // Spanish locale. Every other language upper-cases the headsign with the
-                    // default locale.
+                    // default locale; a null headsign shows no direction.
                     if ("es".equals(currentLanguage))
                         directionText = data.getDirectionES().toUpperCase(new Locale("es"));
-                    else
+                    else if (data.getStrTripHeadsign() != null)
                         directionText = data.getStrTripHeadsign().toUpperCase();
                     holder.direction.setText(directionText);
                     holder.trip1direction.setText(directionText);
@@ -620,8 +622,10 @@ public class RouteLevelAdapter extends ArrayAdapter implements
         switch (id) {
             case R.id.fav_icon:
                 // Must match the key built in getView, or the star state and the stored favourites
-                // drift apart.
-                String favDBKey = responseList.get(position).getRouteDetails().getStrStopID().trim().toLowerCase() + "-" + responseList.get(position).getRouteDetails().getStrRouteID().trim().toLowerCase() + "-" + responseList.get(position).getRouteDetails().getStrTripHeadsign().trim().toLowerCase();
+                // drift apart: it stays empty when any of the three parts is null.
+                String favDBKey = "";
+                if (responseList.get(position).getRouteDetails().getStrStopID() != null && responseList.get(position).getRouteDetails().getStrRouteID() != null && responseList.get(position).getRouteDetails().getStrTripHeadsign() != null)
+                    favDBKey = responseList.get(position).getRouteDetails().getStrStopID().trim().toLowerCase() + "-" + responseList.get(position).getRouteDetails().getStrRouteID().trim().toLowerCase() + "-" + responseList.get(position).getRouteDetails().getStrTripHeadsign().trim().toLowerCase();
                 // The map is updated right after the asynchronous database request is queued, so
                 // the icon changes on tap without waiting for the write to finish.
                 if (stateMaintain != null && stateMaintain.containsKey(favDBKey)) {

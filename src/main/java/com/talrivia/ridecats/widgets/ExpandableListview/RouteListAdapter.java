@@ -63,7 +63,7 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
      *
      *	METHOD NAME		:  setData
      *
-     *	DESCRIPTION		:Replace the adapter's route list when new data is given.
+     *	DESCRIPTION		:Replace the adapter's route list when new data is given, and redraw.
      *
      *	RETURN TYPE		: void
      *
@@ -75,7 +75,17 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
         // A null list leaves the current one in place.
         if (updatedData != null) {
             responseList = updatedData;
+            notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Rows are counted from responseList, not from the list ArrayAdapter was given, so a list set
+     * by setData is counted.
+     */
+    @Override
+    public int getCount() {
+        return responseList == null ? 0 : responseList.size();
     }
 
     /**
@@ -192,8 +202,9 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
                     //If a collapsed item is clicked, then set it to expanded
                     responseList.get(viewHolder.position).setIsExpanded(true);
 
-                    //Collapse previously expanded view
-                    if (previousExpandedPosition != -1
+                    //Collapse previously expanded view, unless setData has since given a list
+                    //too short to hold it
+                    if (previousExpandedPosition != -1 && previousExpandedPosition < responseList.size()
                             && previousExpandedPosition != viewHolder.position) {
                         responseList.get(previousExpandedPosition).setIsExpanded(false);
                     }
@@ -222,8 +233,8 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
                     holderView.optionsContainer.setVisibility(View.GONE);
                 }
                 // Must build the key exactly as onClick does, or starred rows will not show as
-                // favourites.
-                String stopId = data.getStrStopID().trim().toLowerCase();
+                // favourites. A null stop ID gives an empty first part.
+                String stopId = data.getStrStopID() == null ? "" : data.getStrStopID().trim().toLowerCase();
                 String routeNmb = data.getStrRouteID().trim().toLowerCase();
                 String headSign = data.getStrTripHeadsign().trim().toLowerCase();
                 String requestString = "";
@@ -259,9 +270,15 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
 
                 //Set the first three arrival times and their indicators from the time list
                 ArrayList timeList = convertTreeMapToArrayList(data.getRouteArrivals());
-                // With fewer than three arrivals, get throws and the rest is skipped. Entries
-                // without "-" also leave their labels untouched, so those labels keep text from a
-                // recycled row.
+                // The labels are cleared first, as the row may be recycled. With fewer than three
+                // arrivals, get throws and the rest is skipped; those slots, and entries without
+                // "-", show "-".
+                holderView.time1.setText("-");
+                holderView.timeIndicator1.setText("");
+                holderView.time2.setText("-");
+                holderView.timeIndicator2.setText("");
+                holderView.time3.setText("-");
+                holderView.timeIndicator3.setText("");
                 try {
                     String[] shortTime = ((String) timeList.get(0)).split("-");
                     if (shortTime.length > 1) {
@@ -372,7 +389,7 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
         switch (id) {
             case R.id.fav_icon:
                 // Same key format as getView, so the map entry matches what the row displays.
-                String stopid = responseList.get(pos).getRouteDetails().getStrStopID().trim().toLowerCase();
+                String stopid = responseList.get(pos).getRouteDetails().getStrStopID() == null ? "" : responseList.get(pos).getRouteDetails().getStrStopID().trim().toLowerCase();
                 String routeNum = responseList.get(pos).getRouteDetails().getStrRouteID().trim().toLowerCase();
                 String headSign = responseList.get(pos).getRouteDetails().getStrTripHeadsign().trim().toLowerCase();
                 String requestString = "";

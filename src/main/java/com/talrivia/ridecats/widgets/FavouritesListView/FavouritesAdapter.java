@@ -84,8 +84,8 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
     }
 
     /**
-     * A null list is ignored and the previous data is kept. Only this field changes; ArrayAdapter
-     * keeps counting the list given to the constructor.
+     * A null list is ignored and the previous data is kept. Rows are then counted from the new
+     * list (see getCount); the caller notifies afterwards.
      */
     public void setData(ArrayList<FavouritesModel> list)
     {
@@ -93,6 +93,11 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         {
             favouriteRoutesData = list;
         }
+    }
+
+    @Override
+    public int getCount() {
+        return favouriteRoutesData == null ? 0 : favouriteRoutesData.size();
     }
 
     @Override
@@ -233,7 +238,8 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
 
 
                         favouriteRoutesData.get(viewHolder.position).setIsExpanded(true);
-                        if (previousExpandedPosition != -1 && previousExpandedPosition != viewHolder.position) {
+                        // An index past the end of a shorter list given to setData is skipped.
+                        if (previousExpandedPosition != -1 && previousExpandedPosition < favouriteRoutesData.size() && previousExpandedPosition != viewHolder.position) {
                             if (null != favouriteRoutesData.get(previousExpandedPosition))
                                 favouriteRoutesData.get(previousExpandedPosition).setIsExpanded(false);
                         }

@@ -32,6 +32,7 @@ import com.talrivia.ridecats.widgets.SwipableListView.SwipeLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -56,9 +57,10 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
      */
     private int previousExpandedPosition = -1;
     /**
-     * Index the pending delete callback will remove once the database reports success.
+     * Rows whose delete is pending, oldest first. AsynchronousDBSender runs on AsyncTask's serial
+     * executor, so the results come back in this order and each one answers the head row.
      */
-    private int positionToDelete = 0;
+    private LinkedList<FavouritesModel> rowsToDelete = new LinkedList<>();
 
     //--------------------------------------------------------------------------------------//
 
@@ -286,8 +288,8 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
                         favouriteRoutesData.get(viewHolder.position).setIsExpanded(true);
 
                         // Collapses the previously expanded row, skipping -1, the tapped row
-                        // itself, and an index equal to the list size.
-                        if (previousExpandedPosition != -1 && previousExpandedPosition != viewHolder.position && previousExpandedPosition != favouriteRoutesData.size())
+                        // itself, and an index past the end of the list.
+                        if (previousExpandedPosition != -1 && previousExpandedPosition != viewHolder.position && previousExpandedPosition < favouriteRoutesData.size())
                         {
                             favouriteRoutesData.get(previousExpandedPosition).setIsExpanded(false);
                         }
@@ -312,9 +314,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
                     {
                         swipeLayout.close();
                     }
-                    // The callback removes whatever index this field holds when the result
-                    // arrives.
-                    positionToDelete = capturedHolder.position;
+                    // The callback removes this row, wherever it then is in the list.
                     deleteFavouritesFromDB(favouriteRoutesData.get(capturedHolder.position));
                 }
             });
@@ -406,12 +406,18 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
                 holder.stopName.setText(favouriteRoutesData.get(position).getStrRouteName());
                 ArrayList<String> timings = favouriteRoutesData.get(position).getStrTimings();
 
-                // each timing is "time-indicator"; only present entries are shown
+                // each timing is "time-indicator"; only present entries are shown, the others
+                // show "-", as the row may be recycled from another route
+                holder.time1.setText("-");
+                holder.timeIndicator1.setText("");
+                holder.time2.setText("-");
+                holder.timeIndicator2.setText("");
+                holder.time3.setText("-");
+                holder.timeIndicator3.setText("");
                 if(timings != null && timings.size() > 0)
                 {
                     // For example, "12-min" gives the time "12" and the indicator "min". An entry
-                    // without "-" yields one part and leaves both labels as they were. Any third
-                    // part is not shown.
+                    // without "-" yields one part and keeps the "-". Any third part is not shown.
                     String[] shortTime = timings.get(0).split("-");
                     if(shortTime.length > 1)
                     {
@@ -472,14 +478,20 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
                 // Matches the action code 35 set in deleteFavouritesFromDB. The response is cast
                 // to Long, and only a value above zero removes the row.
                 case 35:
-                    if((response != null) && (Long)response > 0)
+                    // Taken whatever the result, so the next result answers the next pending row.
+                    int positionToDelete = favouriteRoutesData.indexOf(rowsToDelete.poll());
+                    if((response != null) && (Long)response > 0 && positionToDelete != -1)
                     {
                         // Clears the expanded index when the deleted row was the expanded one, so
                         // a later expansion does not collapse whichever row has shifted into that
-                        // index.
+                        // index; a row deleted above the expanded one shifts it up by one.
                         if(positionToDelete == previousExpandedPosition)
                         {
                             previousExpandedPosition = -1;
+                        }
+                        else if(positionToDelete < previousExpandedPosition)
+                        {
+                            previousExpandedPosition--;
                         }
                         // ArrayList.remove(int) shifts every later item down by one index.
                         favouriteRoutesData.remove(positionToDelete);
@@ -511,6 +523,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             // The delete runs asynchronously, and its result comes back through dbListener.
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favModel);
+            rowsToDelete.add(response);
             dbSender.execute();
         }
     }

@@ -107,9 +107,9 @@ public class LiveTrackPopUpAdapter extends BaseAdapter {
         // and has a diff time.
         holder.stopName.setAlpha(0.3f);
         // Stops already passed, or all stops once the trip has ended, are dimmed and not selectable
+        // (set after the click listener below, which makes the row clickable again)
         if(isTripEnded  || (count > -1 && count > position)) {
             holder.stopName.setAlpha(0.3f);
-            contentView.setClickable(false);
 
         }
         else {
@@ -117,7 +117,6 @@ public class LiveTrackPopUpAdapter extends BaseAdapter {
                 holder.stopName.setAlpha(1.0f);
             }
 
-            contentView.setClickable(true);
         }
 
         final Holder vHolder = holder;
@@ -162,9 +161,9 @@ public class LiveTrackPopUpAdapter extends BaseAdapter {
                 }
                 else
                 {
-                    // No alarm is set without an arrival time or while the bus is ARRIVING or
-                    // DEPARTING. The caption still shows the tapped stop.
-                    if(tripDetail.get(tHolder.position).getArrivalTimeInMilli() <= 0 || tripDetail.get(tHolder.position).getDiffTime().isEmpty() || tripDetail.get(tHolder.position).getDiffTime().equalsIgnoreCase("ARRIVING")  || tripDetail.get(tHolder.position).getDiffTime().equalsIgnoreCase("DEPARTING")) {
+                    // No alarm is set without an arrival time or diff time, or while the bus is
+                    // ARRIVING or DEPARTING. The caption still shows the tapped stop.
+                    if(tripDetail.get(tHolder.position).getArrivalTimeInMilli() <= 0 || tripDetail.get(tHolder.position).getDiffTime() == null || tripDetail.get(tHolder.position).getDiffTime().isEmpty() || tripDetail.get(tHolder.position).getDiffTime().equalsIgnoreCase("ARRIVING")  || tripDetail.get(tHolder.position).getDiffTime().equalsIgnoreCase("DEPARTING")) {
 
 
                     } else {
@@ -194,6 +193,7 @@ public class LiveTrackPopUpAdapter extends BaseAdapter {
 
             }
         });
+        contentView.setClickable(!(isTripEnded || (count > -1 && count > position)));
         if (tripDetail != null && tripDetail.size() > 0)
         {
 

@@ -74,6 +74,9 @@ public class SearchListAdapter extends ArrayAdapter<ClosestStopsResponse> {
             viewHolder.transitIcon.setImageResource(R.drawable.light_rail_white_grey);
         } else if (3 == dataToLoad.getRouteType()) {
             viewHolder.transitIcon.setImageResource(R.drawable.bus_white_grey);
+        } else {
+            // any other type shows no icon, not the one a recycled row had
+            viewHolder.transitIcon.setImageDrawable(null);
         }
 
         // The stop name and direction icon are set on every bind, because a recycled row still

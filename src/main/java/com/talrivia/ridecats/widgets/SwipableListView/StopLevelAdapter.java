@@ -127,8 +127,8 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
                 if (mData.get(position).getArrivalTime() != null) {
                     // The distance text is split on "-": "5-min" shows "5" as the time and "min"
                     // as the indicator. Text with no hyphen shows "-" and an empty indicator.
-                    // Spanish uses the ES text instead. The labels are set only when an arrival
-                    // time is present.
+                    // Spanish uses the ES text instead. Without an arrival time the labels show "-"
+                    // and an empty indicator too, as the row may be recycled.
                     String[] npDistance = mData.get(position).getDistanceToView().split("-");
                     if ("es".equals(Preferences.getCurrentLanguage(mContext))) {
                         npDistance = mData.get(position).getDistanceToViewES().split("-");
@@ -140,6 +140,9 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
                         holder.railNPTime.setText("-");
                         holder.railNPTimeIndicate.setText("");
                     }
+                } else {
+                    holder.railNPTime.setText("-");
+                    holder.railNPTimeIndicate.setText("");
                 }
                 break;
             case TYPE_TRAIN:
@@ -162,6 +165,10 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
                         holder.railTime.setText("-");
                         holder.railTimeIndicate.setText("");
                     }
+                } else {
+                    // No arrival time: "-", not the time of the stop this recycled row showed.
+                    holder.railTime.setText("-");
+                    holder.railTimeIndicate.setText("");
                 }
 
                 //This if block shows the parking counts only when the rail stop has parking spaces
