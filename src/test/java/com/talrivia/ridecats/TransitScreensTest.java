@@ -378,6 +378,21 @@ public class TransitScreensTest {
 	}
 
 	@Test
+	public void aPreviewRestoredFromItsSavedStateDrawsTheRouteStops() throws Exception {
+		PreviewFragment preview = openPreview("Outbound");
+		if (preview == null) {
+			return;
+		}
+		// Restored as Android restores a fragment: its child manager already holds the map fragment.
+		PreviewFragment restored = new PreviewFragment();
+		restored.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(preview));
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.container, restored).commit();
+		GoogleMap map = map(shown(PreviewFragment.class));
+		AppHost.waitFor(() -> !map.markers.isEmpty());
+		assertEquals("Beatties Ford Rd and Oaklawn Ave", map.infoWindowMarker.getTitle());
+	}
+
+	@Test
 	public void theTripListShowsTheOutboundTripsAndHandsABusOnTheRouteToLiveTracking() throws Exception {
 		List<Map<String, Object>> trips = new ArrayList<>();
 		for (Map<String, Object> a : arrivals(BEATTIES_OAKLAWN)) {
@@ -506,6 +521,36 @@ public class TransitScreensTest {
 		Preferences.setCurrentLanguage(AppHost.app(), "en");
 		controller.pause().resume();
 		assertEquals("Inbound  LYNX Blue Line", text(tracker.getView(), R.id.live_direction_lb));
+	}
+
+	private static boolean greyoutAlarmSet() {
+		return alarms().stream().anyMatch(a -> "GREYOUT_RECEIVER_IDENTIFIER".equals(alarmIntent(a).getAction()));
+	}
+
+	@Test
+	public void inSpanishABusWhoseTripIsLostIsFoundAgainAmongTheBusesOutInTheTripsDirection() throws Exception {
+		List<Map<String, Object>> out = serverAnswer(Constants.GET_BUSES_ON_ROUTE_API + "/7/OUT");
+		if (out.isEmpty()) {
+			return; // no route 7 bus is out now
+		}
+		Preferences.setCurrentLanguage(AppHost.app(), "es");
+		controller.pause().stop();
+		Intent intent = new Intent(AppHost.app(), ActivityMain.class).putExtra("staticPageIDKey", 105)
+				.putExtra("routeid", "7").putExtra("direction", "Outbound").putExtra("routeName", "Beatties Ford")
+				.putExtra("tripId", (String) out.get(0).get("TripID")).putExtra("routeType", 3)
+				.putExtra("busNum", "1"); // no bus serves the trip by that number
+		controller = Robolectric.buildActivity(ActivityMain.class, intent).setup().visible();
+		main = controller.get();
+		LiveTrackerFragment tracker = shown(LiveTrackerFragment.class);
+		assertEquals("de ida  Beatties Ford", text(tracker.getView(), R.id.live_direction_lb));
+		assertEquals(R.drawable.outbound_arrow_white,
+				drawable(tracker.getView().findViewById(R.id.live_direction_indicator_img)));
+		AppHost.waitFor(TransitScreensTest::greyoutAlarmSet); // the lookup by bus number found no trip
+		AppHost.fireAlarms("GREYOUT_RECEIVER_IDENTIFIER"); // the refresh looks among the route's buses
+		AppHost.waitFor(TransitScreensTest::greyoutAlarmSet);
+		Field busNum = LiveTrackerFragment.class.getDeclaredField("busNum");
+		busNum.setAccessible(true);
+		assertEquals(out.get(0).get("Bus"), busNum.get(tracker));
 	}
 
 	/** Taps the stop in the tracker's popup of stops, as the user does. */

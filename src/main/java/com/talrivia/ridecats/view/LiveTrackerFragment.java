@@ -159,17 +159,18 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         routeNumbLB = (TextView) view.findViewById(R.id.live_routet_num_lb);
         routeNumbLB.setText(routeID);
         directionLb = (TextView) view.findViewById(R.id.live_direction_lb);
-        // The Spanish label replaces the shared direction value itself, so every later read of
-        // direction sees the translated text. Any value other than "inbound" or "Entrantes",
-        // including null, becomes "de ida".
+        // Only the label is translated: the shared direction keeps the value the trip was given,
+        // which the arrow and the route-wide bus lookup read. In Spanish any value other than
+        // "inbound", including null, shows "de ida".
+        String directionLabel = direction;
         if ("es".equals(Preferences.getCurrentLanguage(context))) {
-            if (direction != null && ("inbound".equalsIgnoreCase(direction) || "entrantes".equalsIgnoreCase(direction))) {
-                direction = "Entrantes";
+            if (direction != null && "inbound".equalsIgnoreCase(direction)) {
+                directionLabel = "Entrantes";
             } else {
-                direction = "de ida";
+                directionLabel = "de ida";
             }
         }
-        directionLb.setText(direction + "  " + routName);
+        directionLb.setText(directionLabel + "  " + routName);
         liveTransitIcon = (ImageView) view.findViewById(R.id.live_transit_icon);
         // Route type 3 is bus and 2 is train. Any other type keeps the layout's default icon.
         if (routeType == 3) {
@@ -178,7 +179,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             liveTransitIcon.setImageResource(R.drawable.train_white);
         }
         directionIcon = (ImageView) view.findViewById(R.id.live_direction_indicator_img);
-        if (direction != null && (direction.equalsIgnoreCase("inbound") || direction.equalsIgnoreCase("entrantes"))) {
+        if (direction != null && direction.equalsIgnoreCase("inbound")) {
             directionIcon.setImageResource(R.drawable.inbound_arrow_white);
         } else {
             directionIcon.setImageResource(R.drawable.outbound_arrow_white);
@@ -737,22 +738,23 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                 selectedStopName.setText(context.getString(R.string.selected_stop_name));
             }
         }
-        // Converts the shared direction between languages in place. Outside Spanish, anything not
-        // equal to "Entrantes" or "Inbound", ignoring case, becomes "Outbound".
+        // Relabels the direction in the new language; the shared direction itself is left as
+        // given. Anything not equal to "Inbound", ignoring case, reads as outbound.
+        String directionLabel;
         if ("es".equals(Preferences.getCurrentLanguage(context))) {
-            if (direction != null && ("inbound".equalsIgnoreCase(direction) || "entrantes".equalsIgnoreCase(direction))) {
-                direction = "Entrantes";
+            if (direction != null && "inbound".equalsIgnoreCase(direction)) {
+                directionLabel = "Entrantes";
             } else {
-                direction = "de ida";
+                directionLabel = "de ida";
             }
         }else{
-            if(direction !=null && ("Entrantes".equalsIgnoreCase(direction) || "Inbound".equalsIgnoreCase(direction))){
-                direction = "Inbound";
+            if(direction !=null && "Inbound".equalsIgnoreCase(direction)){
+                directionLabel = "Inbound";
             }else{
-                direction = "Outbound";
+                directionLabel = "Outbound";
             }
         }
-        directionLb.setText(direction + "  " + routName);
+        directionLb.setText(directionLabel + "  " + routName);
     }
 
     @Override

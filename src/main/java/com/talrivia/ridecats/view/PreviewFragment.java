@@ -141,17 +141,14 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
 
             FragmentManager fm = getChildFragmentManager();
             mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
-            // A map is requested through getMapAsync only when the child manager holds no map
-            // fragment yet and a new one is created.
+            // A map fragment is created only when the child manager holds none yet; a restored one
+            // is asked for its map as well, so every new view gets mMap.
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance();
                 fm.beginTransaction().replace(R.id.map, mapFragment).commit();
-                mapFragment.getMapAsync(this);  //use SupportMapFragment for using in fragment instead of activity  MapFragment = activity   SupportMapFragment = fragment
             }
+            mapFragment.getMapAsync(this);  //use SupportMapFragment for using in fragment instead of activity  MapFragment = activity   SupportMapFragment = fragment
 
-        // The database read runs asynchronously while the map loads. Its listener draws shapes and
-        // stops onto mMap.
-        retreiveRoutePreviewDetails();
         return view;
     }
 
@@ -191,6 +188,9 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
         // Move the camera instantly to the current location with a zoom of 13.
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(Preferences.getCurrentLatitude(context)),Double.parseDouble(Preferences.getCurrentLongitude(context))), 13));
 
+        // The database read starts once the map is ready, because its listener draws shapes and
+        // stops onto mMap.
+        retreiveRoutePreviewDetails();
     }
 
     private void setCustomAdapterToInfoWindow() {
@@ -371,11 +371,10 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
 
 
     private void retreiveRoutePreviewDetails() {
-        // The route type is passed as a fixed value.
         RequestInfo reqInfo = new RequestInfo();
         HashMap<String, String> reqValues = new HashMap<String, String>();
         reqValues.put("route_id", routeID);
-        reqValues.put("routeType", "2");
+        reqValues.put("routeType", String.valueOf(routeType));
         reqValues.put("trip_headsign", direction);
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
@@ -396,7 +395,9 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
             // Shapes are drawn before stops, so the stop camera move comes last and takes effect.
             switch (requestType) {
                 case 13:
-                    if (response != null) {
+                    // The callback can arrive after the fragment has left its activity; then
+                    // nothing is drawn.
+                    if (response != null && getActivity() != null) {
                         RouteStopShapeResponse responseData = (RouteStopShapeResponse) response;
                         if (responseData != null) {
                             LinkedHashMap<String, ArrayList<RouteShapesResponse>> responseShapes = responseData.getRouteShapesResponse();
@@ -405,7 +406,6 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
                             addMarkersForStops(responseStops);
                         }
                     }
-                    // The callback can arrive after the fragment has left its activity.
                     if (getActivity() != null)
                         ((ActivityMain) getActivity()).hideProgress();
                     break;

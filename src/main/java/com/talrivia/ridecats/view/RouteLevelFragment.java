@@ -510,9 +510,10 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
         switch (type) {
             //periodic update
             case 52:
-                // Arrivals are only requested while this fragment is the active one. The next
-                // periodic run is scheduled either way, so each run schedules the one after it.
-                if (((ActivityMain) getActivity()).checkTag(RouteLevelFragment.class.getName())) {
+                // Arrivals are only requested while this fragment is attached and the active one.
+                // The next periodic run is scheduled either way, so each run schedules the one
+                // after it.
+                if ((ActivityMain) getActivity() != null && ((ActivityMain) getActivity()).checkTag(RouteLevelFragment.class.getName())) {
                     //send it to server
                     senNextArrivalRequest();
                 }
