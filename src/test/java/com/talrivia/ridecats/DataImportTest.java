@@ -3,12 +3,14 @@ package com.talrivia.ridecats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.talrivia.ridecats.common.managers.DataManager;
+import com.talrivia.ridecats.common.managers.DownloadFileManager;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
 import com.talrivia.ridecats.standin.TransitStandInServer;
 import com.talrivia.ridecats.utilities.Constants;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** J2 first-run import and J3 data updates, launched from the splash screen as the user starts the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,9 +119,17 @@ public class DataImportTest {
 		assertEquals(AppHost.app().getString(R.string.register_dialog_msg), dialogText());
 	}
 
+	/** The feedback criteria stored for a language, as the user database hands them back. */
+	private static String storedCriteria(String language) {
+		DataManager.getDataManagerInstance(AppHost.app()).getFeedbackFromLocalStorageBasedLanguage(language);
+		return Preferences.getLanguageLevelFeedback(AppHost.app(), language);
+	}
+
 	@Test
 	public void newerVersionsOnTheServerAreDownloadedAndSwappedIn() throws Exception {
 		firstLaunch();
+		String english = storedCriteria("ENGLISH");
+		assertTrue(english, english != null && english.contains("Accident/Incident"));
 		dropTradeStreetStation();
 		Preferences.setFeedbackJson(AppHost.app(), "");
 		Preferences.setJsonAllRoutesListForFeedback(AppHost.app(), "[]");
@@ -132,6 +145,7 @@ public class DataImportTest {
 		assertTrue(Preferences.getJsonAllRoutesListForFeedback(AppHost.app()).contains("LYNX Blue Line"));
 		String feedback = Preferences.getFeedbackJson(AppHost.app());
 		assertTrue(feedback, feedback.contains("ENGLISH") && feedback.contains("SPANISH"));
+		assertEquals("the new criteria replace the old ones", english, storedCriteria("ENGLISH"));
 
 		server.setGtfsVersion("201801010000GTFS");
 		assertEquals(1, laterLaunch());
@@ -163,5 +177,20 @@ public class DataImportTest {
 		assertEquals(1, laterLaunch());
 		assertEquals("GTFS-" + NEWER_GTFS, Preferences.getGTFSVersion(AppHost.app()));
 		assertTrue(closestStopsHold("11001"));
+	}
+
+	@Test
+	public void aCopyThatCannotReachItsDestinationFailsAndLeavesNoTempFile() throws Exception {
+		File dir = Files.createTempDirectory("download").toFile();
+		File dest = new File(dir, "missing/temp.zip");
+		for (Runnable copy : new Runnable[] {() -> DownloadFileManager.downloadFromAssets("RideCATS.db.zip", dest, dir),
+				() -> DownloadFileManager.download(server.baseUrl() + "/files/RideCATS.db.zip", dest, dir)}) {
+			try {
+				copy.run();
+				fail("reported done without " + dest);
+			} catch (RuntimeException expected) {
+				assertEquals(0, dir.list().length);
+			}
+		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivia.ridecats.common.managers.DataManager;
+import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Scanner;
@@ -184,6 +187,20 @@ public class FavouritesTest {
 		offline();
 		MenuActivity menu = favouritesWithArrivals(Math.min(3, trips.size()));
 		assertEquals(0, tripsShown(row(menu, 1)));
+	}
+
+	@Test
+	public void theLocalDatabaseAnswersEachFavouriteOnceAndKnowsTheRoutesRunningToday() throws Exception {
+		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("stop_id", STOP);
+		values.put("route_id", "7");
+		values.put("trip_headsign", "Inbound");
+		RequestInfo request = new RequestInfo();
+		request.setWhereClauseValues(values);
+		DataManager data = DataManager.getDataManagerInstance(AppHost.app());
+		assertEquals(serverTrips("7").isEmpty() ? 0 : 1, data.fetchFavArrivals(request).size());
+		values.put("route_id", "7, 9,11");
+		assertEquals(Collections.singletonMap("11", 0), data.getInvalidRoutesOfTheDay(request));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J5-J8: the home screen of ActivityMain (closest stops, next arrivals, park-and-ride, search), as the app opens it. */
@@ -217,6 +219,12 @@ public class HomeTest {
 	@Test
 	public void j5WhenTheServerFailsTheStopsComeFromTheLocalDb() throws Exception {
 		Constants.CLOSEST_STOPS_API = AppHost.server().baseUrl() + "/nowhere";
+		// Stonewall's last trip is run by route 5, whose id lies inside 501's.
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("RideCATS.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE trips SET route_id = '5' WHERE trip_id = (SELECT trip_id FROM stop_times WHERE stop_id = '11002'"
+				+ " ORDER BY rowid DESC LIMIT 1)");
+		db.close();
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
 		AppHost.waitFor(() -> {
 			try {
@@ -226,8 +234,13 @@ public class HomeTest {
 			}
 		});
 		AppHost.waitFor(() -> stopsList(main).getChildCount() > 0);
-		assertEquals(DataManager.getDataManagerInstance(main).retreiveClosestStopsList()[0].getStopId(),
-				stopAt(main, 0).getStopId());
+		ClosestStopsResponse[] fromDb = DataManager.getDataManagerInstance(main).retreiveClosestStopsList();
+		assertEquals(fromDb[0].getStopId(), stopAt(main, 0).getStopId());
+		String routes = "";
+		for (ClosestStopsResponse stop : fromDb) {
+			routes = "11002".equals(stop.getStopId()) ? stop.getRoutes() : routes;
+		}
+		assertTrue(routes, Arrays.asList(routes.split("-")).containsAll(Arrays.asList("501", "5")));
 	}
 
 	@Test

@@ -236,8 +236,8 @@ public class DataManager {
                     favouriteResponseList.add(favouriteResponse);
 
                 } while(favCursor.moveToNext());
-                favCursor.close();
             }
+            favCursor.close();
         }
         return favouriteResponseList;
     }
@@ -269,8 +269,8 @@ public class DataManager {
                         favourites = new LinkedHashMap<>();//Create New only if its necessary, Not needed always
                     favourites.put(favCursor.getString(0).trim().toLowerCase()+"-"+favCursor.getString(1).trim().toLowerCase()+"-"+favCursor.getString(2).trim().toLowerCase(),favouriteResponse);
                 } while(favCursor.moveToNext());
-                favCursor.close();
             }
+            favCursor.close();
         }
 
         return favourites;
@@ -299,8 +299,8 @@ public class DataManager {
                         favourites = new LinkedHashMap<>();//Create New only if its necessary, Not needed always
                     favourites.put(favCursor.getString(0).trim().toLowerCase()+"-"+favCursor.getString(1).trim().toLowerCase()+"-"+favCursor.getString(2).trim().toLowerCase(),favouriteResponse);
                 } while(favCursor.moveToNext());
-                favCursor.close();
             }
+            favCursor.close();
         }
 
         return favourites;
@@ -452,8 +452,8 @@ public class DataManager {
                     feedbackSubmissionRequest.setDateTime(feedbackCursor.getLong(feedbackCursor.getColumnIndex("date")));
                     feedbackSubmissionRequests.add(feedbackSubmissionRequest);
                 } while(feedbackCursor.moveToNext());
-                feedbackCursor.close();
             }
+            feedbackCursor.close();
         }
         return feedbackSubmissionRequests;
     }
@@ -544,8 +544,8 @@ public class DataManager {
                     feedbackCriteriaData.setType(feedbackOnLanguage.getString(feedbackOnLanguage.getColumnIndex("type")));
                     feedbackCriteria.add(feedbackCriteriaData);
                 } while(feedbackOnLanguage.moveToNext());
-                feedbackOnLanguage.close();
             }
+            feedbackOnLanguage.close();
         }
         parseAndStoreFeedbackInSP(feedbackCriteria,lanuage);
     }

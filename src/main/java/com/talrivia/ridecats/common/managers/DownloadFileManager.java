@@ -33,8 +33,8 @@ public class DownloadFileManager {
     public static void download(String url, File destFile, File outputPath) {
         MLog.d("", "download: : :");
         // Data goes into a temp file in outputPath first, so destFile is never the target of a
-        // partial transfer. Any IOException, including a malformed URL, reaches callers unchecked
-        // as a RuntimeException.
+        // partial transfer. Any IOException, including a malformed URL, a failed final flush or a
+        // failed rename, reaches callers unchecked as a RuntimeException.
         File tmpFile = null;
         InputStream is = null;
         OutputStream os = null;
@@ -45,15 +45,18 @@ public class DownloadFileManager {
             os = new BufferedOutputStream(new FileOutputStream(tmpFile));
 
             copyStream(is, os);
+            os.close();
 
-            tmpFile.renameTo(destFile);
+            if (!tmpFile.renameTo(destFile)) {
+                throw new IOException("Could not move " + tmpFile + " to " + destFile);
+            }
             // the temp file is only removed when the download did not complete
             tmpFile = null;
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {
             // Close and delete failures are swallowed so that cleanup cannot replace the exception
-            // already in flight.
+            // already in flight; a completed copy closed its output above, where errors still count.
             if (null != tmpFile) {
                 try {
                     tmpFile.delete();
@@ -93,8 +96,11 @@ public class DownloadFileManager {
             os = new BufferedOutputStream(new FileOutputStream(tmpFile));
 
             copyStream(is, os);
+            os.close();
 
-            tmpFile.renameTo(destFile);
+            if (!tmpFile.renameTo(destFile)) {
+                throw new IOException("Could not move " + tmpFile + " to " + destFile);
+            }
             // the temp file is only removed when the copy did not complete
             tmpFile = null;
         } catch (IOException e) {

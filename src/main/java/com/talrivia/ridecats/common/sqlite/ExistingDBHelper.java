@@ -228,10 +228,10 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 						.getColumnIndex("route_id"));
 				if (null != routeId && !routeId.trim().isEmpty()) {
 					String localRoutes = stops.getRoutes().toLowerCase();
-					// Containment is a substring test on the lower-cased list, so with "510"
-					// stored, route "10" is not added. A new id is prepended: "7" followed by
+					// Containment is a whole-id test on the lower-cased "-" list, so with "510"
+					// stored, route "10" is still added. A new id is prepended: "7" followed by
 					// "510" gives "510-7".
-					if (!localRoutes.contains(routeId.toLowerCase())) {
+					if (!("-" + localRoutes + "-").contains("-" + routeId.toLowerCase() + "-")) {
 						stops.setRoutes(routeId + "-" + localRoutes);
 					}
 
@@ -555,7 +555,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 					.getColumnIndex("route_id"));
 			if (null != routeId && !routeId.trim().isEmpty()) {
 				String localRoutes = cStops.getRoutes().toLowerCase();
-				if (!localRoutes.contains(routeId.toLowerCase())) {
+				if (!("-" + localRoutes + "-").contains("-" + routeId.toLowerCase() + "-")) {
 					cStops.setRoutes(routeId + "-" + localRoutes);
 				}
 
@@ -624,22 +624,26 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		// Path of the target db
 		String outFileName = StorageContants.getPathToSaveDb() + dbname;
 
-		// Open the target db as the output stream
-		myOutput = new FileOutputStream(outFileName);
+		try {
+			// Open the target db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
 
-		int length;
-		// Copies in 1 KB chunks until read returns -1 at end of file.
-		while ((length = myInput.read(buffer)) > 0) {
+			int length;
+			// Copies in 1 KB chunks until read returns -1 at end of file.
+			while ((length = myInput.read(buffer)) > 0) {
 
-			myOutput.write(buffer, 0, length);
+				myOutput.write(buffer, 0, length);
+			}
+		} finally {
+			// Close the streams, also when the copy failed
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.close();
-		myInput.close();
 	}
 
 	public SQLiteDatabase openDataBase() throws SQLException {
@@ -1431,9 +1435,9 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		ArrayList<String> routeArgs = new ArrayList<String>();
 		int count = 0;
 		for (String route : routes) {
-			// Blank and repeated entries are skipped before one ? per route is added. The
-			// duplicate test uses the untrimmed value, while the bound argument is trimmed.
-			if (null == route || route.isEmpty() || routesList.contains(route)) {
+			// Blank and repeated entries are skipped before one ? per route is added. Both the
+			// duplicate test and the bound argument use the trimmed value.
+			if (null == route || route.trim().isEmpty() || routesList.contains(route.trim())) {
 				continue;
 			}
 			if (count > 0) {
@@ -1443,7 +1447,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 			queryRoutesALL.append("?");
 			routeArgs.add(route.trim());
 
-			routesList.add(route);
+			routesList.add(route.trim());
 		}
 
 		String stopsQuery = getInvalidRoutesForTheDayRawQuery(queryRoutesALL
@@ -1465,13 +1469,15 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 					String routeId = cursor.getString(cursor
 							.getColumnIndex("route_id"));
 
-					if (routesList.contains(routeId.toLowerCase())) {
+					if (routesList.contains(routeId)) {
 
-						routesList.remove(routeId.toLowerCase());
+						routesList.remove(routeId);
 					}
 				}
-				cursor.close();
 
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 
 			// routes without service today
@@ -1622,7 +1628,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 			// arrival minus now, in ms; it is passed to toMinOrHours in seconds.
 			long diffTimeInMilli = Utilities
 					.convertDateStringToMilliSeconds(arrivalTime) - nowMillis;
-			favArrivals.put(searchKey, nextNArrivalsResponse);
+			favArrivals.put(searchKey.toLowerCase(), searchedData);
 			String timeToDisplay = Utilities.toMinOrHours(diffTimeInMilli / 1000);
 			searchedData.setRouteArrivals(diffTimeInMilli, timeToDisplay);
 

@@ -87,15 +87,15 @@ public class TempDBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * getReadableDatabase makes SQLiteOpenHelper create its database file and directory before the
-	 * copy is written. An IOException is only printed, so the caller cannot tell that the copy
-	 * failed.
+	 * copy is written. An IOException reaches the caller unchecked as a RuntimeException, so a
+	 * missing or partial copy is not taken for a database.
 	 */
 	public void createDataBase(String strDB) {
 		try {
 			this.getReadableDatabase();
 			copyDataBase(strDB);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -106,16 +106,22 @@ public class TempDBHelper extends SQLiteOpenHelper {
 		String outFileName = StorageContants.getPathToSaveDb() + strDB;
 
 		Log.v("TAG ", " OutFileName : " + outFileName);
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(outFileName);
 
-		byte[] buffer = new byte[1024];
-		int length;
-		// read returns -1 at end of stream, so the loop stops there.
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			// read returns -1 at end of stream, so the loop stops there.
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+		} finally {
+			if (myOutput != null) {
+				myOutput.close();
+			}
+			myInput.close();
 		}
-		myOutput.close();
-		myInput.close();
 
 	}
 

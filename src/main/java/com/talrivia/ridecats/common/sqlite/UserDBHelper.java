@@ -214,8 +214,8 @@ public class UserDBHelper extends SQLiteOpenHelper {
 
     /**
      * Keys are identifier + "-" + filename, e.g. "GTFS" and "a.zip" give "GTFS-a.zip". Values are
-     * always "". At most one row per identifier is read, and within a group the query does not fix
-     * which row's filename is returned. Returns an empty map when there are no rows or on error.
+     * always "". At most one row per identifier is read: the latest, whose date is the highest.
+     * Returns an empty map when there are no rows or on error.
      */
     public HashMap<String, String> fetchLatestVersionInfoFromAuditTable() {
 
@@ -223,7 +223,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = null;
 
-        String selectQuery = "SELECT  * FROM user_audit_table WHERE identifier IN('FEDB','GTFS')  GROUP BY identifier  LIMIT 2";
+        String selectQuery = "SELECT  identifier, filename, MAX(date) FROM user_audit_table WHERE identifier IN('FEDB','GTFS')  GROUP BY identifier  LIMIT 2";
         Log.v("UserDBHelper ", "Query " + selectQuery);
 
         try {
@@ -365,13 +365,13 @@ public class UserDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Removes only the row holding the highest row_id, and does nothing when the table is empty.
+     * Removes every row up to the highest row_id, and does nothing when the table is empty.
      */
     public void deleteFromFeedbackTable() {
 
         int lastRowId = getLastTableRowIdFromFeedbackTable();
 
-        String whereClause = "row_id= ? AND row_id > ?";
+        String whereClause = "row_id <= ? AND row_id > ?";
         Log.v(" TAG ", " DELETE FEEDBACK " + whereClause);
 
         if (lastRowId != -1) {
@@ -535,7 +535,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
     public Cursor fetchFeedbackFromLocalStorageBasedOnLanguage(String language){
         SQLiteDatabase db = getReadableDatabase();
 
-        String selectQuery = "SELECT * FROM feedback WHERE language=?";
+        String selectQuery = "SELECT * FROM feedback_criteria WHERE language=?";
         String[] selectionArgs = {String.valueOf(language)};
         Log.v("UserDBHelper ", "Feedback Query " + selectQuery);
 
