@@ -40,6 +40,7 @@ import com.talrivia.ridecats.view.PreviewFragment;
 import com.talrivia.ridecats.view.RouteLevelFragment;
 import com.talrivia.ridecats.view.SplashScreen;
 import com.talrivia.ridecats.view.TripsFragment;
+import com.talrivia.ridecats.widgets.LiveTrackingAdapter.LiveTrackPopUpAdapter;
 import com.talrivia.ridecats.widgets.StopArrivalReceiver;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -599,6 +600,7 @@ public class TransitScreensTest {
 			return; // the day's first trip (00:05-00:15) has not ended yet
 		}
 		ListView stops = popupStops(openTracker(null));
+		AppHost.waitFor(() -> ((LiveTrackPopUpAdapter) stops.getAdapter()).isTripEnded()); // the times' reply came
 		for (int i = 0; i < stops.getAdapter().getCount(); i++) {
 			assertFalse("stop " + i, stops.getAdapter().getView(i, null, stops).isClickable());
 		}
