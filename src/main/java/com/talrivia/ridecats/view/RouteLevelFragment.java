@@ -513,7 +513,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                 // Arrivals are only requested while this fragment is attached and the active one.
                 // The next periodic run is scheduled either way, so each run schedules the one
                 // after it.
-                if ((ActivityMain) getActivity() != null && ((ActivityMain) getActivity()).checkTag(RouteLevelFragment.class.getName())) {
+                if (getActivity() != null && ((ActivityMain) getActivity()).checkTag(RouteLevelFragment.class.getName())) {
                     //send it to server
                     senNextArrivalRequest();
                 }
