@@ -137,9 +137,9 @@ public class DataManager {
      */
     public LinkedHashMap<String, RoutesItem> retreiveRoutesForSelectedStop(RequestInfo reqInfo){
         mExistingOpenHelper = getAppDBHelper();
-        return mExistingOpenHelper.getStopRoutes((String)reqInfo.getWhereClauseValues().get("stop_id"),
-                Integer.parseInt((String)reqInfo.getWhereClauseValues().get("arrivalCount")),
-                Integer.parseInt((String)reqInfo.getWhereClauseValues().get("routeType")));
+        return mExistingOpenHelper.getStopRoutes(reqInfo.getWhereClauseValues().get("stop_id"),
+                Integer.parseInt(reqInfo.getWhereClauseValues().get("arrivalCount")),
+                Integer.parseInt(reqInfo.getWhereClauseValues().get("routeType")));
     }
 
     /**
@@ -148,26 +148,26 @@ public class DataManager {
      */
     public RouteStopShapeResponse fetchPreviewStopsForRoute(RequestInfo reqInfo){
         mExistingOpenHelper = getAppDBHelper();
-        return mExistingOpenHelper.getStopRoutes((String) reqInfo.getWhereClauseValues().get("route_id"),
-                Integer.parseInt((String) reqInfo.getWhereClauseValues().get("routeType")),
-                (String) reqInfo.getWhereClauseValues().get("trip_headsign"));
+        return mExistingOpenHelper.getStopRoutes(reqInfo.getWhereClauseValues().get("route_id"),
+                Integer.parseInt(reqInfo.getWhereClauseValues().get("routeType")),
+                reqInfo.getWhereClauseValues().get("trip_headsign"));
     }
 
     public LinkedHashMap<String,LinkedHashMap> fetchStopsForLiveTracking(RequestInfo reqInfo){
         mExistingOpenHelper = getAppDBHelper();
-        return mExistingOpenHelper.getStopsForLiveTracking((String)reqInfo.getWhereClauseValues().get("trip_id"));
+        return mExistingOpenHelper.getStopsForLiveTracking(reqInfo.getWhereClauseValues().get("trip_id"));
     }
 
     public LinkedHashMap<String,GetNextStopByBusNumResponse> fetchDataForLiveTracking(RequestInfo reqInfo,int routeType){
         mExistingOpenHelper = getAppDBHelper();
-        return mExistingOpenHelper.getDataForLiveTracking((String)reqInfo.getWhereClauseValues().get("trip_id"),routeType);
+        return mExistingOpenHelper.getDataForLiveTracking(reqInfo.getWhereClauseValues().get("trip_id"),routeType);
     }
 
     public LinkedHashMap<String,GetNextNArrivalsResponse> fetchFavArrivals(RequestInfo requestInfo){
         mExistingOpenHelper = getAppDBHelper();
-        return mExistingOpenHelper.getFavouritesArrivals((String)requestInfo.getWhereClauseValues().get("route_id"),
-                (String)requestInfo.getWhereClauseValues().get("stop_id"),
-                (String)requestInfo.getWhereClauseValues().get("trip_headsign"));
+        return mExistingOpenHelper.getFavouritesArrivals(requestInfo.getWhereClauseValues().get("route_id"),
+                requestInfo.getWhereClauseValues().get("stop_id"),
+                requestInfo.getWhereClauseValues().get("trip_headsign"));
     }
 
     /**
