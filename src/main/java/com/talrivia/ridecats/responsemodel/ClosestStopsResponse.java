@@ -1,5 +1,7 @@
 package com.talrivia.ridecats.responsemodel;
 
+import com.talrivia.ridecats.utilities.Constants;
+
 import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -63,7 +65,7 @@ public class ClosestStopsResponse implements Serializable{
 	 */
 	private long arrivalTimeInMills = 0;
 
-	private int routeType = 3 ;
+	private int routeType = Constants.BUS_ROUTE_TYPE;
 
 	public Double getDistanceInMetre() {
 		return distanceInMetre;

@@ -75,12 +75,10 @@ public class AsynchronousDBSender extends AsyncTask<Object, Void, Object> {
                 dbResObj = dataManager.fetchMyFavourites((FavouritesModel) commonReqObjectForUserDB);
                 break;
             case DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS:
-                // The literals 3 here and 2 below equal DBConstants.BUS_ROUTE_TYPE and
-                // RAIL_ROUTE_TYPE.
-                dbResObj = dataManager.fetchDataForLiveTracking(requestInfo, 3);
+                dbResObj = dataManager.fetchDataForLiveTracking(requestInfo, DBConstants.BUS_ROUTE_TYPE);
                 break;
             case DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL:
-                dbResObj = dataManager.fetchDataForLiveTracking(requestInfo, 2);
+                dbResObj = dataManager.fetchDataForLiveTracking(requestInfo, DBConstants.RAIL_ROUTE_TYPE);
                 break;
             case DBConstants.GET_LIVE_TRACKING_STOPS:
                 dbResObj = dataManager.fetchStopsForLiveTracking(requestInfo);

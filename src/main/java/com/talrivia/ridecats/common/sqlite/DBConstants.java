@@ -79,8 +79,8 @@ public class DBConstants {
     public static final String TABLE_ROW_ID_KEY = "row_id";
     public static final String NUMBER_OF_LANGUAGES = "noOfLanguages";
     /**
-     * The same numbers are passed as literals to fetchDataForLiveTracking and repeated in
-     * SQLiteConstants, so change them together. In GTFS route_type, 2 is rail and 3 is bus.
+     * The same numbers are repeated in SQLiteConstants, so change them together. In GTFS
+     * route_type, 2 is rail and 3 is bus.
      */
     public static final int RAIL_ROUTE_TYPE = 2;
     public static final int BUS_ROUTE_TYPE = 3;

@@ -247,11 +247,11 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		LinkedHashMap<String, ClosestStopsResponse> closestStops = new LinkedHashMap<String, ClosestStopsResponse>();
 		String stopsQuery = "";
 		// Any routeType other than 2 is treated as 3.
-		if (2 == routeType) {
-			stopsQuery = getStopsForLatLongRawQuery(latitude, longitude, 2,
+		if (DBConstants.RAIL_ROUTE_TYPE == routeType) {
+			stopsQuery = getStopsForLatLongRawQuery(latitude, longitude, DBConstants.RAIL_ROUTE_TYPE,
 					radius);
 		} else {
-			stopsQuery = getStopsForLatLongRawQuery(latitude, longitude, 3,
+			stopsQuery = getStopsForLatLongRawQuery(latitude, longitude, DBConstants.BUS_ROUTE_TYPE,
 					radius);
 		}
 		if (null == database) {
@@ -349,7 +349,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		// Substring tests on the lower-cased list decide the type. null gives 3, and any id
 		// containing "501" or "510", such as "1510", gives 2.
 		return (null != s && (s.toLowerCase().contains("501") || s
-				.toLowerCase().contains("510"))) ? 2 : 3;
+				.toLowerCase().contains("510"))) ? DBConstants.RAIL_ROUTE_TYPE : DBConstants.BUS_ROUTE_TYPE;
 	};
 
 	private String getStopsForLatLongRawQuery(String latitude,
@@ -507,9 +507,9 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		} else {
 			cursor.moveToFirst();
 			for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-				// The 2 passed here is replaced later by the type derived from each stop's merged
-				// routes.
-				getClosestStops(cursor, closestStops, 2);
+				// The rail type passed here is replaced later by the type derived from each stop's
+				// merged routes.
+				getClosestStops(cursor, closestStops, DBConstants.RAIL_ROUTE_TYPE);
 			}
 			cursor.close();
 
@@ -706,10 +706,10 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		formatter.setTimeZone(fromTimeZone);
 		String nowTime = formatter.format(Long.valueOf(nowMillis));
 		String stopRouteQuery;
-		if (2 == routeType) {
-			stopRouteQuery = getRoutesforstopsRawQuery(stopId, 2, nowTime);
+		if (DBConstants.RAIL_ROUTE_TYPE == routeType) {
+			stopRouteQuery = getRoutesforstopsRawQuery(stopId, DBConstants.RAIL_ROUTE_TYPE, nowTime);
 		} else {
-			stopRouteQuery = getRoutesforstopsRawQuery(stopId, 3, nowTime);
+			stopRouteQuery = getRoutesforstopsRawQuery(stopId, DBConstants.BUS_ROUTE_TYPE, nowTime);
 		}
 		if (null == database) {
 			openDataBase();
@@ -832,12 +832,12 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		String nowTime = formatter.format(Long.valueOf(nowMillis));
 
 		String stopRouteQuery;
-		if (2 == routeType) {
-			stopRouteQuery = getStopsForRoutesRawQuery(routeId, 2, direction,
+		if (DBConstants.RAIL_ROUTE_TYPE == routeType) {
+			stopRouteQuery = getStopsForRoutesRawQuery(routeId, DBConstants.RAIL_ROUTE_TYPE, direction,
 					nowTime);
 
 		} else {
-			stopRouteQuery = getStopsForRoutesRawQuery(routeId, 3, direction,
+			stopRouteQuery = getStopsForRoutesRawQuery(routeId, DBConstants.BUS_ROUTE_TYPE, direction,
 					nowTime);
 		}
 		if (null == database) {
@@ -1267,7 +1267,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 					firstData = live;
 				}
 
-				if (2 == type && !isArrivingSet) {
+				if (DBConstants.RAIL_ROUTE_TYPE == type && !isArrivingSet) {
 					if (null != live && null != live.getState()) {
 						if (LiveTrackerState.ARRIVING == live.getState()
 								|| LiveTrackerState.DEPARTING == live
