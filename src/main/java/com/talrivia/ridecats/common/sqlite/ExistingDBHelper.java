@@ -81,7 +81,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		// The version stays 1, and onCreate/onUpgrade are empty. All tables come from the file
 		// copied in by createDataBase.
 		super(context, "RideCATS.db", null,
-				1);
+				SQLiteConstants.DATABASE_VERSION);
 		mContext = context;
 
 	}

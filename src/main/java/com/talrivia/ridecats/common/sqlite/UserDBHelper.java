@@ -27,7 +27,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
     private static UserDBHelper sInstance;
 
     public UserDBHelper(Context context) {
-        super(context, "user_db", null, 2);
+        super(context, "user_db", null, DBConstants.USER_DB_VERSION);
     }
 
     /**
