@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.RequestManager;
@@ -27,7 +28,7 @@ public class WebServiceRequest {
         closestStopsReq.setLat(lat);
         closestStopsReq.setLng(lng);
         closestStopsReq.setStrRoute("EMPTY");
-        new RequestManager().baseReq(responseListener, 1, closestStopsReq);
+        new RequestManager().baseReq(responseListener, Constants.CLOSEST_STOPS, closestStopsReq);
     }
 
     /**
@@ -36,25 +37,25 @@ public class WebServiceRequest {
      * directions.
      */
     public static void getNextNArrivalRequest(ResponseListener responseListener,String  stopId, String direction ,int  apiCountIdentifier) {
-        int requestType=3;
+        int requestType=Constants.STOP_LEVEL_OUTBOUND_ARRIVALS;
         String stopDirection = "IN";
         // Only "outbound", in any letter case, gives OUT. Null, blank or any other text gives IN.
         if(direction != null  &&  "outbound".equalsIgnoreCase(direction.toLowerCase())) {
             stopDirection = "OUT";
-            if(apiCountIdentifier == 21) {
-                requestType = 3;
-            }else if(apiCountIdentifier == 3) {
-                requestType = 5;
-            }else if(apiCountIdentifier == 9) {
-                requestType = 9;
+            if(apiCountIdentifier == Constants.STOP_LEVEL_NEXT_ARRIVALS) {
+                requestType = Constants.STOP_LEVEL_OUTBOUND_ARRIVALS;
+            }else if(apiCountIdentifier == Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT) {
+                requestType = Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS;
+            }else if(apiCountIdentifier == Constants.GET_TRIP_LEVEL_ARRIVALS) {
+                requestType = Constants.GET_TRIP_LEVEL_ARRIVALS;
             }
         }else {
-            if(apiCountIdentifier == 21) {
-                requestType = 4;
-            }else if(apiCountIdentifier == 3) {
-                requestType = 6;
-            }else if(apiCountIdentifier == 9) {
-                requestType = 9;
+            if(apiCountIdentifier == Constants.STOP_LEVEL_NEXT_ARRIVALS) {
+                requestType = Constants.STOP_LEVEL_INBOUND_ARRIVALS;
+            }else if(apiCountIdentifier == Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT) {
+                requestType = Constants.ROUTE_LEVEL_INBOUND_ARRIVALS;
+            }else if(apiCountIdentifier == Constants.GET_TRIP_LEVEL_ARRIVALS) {
+                requestType = Constants.GET_TRIP_LEVEL_ARRIVALS;
             }
         }
         GetNextNArrivalsRequest request = new GetNextNArrivalsRequest();
@@ -66,10 +67,10 @@ public class WebServiceRequest {
 
         // Stops-to-return is "1" for 21 and "3" for 3. For 9 or any other value it stays the empty
         // string.
-        if(21 == apiCountIdentifier){
-            returnCount.append(1);
-        }else if(3 == apiCountIdentifier) {
-            returnCount.append(3);
+        if(Constants.STOP_LEVEL_NEXT_ARRIVALS == apiCountIdentifier){
+            returnCount.append(Constants.STOP_LEVEL_NEXT_ARRIVALS_COUNT);
+        }else if(Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT == apiCountIdentifier) {
+            returnCount.append(Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT);
         }
 
         request.setStopsToReturn(returnCount.toString());
@@ -127,7 +128,7 @@ public class WebServiceRequest {
         parkingCountReq.setLotType(type);
         RequestManager requestManager = new RequestManager();
 
-        requestManager.baseReq(responseListener, 8, parkingCountReq);
+        requestManager.baseReq(responseListener, Constants.GET_PARKING_COUNTS, parkingCountReq);
     }
 
     /**
@@ -139,7 +140,7 @@ public class WebServiceRequest {
             Utilities.showProgressDialog(context, context.getResources().getString(R.string.fetching_data));
         }
         RequestManager requestManager = new RequestManager();
-        requestManager.baseReq(responseListener, 7, null);
+        requestManager.baseReq(responseListener, Constants.GET_PARKING_GROUP, null);
     }
 
     /**
@@ -153,7 +154,7 @@ public class WebServiceRequest {
         GetBusesOnRouteRequest getBusesOnRoute = new GetBusesOnRouteRequest();
         getBusesOnRoute.setRoutId(routeId);
         getBusesOnRoute.setDirection(stopDirection);
-        new RequestManager().baseReq(responseListener, 12, getBusesOnRoute);
+        new RequestManager().baseReq(responseListener, Constants.GET_BUSES_ON_ROUTE, getBusesOnRoute);
     }
 
     /**
@@ -165,7 +166,7 @@ public class WebServiceRequest {
         getNextStopByBusNumRequest.setNoOfStopsToReturn(noOfStops);
         RequestManager requestManager = new RequestManager();
 
-        requestManager.baseReq(responseListener, 13, getNextStopByBusNumRequest);
+        requestManager.baseReq(responseListener, Constants.GET_NEXT_STOP_BY_BUS_NUM, getNextStopByBusNumRequest);
     }
 
     /**
