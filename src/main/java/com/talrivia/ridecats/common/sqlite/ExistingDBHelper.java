@@ -135,41 +135,41 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 
 	public ArrayList<String> retreiveCalendarInfo() {
 
-		ArrayList<String> friends = new ArrayList<String>();
+		ArrayList<String> serviceIds = new ArrayList<String>();
 
-		Cursor friendCursor = database.query(TABLE_CALENDAR_NAME, new String[] {
+		Cursor calendarCursor = database.query(TABLE_CALENDAR_NAME, new String[] {
 				TABLE_CALENDAR_MONDAY, TABLE_CALENDAR_SERVICEID }, null, null,
 				null, null, TABLE_CALENDAR_SERVICEID);
 
-		for (friendCursor.moveToFirst(); !friendCursor.isAfterLast(); friendCursor
+		for (calendarCursor.moveToFirst(); !calendarCursor.isAfterLast(); calendarCursor
 				.moveToNext()) {
 			// Index 1 is the second projected column, TABLE_CALENDAR_SERVICEID, not the
 			// first-listed TABLE_CALENDAR_MONDAY.
-			String name = friendCursor.getString(1);
-			friends.add(name);
+			String serviceId = calendarCursor.getString(1);
+			serviceIds.add(serviceId);
 		}
-		friendCursor.close();
+		calendarCursor.close();
 
-		return friends;
+		return serviceIds;
 	}
 
 	public ArrayList<String> retreiveStopInfo() {
 
-		ArrayList<String> friends = new ArrayList<String>();
+		ArrayList<String> stopIds = new ArrayList<String>();
 
-		Cursor friendCursor = database.query(TABLE_STOPS_NAME, new String[] {
+		Cursor stopCursor = database.query(TABLE_STOPS_NAME, new String[] {
 				TABLE_STOPS_STOPNAME, TABLE_STOPS_STOPID }, null, null, null,
 				null, TABLE_STOPS_STOPID);
 
-		for (friendCursor.moveToFirst(); !friendCursor.isAfterLast(); friendCursor
+		for (stopCursor.moveToFirst(); !stopCursor.isAfterLast(); stopCursor
 				.moveToNext()) {
 			// Index 1 is the second projected column, TABLE_STOPS_STOPID.
-			String name = friendCursor.getString(1);
-			friends.add(name);
+			String stopId = stopCursor.getString(1);
+			stopIds.add(stopId);
 		}
-		friendCursor.close();
+		stopCursor.close();
 
-		return friends;
+		return stopIds;
 	}
 
 	private ClosestStopsResponse getClosetStopsFromCursor(Cursor cursor,

@@ -65,24 +65,24 @@ public class TempDBHelper extends SQLiteOpenHelper {
 	 * ordered by long name, or an empty list for an empty table.
 	 */
 	public ArrayList<String> retreiveRouteDetails() {
-		ArrayList<String> friends = new ArrayList<String>();
+		ArrayList<String> routeNames = new ArrayList<String>();
 
-		Cursor friendCursor = database.query(TABLE_NAME, new String[] {
+		Cursor routeCursor = database.query(TABLE_NAME, new String[] {
 				TABLE_ROUTE_ROUTE_SHORTNAME, TABLE_ROUTE_LONGNAME }, null,
 				null, null, null, TABLE_ROUTE_LONGNAME);
 
 		// On an empty cursor this leaves it after the last row, so the check below skips the loop.
-		friendCursor.moveToFirst();
-		if (!friendCursor.isAfterLast()) {
+		routeCursor.moveToFirst();
+		if (!routeCursor.isAfterLast()) {
 			do {
 				// Index 1 is route_long_name because the projection lists the short name first.
-				String name = friendCursor.getString(1);
-				friends.add(name);
-			} while (friendCursor.moveToNext());
+				String name = routeCursor.getString(1);
+				routeNames.add(name);
+			} while (routeCursor.moveToNext());
 		}
 
-		friendCursor.close();
-		return friends;
+		routeCursor.close();
+		return routeNames;
 	}
 
 	/**
