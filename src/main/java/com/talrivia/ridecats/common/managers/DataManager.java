@@ -551,10 +551,10 @@ public class DataManager {
     }
 
 
-    private String parseAndStoreFeedbackInSP(ArrayList<FeedbackCriteriaData> feedbackRouteResponseArrayList,String language){
+    private String parseAndStoreFeedbackInSP(ArrayList<FeedbackCriteriaData> feedbackCriteriaList,String language){
         String feedbackCriteriaListJson = null;
-        if(feedbackRouteResponseArrayList!=null&&(!feedbackRouteResponseArrayList.isEmpty())) {
-            feedbackCriteriaListJson = convertArrayListOfFeedbackToJsonString(feedbackRouteResponseArrayList);
+        if(feedbackCriteriaList!=null&&(!feedbackCriteriaList.isEmpty())) {
+            feedbackCriteriaListJson = convertArrayListOfFeedbackToJsonString(feedbackCriteriaList);
             Log.v(" SplashScreen ", "" + feedbackCriteriaListJson);
             Preferences.setLanguageLevelFeedback(ctxt, language, feedbackCriteriaListJson);
         }
