@@ -1144,7 +1144,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 
 	}
 
-	private String LiveTrackForRailRawQuery(String tripId, String time) {
+	private String getDataForLiveTrackingRawQuery(String tripId, String time) {
 		return ""
 				+ " select    st.trip_id as trip_id, st.arrival_time as arrival_time,  s.stop_id as  stop_id, st.stop_sequence as stop_sequence, s.stop_name as stop_name, s.stop_lat as stop_lat, s.stop_lon as stop_lon from  stops s "
 				+ "inner join  stop_times st on st.stop_id = s.stop_id\n"
@@ -1175,7 +1175,7 @@ public class ExistingDBHelper extends SQLiteOpenHelper {
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(fromTimeZone);
 		String nowTime = formatter.format(graceTime);
-		String liveStopsQuery = LiveTrackForRailRawQuery(tripID, nowTime);
+		String liveStopsQuery = getDataForLiveTrackingRawQuery(tripID, nowTime);
 		MLog.d("", "DB query: " + liveStopsQuery);
 
 		Cursor cursor = null;
