@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -708,12 +709,12 @@ public class RouteLevelAdapter extends ArrayAdapter implements
         @Override
         public void onDBReceived(Object data, int action) {
             switch (action) {
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     if (data != null) {
                         long deletedId = (Long) data;
                     }
                     break;
-                case 36:
+                case DBConstants.USERS_INSERT_FAVOURITES_DATA:
                     if (data != null) {
                         long insertedId = (Long) data;
                     }
@@ -757,7 +758,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
             Log.v("RouteListAdapter : ", "Route Id.." + response.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
             // Action code 36 is the one the dbListener below receives back for this insert.
-            requestInfo.setActionToPerform(36);
+            requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favouritesModel);
@@ -791,7 +792,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
             Log.v("RouteListAdapter : ", "Route Id.." + response.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
             // Action code 35 is the one the dbListener below receives back for this delete.
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favouritesModel);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -446,13 +447,13 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
         public void onDBReceived(Object response, int actionToPerform) {
             switch (actionToPerform) {
                 // delete favourites request
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     if (response != null) {
                         long objId = (Long) response;
                     }
                     break;
                 // insert favourites request
-                case 36:
+                case DBConstants.USERS_INSERT_FAVOURITES_DATA:
                     if (response != null) {
                         long objId = (Long) response;
                     }
@@ -483,7 +484,7 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
             Log.v("RouteListAdapter : ", "Route Name.." + stops.getStrRouteLName());
             Log.v("RouteListAdapter : ", "Route Id.." + stops.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(36);
+            requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favModel);
@@ -508,7 +509,7 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
             Log.v("RouteListAdapter : ", "Route Name.." + requestData.getStrRouteLName());
             Log.v("RouteListAdapter : ", "Route Id.." + requestData.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favModel);

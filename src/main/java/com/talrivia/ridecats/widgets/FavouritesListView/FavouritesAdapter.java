@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -814,13 +815,13 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             switch (taskID) {
                 // 35 and 36 are the action numbers sent by deleteFavouritesFromDB and
                 // insertFavouritesIntoDB. The result arrives as a Long.
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     long deleteStatus = 0;
                     if(viewModel!=null){
                         deleteStatus = (Long) viewModel;
                     }
                     break;
-                case 36:
+                case DBConstants.USERS_INSERT_FAVOURITES_DATA:
                     long insertStatus = 0;
                     if(viewModel!=null){
                         insertStatus = (Long) viewModel;
@@ -858,7 +859,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             Log.v(str, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(36);
+            requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
 
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
@@ -887,7 +888,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             Log.v(str, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
 
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);

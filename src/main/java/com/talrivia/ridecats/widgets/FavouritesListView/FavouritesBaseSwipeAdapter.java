@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -477,7 +478,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             {
                 // Matches the action code 35 set in deleteFavouritesFromDB. The response is cast
                 // to Long, and only a value above zero removes the row.
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     // Taken whatever the result, so the next result answers the next pending row.
                     int positionToDelete = favouriteRoutesData.indexOf(rowsToDelete.poll());
                     if((response != null) && (Long)response > 0 && positionToDelete != -1)
@@ -518,7 +519,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             favModel.setStrRouteName(response.getStrRouteName());
             favModel.setStrRouteId(response.getStrRouteId());
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             // The delete runs asynchronously, and its result comes back through dbListener.
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
