@@ -24,6 +24,7 @@ import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -599,7 +600,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         // current activity is finished.
         if (reg.getIntExtra("staticPageIDKey", 0) != 0) {
 
-            reg.putExtra("staticPageIDKey", 105);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
             reg.putExtra("gna", res);
             reg.putExtra("stopid", model.getStrStopId());
             reg.putExtra("direction", model.getStrDirection());
@@ -611,7 +612,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             reg.putExtra("busNum", busNum);
         }
         MLog.d("", "fav trip idddddddddddddddddddd  " + tripId);
-        registerIntent.putExtra("staticPageIDKey", 105);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
         registerIntent.putExtra("gna", res);
         registerIntent.putExtra("stopid", model.getStrStopId());
         registerIntent.putExtra("direction", model.getStrDirection());
@@ -637,14 +638,14 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
 
         if (reg.getIntExtra("staticPageIDKey", 0) != 0) {
 
-            reg.putExtra("staticPageIDKey", 106);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
             reg.putExtra("gna", res);
             reg.putExtra("stopid", model.getStrStopId());
             reg.putExtra("direction", model.getStrDirection());
             reg.putExtra("routeid", model.getStrRouteId());
             reg.putExtra("routeType", model.getRouteType());
         }
-        registerIntent.putExtra("staticPageIDKey", 106);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
         registerIntent.putExtra("gna", res);
         registerIntent.putExtra("stopid", model.getStrStopId());
         registerIntent.putExtra("direction", model.getStrDirection());

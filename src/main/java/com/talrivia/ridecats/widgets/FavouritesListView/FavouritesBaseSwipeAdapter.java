@@ -21,6 +21,7 @@ import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.widgets.ExpandableListview.RouteLevelViewProperties;
@@ -538,12 +539,12 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
         // non-zero staticPageIDKey.
         if (reg.getIntExtra("staticPageIDKey", 0) != 0)
         {
-            reg.putExtra("staticPageIDKey", 105);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
             reg.putExtra("stopid", favouritesModel.getStrStopId());
             reg.putExtra("direction", favouritesModel.getStrDirection());
             reg.putExtra("routeid", favouritesModel.getStrRouteId());
         }
-        registerIntent.putExtra("staticPageIDKey", 105);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
         registerIntent.putExtra("stopid", favouritesModel.getStrStopId());
         registerIntent.putExtra("direction", favouritesModel.getStrDirection());
         registerIntent.putExtra("routeid", favouritesModel.getStrRouteId());
@@ -563,13 +564,13 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
         res.setStrRouteID(favModel.getStrRouteId());
        if (reg.getIntExtra("staticPageIDKey", 0) != 0)
        {
-            reg.putExtra("staticPageIDKey", 106);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
             reg.putExtra("gna", res); //passing the GetNextNArrivalsResponse
             reg.putExtra("stopid", favModel.getStrStopId());
             reg.putExtra("direction", favModel.getStrDirection());
             reg.putExtra("routeid", favModel.getStrRouteId());
         }
-        registerIntent.putExtra("staticPageIDKey", 106);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
         registerIntent.putExtra("gna", res); //passing the GetNextNArrivalsResponse
         registerIntent.putExtra("stopid", favModel.getStrStopId());
         registerIntent.putExtra("direction", favModel.getStrDirection());
