@@ -266,17 +266,16 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
                     favouriteRoutesData.get(position).getStrRouteId());
 
             // Expanded rows hide the collapsed time labels, show the options container and let the
-            // name take up to 25 ems. Collapsed rows show the labels and cap the name at 10. The
-            // values 8 and 0 are View.GONE and View.VISIBLE.
+            // name take up to 25 ems. Collapsed rows show the labels and cap the name at 10.
             if(model.isExpanded()){
 
-                setVisibility(holder, 8);
+                setVisibility(holder, View.GONE);
                 holder.optionsContainer.setVisibility(View.VISIBLE);
                 holder.stopName.setMaxEms(25);
 
             }else {
 
-                setVisibility(holder, 0);
+                setVisibility(holder, View.VISIBLE);
                 holder.optionsContainer.setVisibility(View.GONE);
                 holder.stopName.setMaxEms(10);
             }
