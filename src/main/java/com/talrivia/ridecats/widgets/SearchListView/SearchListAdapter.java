@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,9 +71,9 @@ public class SearchListAdapter extends ArrayAdapter<ClosestStopsResponse> {
         }
 
         // route type 2 is rail, 3 is bus
-        if (2 == dataToLoad.getRouteType()) {
+        if (Constants.RAIL_ROUTE_TYPE == dataToLoad.getRouteType()) {
             viewHolder.transitIcon.setImageResource(R.drawable.light_rail_white_grey);
-        } else if (3 == dataToLoad.getRouteType()) {
+        } else if (Constants.BUS_ROUTE_TYPE == dataToLoad.getRouteType()) {
             viewHolder.transitIcon.setImageResource(R.drawable.bus_white_grey);
         } else {
             // any other type shows no icon, not the one a recycled row had

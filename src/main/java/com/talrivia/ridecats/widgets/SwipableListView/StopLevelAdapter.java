@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 
@@ -345,7 +346,7 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
         // Positions not in mSeparatorsSet are TYPE_TRAIN. Separator positions use route type: type
         // 2 with null records or maxSpaceValue below 1 gives TYPE_TRAIN_NON_PARKING, and type 2
         // with maxSpaceValue 1 or more gives TYPE_BUS. Any other route type gives TYPE_BUS.
-        return mSeparatorsSet.contains(position) ? mData.get(position).getRouteType() == 2 ? mData.get(position).getRecords() == null ? TYPE_TRAIN_NON_PARKING : mData.get(position).getRecords().getMaxSpaceValue() < 1 ? TYPE_TRAIN_NON_PARKING : TYPE_BUS : TYPE_BUS : TYPE_TRAIN;
+        return mSeparatorsSet.contains(position) ? mData.get(position).getRouteType() == Constants.RAIL_ROUTE_TYPE ? mData.get(position).getRecords() == null ? TYPE_TRAIN_NON_PARKING : mData.get(position).getRecords().getMaxSpaceValue() < 1 ? TYPE_TRAIN_NON_PARKING : TYPE_BUS : TYPE_BUS : TYPE_TRAIN;
 
     }
 
