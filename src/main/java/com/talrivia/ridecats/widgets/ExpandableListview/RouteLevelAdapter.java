@@ -660,9 +660,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 // Trip slot N uses index N-1 of both the trip list and the bus list. The bus id
                 // stays empty when the bus list is shorter than that.
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>0)
-                tripId1=(String) responseList.get(position).getRouteDetails().getTripDetails().get(0);
+                tripId1=responseList.get(position).getRouteDetails().getTripDetails().get(0);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>0)
-                    busId1=(String) responseList.get(position).getRouteDetails().getBusList().get(0);
+                    busId1=responseList.get(position).getRouteDetails().getBusList().get(0);
                 MLog.d("","First trip id"+tripId1);
                 // Opens the live tracker only when a trip id exists for this slot. Otherwise the
                 // tap does nothing.
@@ -675,9 +675,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 String tripId2 = "";
                String busId2 = "";
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>1)
-                    tripId2=(String) responseList.get(position).getRouteDetails().getTripDetails().get(1);
+                    tripId2=responseList.get(position).getRouteDetails().getTripDetails().get(1);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>1)
-                    busId2=(String) responseList.get(position).getRouteDetails().getBusList().get(1);
+                    busId2=responseList.get(position).getRouteDetails().getBusList().get(1);
                 MLog.d("","Second trip id"+tripId2);
                 if (tripId2 != null && !tripId2.isEmpty()) {
                     replaceToLiveTrackerFragment();
@@ -688,9 +688,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 String tripId3 = "";
                 String busId3 = "";
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>2)
-                    tripId3=(String) responseList.get(position).getRouteDetails().getTripDetails().get(2);
+                    tripId3=responseList.get(position).getRouteDetails().getTripDetails().get(2);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>2)
-                    busId3=(String) responseList.get(position).getRouteDetails().getBusList().get(2);
+                    busId3=responseList.get(position).getRouteDetails().getBusList().get(2);
                 MLog.d("","Third trip id"+tripId3);
                 if (tripId3 != null && !tripId3.isEmpty()) {
                     replaceToLiveTrackerFragment();

@@ -197,7 +197,7 @@ public class LiveTrackPopUpAdapter extends BaseAdapter {
         if (tripDetail != null && tripDetail.size() > 0)
         {
 
-            GetNextStopByBusNumResponse details = (GetNextStopByBusNumResponse)tripDetail.get(position);
+            GetNextStopByBusNumResponse details = tripDetail.get(position);
             if(details.isAlarmSet()) {
 
                 holder.alarmIcon.setBackground(ContextCompat.getDrawable(context,R.drawable.alerts_selected));
