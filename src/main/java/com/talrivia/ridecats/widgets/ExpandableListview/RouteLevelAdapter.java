@@ -572,8 +572,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
      */
     private ArrayList convertTreeMapToArrayList(TreeMap treeMap) {
         // Values are copied in ascending key order. treeMap must not be null.
-        ArrayList newList = new ArrayList(treeMap.values());
-        return newList;
+        return new ArrayList(treeMap.values());
     }
     /**
      * <h1>replaceToRouteShapeFragment</h1>

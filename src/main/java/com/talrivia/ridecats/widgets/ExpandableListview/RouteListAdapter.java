@@ -326,9 +326,7 @@ public class RouteListAdapter extends ArrayAdapter implements View.OnClickListen
 	 */
     private ArrayList convertTreeMapToArrayList(TreeMap sourceMap) {
         // Values are taken in the map's ascending key order.
-        ArrayList<String> timeList = new ArrayList<String>(sourceMap.values());
-
-        return timeList;
+        return new ArrayList<String>(sourceMap.values());
     }
 
     /**

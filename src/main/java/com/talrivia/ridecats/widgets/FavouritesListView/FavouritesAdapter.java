@@ -576,9 +576,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
      * The values come out in ascending key order of the TreeMap.
      */
     private ArrayList convertTreeMapToArrayList(TreeMap map) {
-        ArrayList<GetNextNArrivalsResponse> arrayList = new ArrayList<GetNextNArrivalsResponse>(
-                map.values());
-        return arrayList;
+        return new ArrayList<GetNextNArrivalsResponse>(map.values());
     }
 
     /**

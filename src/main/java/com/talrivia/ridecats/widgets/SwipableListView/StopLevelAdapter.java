@@ -250,8 +250,7 @@ public class StopLevelAdapter extends BaseAdapter implements SwipeItemMangerInte
 
     private String replaceCommoWithHyphen(String routes) {
         // Every comma becomes " - ", so "10,12" shows as "10 - 12".
-        String out = routes.replace(",", " - ");
-        return out;
+        return routes.replace(",", " - ");
     }
 
     @Override
