@@ -130,7 +130,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
-        final Holder holder1;
+        final Holder capturedHolder;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The position must lie within favouriteRoutesData. The model is read before the view is
@@ -209,7 +209,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         holder.secondTrip.setOnClickListener(this);
         holder.thirdTrip.setOnClickListener(this);
         // A final copy the click listener below can read. It is the same object as the view's tag.
-        holder1 = holder;
+        capturedHolder = holder;
         // A new listener is set on each bind, replacing the one left from the row this view showed
         // before.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
                             if (null != favouriteRoutesData.get(previousExpandedPosition))
                                 favouriteRoutesData.get(previousExpandedPosition).setIsExpanded(false);
                         }
-                        previousExpandedPosition = holder1.position;
+                        previousExpandedPosition = capturedHolder.position;
                     }
                 }
 
@@ -850,11 +850,11 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             favModel.setStrStopLatitude(String.valueOf(response.getStrStopLatitude()));
             favModel.setStrStopLongitude(String.valueOf(response.getStrStopLongitude()));
             favModel.setRouteType(response.getRouteType());
-            String str = "RouteListAdapter : ";
-            Log.v(str, "Stop ID.." + response.getStrStopId());
-            Log.v(str, "Head Sign.." + response.getStrRouteId());
-            Log.v(str, "Route Name.." + response.getStrRouteName());
-            Log.v(str, "Route Id.." + response.getStrRouteId());
+            String tag = "RouteListAdapter : ";
+            Log.v(tag, "Stop ID.." + response.getStrStopId());
+            Log.v(tag, "Head Sign.." + response.getStrRouteId());
+            Log.v(tag, "Route Name.." + response.getStrRouteName());
+            Log.v(tag, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
@@ -879,11 +879,11 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             favModel.setStrRouteName(response.getStrRouteName());
             favModel.setStrRouteId(response.getStrRouteId());
             favModel.setRouteType(response.getRouteType());
-            String str = "RouteListAdapter : ";
-            Log.v(str, "Stop ID.." + response.getStrStopId());
-            Log.v(str, "Head Sign.." + response.getStrDirection());
-            Log.v(str, "Route Name.." + response.getStrRouteName());
-            Log.v(str, "Route Id.." + response.getStrRouteId());
+            String tag = "RouteListAdapter : ";
+            Log.v(tag, "Stop ID.." + response.getStrStopId());
+            Log.v(tag, "Head Sign.." + response.getStrDirection());
+            Log.v(tag, "Route Name.." + response.getStrRouteName());
+            Log.v(tag, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);

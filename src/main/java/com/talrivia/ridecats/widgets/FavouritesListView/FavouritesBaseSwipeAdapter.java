@@ -278,10 +278,10 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             convertView.findViewById(R.id.fav_childlayout_container).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View soupMenuItem)
+                public void onClick(View container)
                 {
                     // The tag was set on this same container view when the row was created.
-                    final Holder viewHolder = (Holder) soupMenuItem.getTag();
+                    final Holder viewHolder = (Holder) container.getTag();
                     if (favouriteRoutesData.get(viewHolder.position).isExpanded())
                     {
                         favouriteRoutesData.get(viewHolder.position).setIsExpanded(false);
