@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -571,8 +572,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
      */
     private ArrayList convertTreeMapToArrayList(TreeMap treeMap) {
         // Values are copied in ascending key order. treeMap must not be null.
-        ArrayList newList = new ArrayList(treeMap.values());
-        return newList;
+        return new ArrayList(treeMap.values());
     }
     /**
      * <h1>replaceToRouteShapeFragment</h1>
@@ -659,9 +659,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 // Trip slot N uses index N-1 of both the trip list and the bus list. The bus id
                 // stays empty when the bus list is shorter than that.
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>0)
-                tripId1=(String) responseList.get(position).getRouteDetails().getTripDetails().get(0);
+                tripId1=responseList.get(position).getRouteDetails().getTripDetails().get(0);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>0)
-                    busId1=(String) responseList.get(position).getRouteDetails().getBusList().get(0);
+                    busId1=responseList.get(position).getRouteDetails().getBusList().get(0);
                 MLog.d("","First trip id"+tripId1);
                 // Opens the live tracker only when a trip id exists for this slot. Otherwise the
                 // tap does nothing.
@@ -674,9 +674,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 String tripId2 = "";
                String busId2 = "";
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>1)
-                    tripId2=(String) responseList.get(position).getRouteDetails().getTripDetails().get(1);
+                    tripId2=responseList.get(position).getRouteDetails().getTripDetails().get(1);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>1)
-                    busId2=(String) responseList.get(position).getRouteDetails().getBusList().get(1);
+                    busId2=responseList.get(position).getRouteDetails().getBusList().get(1);
                 MLog.d("","Second trip id"+tripId2);
                 if (tripId2 != null && !tripId2.isEmpty()) {
                     replaceToLiveTrackerFragment();
@@ -687,9 +687,9 @@ public class RouteLevelAdapter extends ArrayAdapter implements
                 String tripId3 = "";
                 String busId3 = "";
                 if (responseList.get(position).getRouteDetails().getTripDetails().size()>2)
-                    tripId3=(String) responseList.get(position).getRouteDetails().getTripDetails().get(2);
+                    tripId3=responseList.get(position).getRouteDetails().getTripDetails().get(2);
                 if (responseList.get(position).getRouteDetails().getBusList().size()>2)
-                    busId3=(String) responseList.get(position).getRouteDetails().getBusList().get(2);
+                    busId3=responseList.get(position).getRouteDetails().getBusList().get(2);
                 MLog.d("","Third trip id"+tripId3);
                 if (tripId3 != null && !tripId3.isEmpty()) {
                     replaceToLiveTrackerFragment();
@@ -708,12 +708,12 @@ public class RouteLevelAdapter extends ArrayAdapter implements
         @Override
         public void onDBReceived(Object data, int action) {
             switch (action) {
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     if (data != null) {
                         long deletedId = (Long) data;
                     }
                     break;
-                case 36:
+                case DBConstants.USERS_INSERT_FAVOURITES_DATA:
                     if (data != null) {
                         long insertedId = (Long) data;
                     }
@@ -757,7 +757,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
             Log.v("RouteListAdapter : ", "Route Id.." + response.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
             // Action code 36 is the one the dbListener below receives back for this insert.
-            requestInfo.setActionToPerform(36);
+            requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favouritesModel);
@@ -791,7 +791,7 @@ public class RouteLevelAdapter extends ArrayAdapter implements
             Log.v("RouteListAdapter : ", "Route Id.." + response.getStrRouteID());
             RequestInfo requestInfo = new RequestInfo();
             // Action code 35 is the one the dbListener below receives back for this delete.
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.setCommonReqObjectForUserDB(favouritesModel);

@@ -18,11 +18,13 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -128,7 +130,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
-        final Holder holder1;
+        final Holder capturedHolder;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The position must lie within favouriteRoutesData. The model is read before the view is
@@ -207,7 +209,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         holder.secondTrip.setOnClickListener(this);
         holder.thirdTrip.setOnClickListener(this);
         // A final copy the click listener below can read. It is the same object as the view's tag.
-        holder1 = holder;
+        capturedHolder = holder;
         // A new listener is set on each bind, replacing the one left from the row this view showed
         // before.
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +245,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
                             if (null != favouriteRoutesData.get(previousExpandedPosition))
                                 favouriteRoutesData.get(previousExpandedPosition).setIsExpanded(false);
                         }
-                        previousExpandedPosition = holder1.position;
+                        previousExpandedPosition = capturedHolder.position;
                     }
                 }
 
@@ -264,17 +266,16 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
                     favouriteRoutesData.get(position).getStrRouteId());
 
             // Expanded rows hide the collapsed time labels, show the options container and let the
-            // name take up to 25 ems. Collapsed rows show the labels and cap the name at 10. The
-            // values 8 and 0 are View.GONE and View.VISIBLE.
+            // name take up to 25 ems. Collapsed rows show the labels and cap the name at 10.
             if(model.isExpanded()){
 
-                setVisibility(holder, 8);
+                setVisibility(holder, View.GONE);
                 holder.optionsContainer.setVisibility(View.VISIBLE);
                 holder.stopName.setMaxEms(25);
 
             }else {
 
-                setVisibility(holder, 0);
+                setVisibility(holder, View.VISIBLE);
                 holder.optionsContainer.setVisibility(View.GONE);
                 holder.stopName.setMaxEms(10);
             }
@@ -575,9 +576,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
      * The values come out in ascending key order of the TreeMap.
      */
     private ArrayList convertTreeMapToArrayList(TreeMap map) {
-        ArrayList<GetNextNArrivalsResponse> arrayList = new ArrayList<GetNextNArrivalsResponse>(
-                map.values());
-        return arrayList;
+        return new ArrayList<GetNextNArrivalsResponse>(map.values());
     }
 
     /**
@@ -598,7 +597,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
         // current activity is finished.
         if (reg.getIntExtra("staticPageIDKey", 0) != 0) {
 
-            reg.putExtra("staticPageIDKey", 105);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
             reg.putExtra("gna", res);
             reg.putExtra("stopid", model.getStrStopId());
             reg.putExtra("direction", model.getStrDirection());
@@ -610,7 +609,7 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             reg.putExtra("busNum", busNum);
         }
         MLog.d("", "fav trip idddddddddddddddddddd  " + tripId);
-        registerIntent.putExtra("staticPageIDKey", 105);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
         registerIntent.putExtra("gna", res);
         registerIntent.putExtra("stopid", model.getStrStopId());
         registerIntent.putExtra("direction", model.getStrDirection());
@@ -636,14 +635,14 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
 
         if (reg.getIntExtra("staticPageIDKey", 0) != 0) {
 
-            reg.putExtra("staticPageIDKey", 106);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
             reg.putExtra("gna", res);
             reg.putExtra("stopid", model.getStrStopId());
             reg.putExtra("direction", model.getStrDirection());
             reg.putExtra("routeid", model.getStrRouteId());
             reg.putExtra("routeType", model.getRouteType());
         }
-        registerIntent.putExtra("staticPageIDKey", 106);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
         registerIntent.putExtra("gna", res);
         registerIntent.putExtra("stopid", model.getStrStopId());
         registerIntent.putExtra("direction", model.getStrDirection());
@@ -814,13 +813,13 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             switch (taskID) {
                 // 35 and 36 are the action numbers sent by deleteFavouritesFromDB and
                 // insertFavouritesIntoDB. The result arrives as a Long.
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     long deleteStatus = 0;
                     if(viewModel!=null){
                         deleteStatus = (Long) viewModel;
                     }
                     break;
-                case 36:
+                case DBConstants.USERS_INSERT_FAVOURITES_DATA:
                     long insertStatus = 0;
                     if(viewModel!=null){
                         insertStatus = (Long) viewModel;
@@ -851,14 +850,14 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             favModel.setStrStopLatitude(String.valueOf(response.getStrStopLatitude()));
             favModel.setStrStopLongitude(String.valueOf(response.getStrStopLongitude()));
             favModel.setRouteType(response.getRouteType());
-            String str = "RouteListAdapter : ";
-            Log.v(str, "Stop ID.." + response.getStrStopId());
-            Log.v(str, "Head Sign.." + response.getStrRouteId());
-            Log.v(str, "Route Name.." + response.getStrRouteName());
-            Log.v(str, "Route Id.." + response.getStrRouteId());
+            String tag = "RouteListAdapter : ";
+            Log.v(tag, "Stop ID.." + response.getStrStopId());
+            Log.v(tag, "Head Sign.." + response.getStrRouteId());
+            Log.v(tag, "Route Name.." + response.getStrRouteName());
+            Log.v(tag, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(36);
+            requestInfo.setActionToPerform(DBConstants.USERS_INSERT_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
 
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
@@ -880,14 +879,14 @@ public class FavouritesAdapter extends ArrayAdapter implements View.OnClickListe
             favModel.setStrRouteName(response.getStrRouteName());
             favModel.setStrRouteId(response.getStrRouteId());
             favModel.setRouteType(response.getRouteType());
-            String str = "RouteListAdapter : ";
-            Log.v(str, "Stop ID.." + response.getStrStopId());
-            Log.v(str, "Head Sign.." + response.getStrDirection());
-            Log.v(str, "Route Name.." + response.getStrRouteName());
-            Log.v(str, "Route Id.." + response.getStrRouteId());
+            String tag = "RouteListAdapter : ";
+            Log.v(tag, "Stop ID.." + response.getStrStopId());
+            Log.v(tag, "Head Sign.." + response.getStrDirection());
+            Log.v(tag, "Route Name.." + response.getStrRouteName());
+            Log.v(tag, "Route Id.." + response.getStrRouteId());
 
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
 
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);

@@ -16,10 +16,12 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.widgets.ExpandableListview.RouteLevelViewProperties;
@@ -276,10 +278,10 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             convertView.findViewById(R.id.fav_childlayout_container).setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View soupMenuItem)
+                public void onClick(View container)
                 {
                     // The tag was set on this same container view when the row was created.
-                    final Holder viewHolder = (Holder) soupMenuItem.getTag();
+                    final Holder viewHolder = (Holder) container.getTag();
                     if (favouriteRoutesData.get(viewHolder.position).isExpanded())
                     {
                         favouriteRoutesData.get(viewHolder.position).setIsExpanded(false);
@@ -477,7 +479,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             {
                 // Matches the action code 35 set in deleteFavouritesFromDB. The response is cast
                 // to Long, and only a value above zero removes the row.
-                case 35:
+                case DBConstants.USERS_DELETE_FAVOURITES_DATA:
                     // Taken whatever the result, so the next result answers the next pending row.
                     int positionToDelete = favouriteRoutesData.indexOf(rowsToDelete.poll());
                     if((response != null) && (Long)response > 0 && positionToDelete != -1)
@@ -518,7 +520,7 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
             favModel.setStrRouteName(response.getStrRouteName());
             favModel.setStrRouteId(response.getStrRouteId());
             RequestInfo requestInfo = new RequestInfo();
-            requestInfo.setActionToPerform(35);
+            requestInfo.setActionToPerform(DBConstants.USERS_DELETE_FAVOURITES_DATA);
             requestInfo.setResponseListener(dbListener);
             // The delete runs asynchronously, and its result comes back through dbListener.
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
@@ -537,12 +539,12 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
         // non-zero staticPageIDKey.
         if (reg.getIntExtra("staticPageIDKey", 0) != 0)
         {
-            reg.putExtra("staticPageIDKey", 105);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
             reg.putExtra("stopid", favouritesModel.getStrStopId());
             reg.putExtra("direction", favouritesModel.getStrDirection());
             reg.putExtra("routeid", favouritesModel.getStrRouteId());
         }
-        registerIntent.putExtra("staticPageIDKey", 105);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_LIVETRACKING_KEY);
         registerIntent.putExtra("stopid", favouritesModel.getStrStopId());
         registerIntent.putExtra("direction", favouritesModel.getStrDirection());
         registerIntent.putExtra("routeid", favouritesModel.getStrRouteId());
@@ -562,13 +564,13 @@ public class FavouritesBaseSwipeAdapter extends BaseAdapter implements SwipeItem
         res.setStrRouteID(favModel.getStrRouteId());
        if (reg.getIntExtra("staticPageIDKey", 0) != 0)
        {
-            reg.putExtra("staticPageIDKey", 106);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
             reg.putExtra("gna", res); //passing the GetNextNArrivalsResponse
             reg.putExtra("stopid", favModel.getStrStopId());
             reg.putExtra("direction", favModel.getStrDirection());
             reg.putExtra("routeid", favModel.getStrRouteId());
         }
-        registerIntent.putExtra("staticPageIDKey", 106);
+        registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_PREVIEW_KEY);
         registerIntent.putExtra("gna", res); //passing the GetNextNArrivalsResponse
         registerIntent.putExtra("stopid", favModel.getStrStopId());
         registerIntent.putExtra("direction", favModel.getStrDirection());
