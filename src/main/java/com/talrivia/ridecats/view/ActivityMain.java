@@ -30,6 +30,7 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
 import com.talrivia.ridecats.utilities.MLog;
@@ -571,7 +572,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 if (null != message) {
                     Preferences.setAlarmDataForStopArrival(context, intent.getExtras().getString("trip_id"), null);
 
-                    new CommonDialogs(context, null).show(5);
+                    new CommonDialogs(context, null).show(DialogConstants.ARRIVAL_ALERT);
 
                     abortBroadcast();
                 }

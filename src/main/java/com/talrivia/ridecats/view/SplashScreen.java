@@ -16,6 +16,7 @@ import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.permissions.AfterPermissionGranted;
 import com.talrivia.ridecats.common.permissions.MPermissions;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.dialog.DialogListener;
 import com.talrivia.ridecats.dialog.DialogOperations;
 import com.talrivia.ridecats.receivers.ServiceDownloadRideCatsReceiver;
@@ -147,7 +148,7 @@ public class SplashScreen extends Activity implements DialogListener,
             if (!isProgress && !isFinishing()) {
                 // Dialog type 2 is the location prompt, 1 is internet access and 3 is register, as
                 // handled in onOkClicked.
-                dialogs = Utilities.showDialogMessage(this, this, 2);
+                dialogs = Utilities.showDialogMessage(this, this, DialogConstants.LOCATION_ACCESS_DIALOG);
                 if (dialogs != null) {
                     presentREquirement = 2;
                     isProgress = true;
@@ -170,7 +171,7 @@ public class SplashScreen extends Activity implements DialogListener,
             checkLocationStatus();
         } else {
             if (!isProgress && !isFinishing()) {
-                dialogs = Utilities.showDialogMessage(this, SplashScreen.this, 1);
+                dialogs = Utilities.showDialogMessage(this, SplashScreen.this, DialogConstants.INTERNET_ACCESS_DIALOG);
                 MLog.d("splash", " splash pre INTERNET_ACCESS_DIALOG is progress:" + isProgress
                         + " pr:" + presentREquirement + " dialog:" + dialogs);
                 if (dialogs != null) {
@@ -194,15 +195,15 @@ public class SplashScreen extends Activity implements DialogListener,
     public void onOkClicked(int dialogType) {
         isProgress = false;
         switch (dialogType) {
-            case 1:
+            case DialogConstants.INTERNET_ACCESS_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openDefaultSettingsScreen(this);
                 break;
-            case 2:
+            case DialogConstants.LOCATION_ACCESS_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openLocationSettings(this);
                 break;
-            case 3:
+            case DialogConstants.REGISTER_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openRegisterFragment(this);
                 closeActivity();
@@ -216,12 +217,12 @@ public class SplashScreen extends Activity implements DialogListener,
         // the isProgress guard.
         isProgress = false;
         switch (dialogType) {
-            case 1:
+            case DialogConstants.INTERNET_ACCESS_DIALOG:
                 // Declining internet access still goes on to the location check.
                 presentREquirement = -1;
                 checkLocationStatus();
                 break;
-            case 2:
+            case DialogConstants.LOCATION_ACCESS_DIALOG:
                 presentREquirement = -1;
                 // Without a register dialog the app opens with location marked unavailable.
                 if (!DialogOperations.canShowRegisterDialog(getApplicationContext())) {
@@ -230,7 +231,7 @@ public class SplashScreen extends Activity implements DialogListener,
                     closeActivity();
                 } else {
                     if (!isProgress && !isFinishing()) {
-                        dialogs = Utilities.showDialogMessage(this, this, 3);
+                        dialogs = Utilities.showDialogMessage(this, this, DialogConstants.REGISTER_DIALOG);
                         MLog.d("splash", " splash pre oncancel is progress:" + isProgress
                                 + " pr:" + presentREquirement + " dialog:" + dialogs);
                         if (dialogs != null) {
@@ -242,7 +243,7 @@ public class SplashScreen extends Activity implements DialogListener,
                     }
                 }
                 break;
-            case 3:
+            case DialogConstants.REGISTER_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openMainActivity(this);
                 closeActivity();
@@ -575,7 +576,7 @@ public class SplashScreen extends Activity implements DialogListener,
         if (isFinishing()) return;
         if (DialogOperations.canShowRegisterDialog(getApplicationContext())) {
             if (!isProgress && !isFinishing()) {
-                dialogs = Utilities.showDialogMessage(this, this, 3);
+                dialogs = Utilities.showDialogMessage(this, this, DialogConstants.REGISTER_DIALOG);
                 if (dialogs != null) {
                     presentREquirement = 2;
                     isProgress = true;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetBusesOnRouteResponse;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
@@ -107,7 +108,7 @@ public class TripsFragment extends Fragment implements
 				// is finishing.
 				if (tripsAdapter == null || tripsAdapter.getItem(position) == null){
 					if (!getActivity().isFinishing()) {
-						dialogs.show(4);
+						dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 					}
 				} else {
 					((ActivityMain) getActivity())
@@ -254,7 +255,7 @@ public class TripsFragment extends Fragment implements
 			break;
 		case 12 :
 			if (response == null || !(response instanceof GetBusesOnRouteResponse[])) {
-				dialogs.show(4);
+				dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 	        }else {
 	        	GetBusesOnRouteResponse[] busesOnRoute = (GetBusesOnRouteResponse[])response;
 	        	String busNum=null;
@@ -273,7 +274,7 @@ public class TripsFragment extends Fragment implements
 	        			replaceToLiveTrackingFragment();
 	        			LiveTrackerFragment.sendData(busNum, selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
 	        		}
-	        	else dialogs.show(4);
+	        	else dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 	        }
 			break;
 		}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -108,7 +109,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 						intent.getExtras().getString(
 								"trip_id"),null);
 
-				new CommonDialogs(context,null).show(5);
+				new CommonDialogs(context,null).show(DialogConstants.ARRIVAL_ALERT);
 				// Aborting the ordered broadcast keeps it from reaching lower-priority receivers.
 				this.abortBroadcast();
 			}
