@@ -3,6 +3,7 @@ package com.talrivia.ridecats.dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.view.ActivityMain;
 import com.talrivia.ridecats.view.MenuActivity;
@@ -61,7 +62,7 @@ public class DialogOperations {
         openMainActivity(ctx);
         Intent i = new Intent(ctx,MenuActivity.class);
         // These key names and values must match what MenuActivity reads from its intent.
-        i.putExtra("staticPageIDKey",101);
+        i.putExtra("staticPageIDKey",IntentPassingConstants.START_REGISTERATION_KEY);
         i.putExtra("from",true);
         ctx.startActivity(i);
     }

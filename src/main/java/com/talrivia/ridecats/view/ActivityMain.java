@@ -33,6 +33,7 @@ import com.talrivia.ridecats.dialog.CommonDialogs;
 import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -366,10 +367,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // The page key on this activity's own intent is overwritten only when it already carries
         // one. The new activity always gets the key.
         if(reg.getIntExtra("staticPageIDKey",0) !=0){
-            reg.putExtra("staticPageIDKey", 104);
+            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
         }
 
-        fav.putExtra("staticPageIDKey", 104);
+        fav.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
         startActivity(fav);
     }
 
@@ -381,10 +382,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Intent reg1 = getIntent();
 
         if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 101);
+            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 101);
+        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 
         MLog.d("","Register key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
         startActivity(reg);
@@ -400,12 +401,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Both branches set the key, so this activity's intent always ends up carrying the alerts
         // key.
         if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 107);
+            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",107);
+            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_ALERTS_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 107);
+        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
         MLog.d("","ALERT key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
         startActivity(reg);
@@ -420,11 +421,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         // Both branches store the same key. Unlike the other entries, the drawer is closed only
         // after the activity starts.
         if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey",102);
+            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",102);
+            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }
-        staticPageIntent.putExtra("staticPageIDKey", 102);
+        staticPageIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 
         startActivity(staticPageIntent);
 
@@ -439,10 +440,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Intent reg1 = getIntent();
 
         if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 108);
+            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 108);
+        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
         startActivity(reg);
     }
 
@@ -688,7 +689,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 105:
+            case IntentPassingConstants.START_LIVETRACKING_KEY:
                 if(toolbarFav != null){
                     toolbarFav.setVisibility(View.GONE);
                 }
@@ -711,7 +712,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 LiveTrackerFragment.sendData(busNum, routeName, routeType, routeId, direction, tripId);
                 startTransaction(fragment, frameTag);
                 break;
-            case 106:
+            case IntentPassingConstants.START_PREVIEW_KEY:
                 if(toolbarFav != null){
                     toolbarFav.setVisibility(View.GONE);
                 }

@@ -20,6 +20,7 @@ import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
@@ -108,7 +109,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         mWebView.addJavascriptInterface(new FeedbackFragment.WebAppInterface(getContext()), "Android");
         String url = null;
         switch (screenIdentifier) {
-            case 102:
+            case IntentPassingConstants.START_FEEDBACK_KEY:
                 // The stored language must not be null, because equalsIgnoreCase is called on it.
                 if (getSelectedLanguage().equalsIgnoreCase("en")) {
                     url = "file:///android_asset/staticPages/template/feedback.html";
@@ -133,7 +134,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         // Always reloads screen 102, whatever screenIdentifier holds. A false flag leaves the page
         // untouched.
         if (change)
-            startMenuWebView(102);
+            startMenuWebView(IntentPassingConstants.START_FEEDBACK_KEY);
     }
 
     /**

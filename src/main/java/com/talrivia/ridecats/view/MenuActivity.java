@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.activities.BaseActivity;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.widgets.UpdateDataReminder;
 
@@ -61,30 +62,30 @@ public class MenuActivity extends BaseActivity {
         Fragment fragment = null;
         String tag = "";
         switch (key) {
-            case 107:
+            case IntentPassingConstants.START_ALERTS_KEY:
                 fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), AlertFragment.TAG);
                 ((AlertFragment) (fragment)).setDataIdentifier(key);
                 tag = AlertFragment.TAG;
                 break;
-            case 101:
+            case IntentPassingConstants.START_REGISTERATION_KEY:
                 fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), RegisterFragment.TAG);
                 ((RegisterFragment) (fragment)).setDataIdentifier(key);
                 RegisterFragment.senData(canShowHome);
                 tag = RegisterFragment.TAG;
                 break;
 
-            case 108:
+            case IntentPassingConstants.START_HELP_KEY:
                 fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), HelpFragment.TAG);
                 ((HelpFragment) (fragment)).setDataIdentifier(key);
                 tag = HelpFragment.TAG;
                 break;
-            case 102:
+            case IntentPassingConstants.START_FEEDBACK_KEY:
                 fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), FeedbackFragment.TAG);
                 ((FeedbackFragment) (fragment)).setDataIdentifier(key);
                 tag = FeedbackFragment.TAG;
                 break;
 
-            case 104:
+            case IntentPassingConstants.START_FAVORITE_KEY:
                 fragment = Utilities.getFragmentByTag(getSupportFragmentManager(), FavouritesFragment.TAG);
                 ((FavouritesFragment) (fragment)).setDataIdentifier(key);
                 tag = FavouritesFragment.TAG;

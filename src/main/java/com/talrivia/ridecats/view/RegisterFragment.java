@@ -15,6 +15,7 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.RegistrationResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.webservice.ResponseListener;
 import com.talrivia.ridecats.widgets.LanguageController;
@@ -88,7 +89,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
 
         String page = null;
         switch (screenIdentifier) {
-            case 101:
+            case IntentPassingConstants.START_REGISTERATION_KEY:
                 // A language other than en or es leaves page null, so nothing is loaded.
                 if (Preferences.getCurrentLanguage(mContext).equalsIgnoreCase("en"))
                     page = "file:///android_asset/staticPages/template/register.html";
@@ -109,7 +110,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
     public void onLanguageChanged(boolean isChanged) {
         if (isChanged) {
             // This always reloads page 101, whatever screenIdentifier holds.
-            startMenuWebView(101);
+            startMenuWebView(IntentPassingConstants.START_REGISTERATION_KEY);
         }
     }
 

@@ -25,6 +25,7 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.dialog.CommonDialogs;
 import com.talrivia.ridecats.dialog.DialogConstants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -323,10 +324,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Intent feedbackIntent = new Intent(BaseActivity.this, MenuActivity.class);
 		Intent reg = getIntent();
 		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 102);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		else
-			reg.putExtra("staticPageIDKey", 102);
-		feedbackIntent.putExtra("staticPageIDKey", 102);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
+		feedbackIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		startActivity(feedbackIntent);
 		closeDrawer();
 	}
@@ -370,9 +371,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
 		Intent reg = getIntent();
 		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 107);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
-		registerIntent.putExtra("staticPageIDKey", 107);
+		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 		startActivity(registerIntent);
 
 	}
@@ -406,8 +407,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
 		Intent reg = getIntent();
 		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 104);
-		registerIntent.putExtra("staticPageIDKey", 104);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
 		startActivity(registerIntent);
 		closeDrawer();
 
@@ -419,8 +420,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
 		Intent reg = getIntent();
 		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 101);
-		registerIntent.putExtra("staticPageIDKey", 101);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
+		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 		startActivity(registerIntent);
 		closeDrawer();
 
@@ -432,8 +433,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
 		Intent reg = getIntent();
 		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 108);
-		registerIntent.putExtra("staticPageIDKey", 108);
+			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
 		startActivity(registerIntent);
 
 	}
