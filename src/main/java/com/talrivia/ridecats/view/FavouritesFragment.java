@@ -19,6 +19,7 @@ import com.talrivia.ridecats.receivers.LocalDbReceiver;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
 import com.talrivia.ridecats.services.LocalDbService;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -174,7 +175,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             for (int i = 0; i < favModel.size(); i++) {
                 if (Utilities.checkIsOnline(getActivity())) {
                     WebServiceRequest.getFavouritesNextArrivals(this, favModel.get(i).getStrStopId(), favModel.get(i).getStrDirection(), favModel.get(i)
-                            .getStrRouteId(), 11);
+                            .getStrRouteId(), Constants.GET_FAVOURITES_NEXT_ARRIVALS);
                 } else {
                     sendFavArrivalQuery(favModel);
                 }

@@ -20,6 +20,7 @@ import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -247,7 +248,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         private void checkForOnlineAndStoreLocally(FeedbackSubmissionRequest requestInfo) {
             if (Utilities.checkIsOnline(getActivity())) {
                 feedbackSubmissionRequest = requestInfo;
-                WebServiceRequest.sendFeedbackSubmissionRequest(this, 18, requestInfo);
+                WebServiceRequest.sendFeedbackSubmissionRequest(this, Constants.SUBMIT_FEEDBACK_INFO, requestInfo);
             } else {
                 Log.v("FEEDBACK screen ", " checkForOnlineAndStoreLocally offline ");
                 saveFeedbackDataLocally(requestInfo);
@@ -280,7 +281,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             if (data != null) {
                 switch (requestId) {
 
-                    case 18:
+                    case Constants.SUBMIT_FEEDBACK_INFO:
                         if (getSelectedLanguage().equalsIgnoreCase("en")) {
                             mWebView.loadUrl(getOptOutThankYou());
                         }else

@@ -33,6 +33,7 @@ import com.talrivia.ridecats.dialog.CommonDialogs;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetBusesOnRouteResponse;
 import com.talrivia.ridecats.responsemodel.GetNextStopByBusNumResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -442,7 +443,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResponseReceived(Object response, int reqCode) {
         switch (reqCode) {
-            case 12:
+            case Constants.GET_BUSES_ON_ROUTE:
                 if (response != null && response instanceof GetBusesOnRouteResponse[]) {
                     GetBusesOnRouteResponse[] busesOnRoute = (GetBusesOnRouteResponse[]) response;
                     for (int i = 0; i < busesOnRoute.length; i++) {
@@ -466,7 +467,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                 }
                 break;
 
-            case 13:
+            case Constants.GET_NEXT_STOP_BY_BUS_NUM:
                 if (response != null && response instanceof LinkedHashMap) {
                     LinkedHashMap<String, GetNextStopByBusNumResponse> liveDataFromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                     if (liveDataFromService != null && !liveDataFromService.isEmpty() && liveDataFromService.size() > 0) {

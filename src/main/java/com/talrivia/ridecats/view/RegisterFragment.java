@@ -15,6 +15,7 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.RegistrationResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.webservice.ResponseListener;
@@ -153,7 +154,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
             }
             // Request code 14 means register and 15 means unregister; onResponseReceived branches
             // on these values.
-            WebServiceRequest.sendRegisterRequest(this, mContext, emailEntered, notifyMode, 14);
+            WebServiceRequest.sendRegisterRequest(this, mContext, emailEntered, notifyMode, Constants.REGISTERATION);
         }
 
         /**
@@ -163,7 +164,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
         public void unRegisterEmail(String email) {
             ((BaseActivity) getActivity()).showProgressDialog("");
             // Unregistering reuses the register request, with notify mode "FALSE".
-            WebServiceRequest.sendRegisterRequest(this, mContext, email, "FALSE", 15);
+            WebServiceRequest.sendRegisterRequest(this, mContext, email, "FALSE", Constants.UNREGISTER);
         }
 
 
@@ -180,7 +181,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
                 // The code is compared as the string "200". Any other value shows the fixed error
                 // text on the page.
                 if (regResponse.getResponseCode().equals("200")) {
-                    if (14 == requestType) {
+                    if (Constants.REGISTERATION == requestType) {
                         Preferences.setOptInDetail(mContext, regResponse.getOptIn());
                         Preferences.setRegisteredEmail(mContext, regResponse.getEmailAddress());
                         Preferences.setTrackingKey(mContext, regResponse.getTrackingKey());
@@ -193,7 +194,7 @@ public class RegisterFragment extends Fragment implements LanguageController {
                         } else {
                             mWebView.loadUrl(getOptOutThankYou());
                         }
-                    } else if (15 == requestType) {
+                    } else if (Constants.UNREGISTER == requestType) {
                         Preferences.setOptInDetail(mContext, false);
                         Preferences.setRegisteredEmail(mContext, "");
                         mWebView.loadUrl(getRegistration());

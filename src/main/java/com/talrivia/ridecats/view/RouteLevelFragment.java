@@ -21,6 +21,7 @@ import com.talrivia.ridecats.receivers.LocalDbReceiver;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
 import com.talrivia.ridecats.services.LocalDbService;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
@@ -209,7 +210,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             if (Utilities.checkIsOnline(context)) {
                 // Asks for 3 arrivals; the reply comes back through onResponseReceived(), which
                 // falls back to the DB when it is null or empty.
-                WebServiceRequest.getNextNArrivalRequest(this, stops.getStopId(), direction, 3);
+                WebServiceRequest.getNextNArrivalRequest(this, stops.getStopId(), direction, Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT);
             } else {
                 retreiveRouteDetailsBasedOnStopSelected();
             }

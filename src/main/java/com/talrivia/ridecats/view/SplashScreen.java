@@ -505,7 +505,7 @@ public class SplashScreen extends Activity implements DialogListener,
     public void onResponseReceived(Object responseObject, int requestType) {
         if (responseObject != null) {
             switch (requestType) {
-                case 16:
+                case Constants.GET_VERSION_INFO:
                     // Request type 16 matches sendRequestToVersionInfoAPI; the response is cast
                     // without a check.
                     ArrayList<VersionInfoResponse> versionInfoResponsesFromws =
@@ -520,7 +520,7 @@ public class SplashScreen extends Activity implements DialogListener,
     }
 
     private void sendRequestToVersionInfoAPI() {
-        WebServiceRequest.sendVersionInfoRequest(this, 16);
+        WebServiceRequest.sendVersionInfoRequest(this, Constants.GET_VERSION_INFO);
     }
 
     private void checkBeforeInsertVersionInfoToAudit() {

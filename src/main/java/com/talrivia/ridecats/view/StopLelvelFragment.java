@@ -148,7 +148,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
         }
         switch (requestType) {
             //closest stops
-            case 1:
+            case Constants.CLOSEST_STOPS:
                 ClosestStopsResponse[] stops = (ClosestStopsResponse[]) response;
                 if (stops != null && stops.length > 0) {
                     showStops(stops);
@@ -159,15 +159,15 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
                 }
                 break;
             //next arrival, outbound and inbound
-            case 3:
-            case 4:
+            case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
+            case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
                 GetNextNArrivalsResponse[] arrivals = (GetNextNArrivalsResponse[]) response;
                 if (arrivals != null && arrivals[0] != null) {
                     updateArrival(arrivals[0]);
                 }
                 break;
             //parking groups
-            case 7:
+            case Constants.GET_PARKING_GROUP:
                 ParkingGroupsResponse groups = (ParkingGroupsResponse) response;
                 if (groups != null && groups.getV1ParkingGroups() != null) {
                     for (V1ParkingGroups group : groups.getV1ParkingGroups()) {
@@ -176,7 +176,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
                 }
                 break;
             //parking counts of a group
-            case 8:
+            case Constants.GET_PARKING_COUNTS:
                 if (response != null) {
                     parkingRecords.putAll((LinkedHashMap<String, VlRecord>) response);
                     fillAdapter();
@@ -196,10 +196,10 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     private void requestArrivalsAndParking() {
         for (ClosestStopsResponse stop : closestStops) {
             if (stop.isInbound()) {
-                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "inbound", 21);
+                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "inbound", Constants.STOP_LEVEL_NEXT_ARRIVALS);
             }
             if (stop.isOutbound()) {
-                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "outbound", 21);
+                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "outbound", Constants.STOP_LEVEL_NEXT_ARRIVALS);
             }
         }
         WebServiceRequest.getParkingGroups(false, context, this);

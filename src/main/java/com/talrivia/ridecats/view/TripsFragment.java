@@ -17,6 +17,7 @@ import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetBusesOnRouteResponse;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.webservice.ResponseListener;
 import com.talrivia.ridecats.widgets.ExpandableListview.RoutesItem;
@@ -158,7 +159,7 @@ public class TripsFragment extends Fragment implements
 		// the two types whose extra params reach the response handler.
 		init();
 		WebServiceRequest.getTripsRequest(this, stopID, direction, routeID,
-					9);
+					Constants.GET_TRIP_LEVEL_ARRIVALS);
 
 	}
 
@@ -221,7 +222,7 @@ public class TripsFragment extends Fragment implements
 	public void onResponseReceived(Object response, int requestType) {
 		
 		switch(requestType){
-		case 9:
+		case Constants.GET_TRIP_LEVEL_ARRIVALS:
 			if (response == null || !(response instanceof ArrayList)) {
 				listView.setEmptyView(emptyView);
 				
@@ -253,7 +254,7 @@ public class TripsFragment extends Fragment implements
 				}
 			}
 			break;
-		case 12 :
+		case Constants.GET_BUSES_ON_ROUTE :
 			if (response == null || !(response instanceof GetBusesOnRouteResponse[])) {
 				dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 	        }else {
