@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -99,7 +100,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         favModel.setStrStopId(selectedStopId);
         RequestInfo requestInfo = new RequestInfo();
         // This action code must match case 34 in dbListener.
-        requestInfo.setActionToPerform(34);
+        requestInfo.setActionToPerform(DBConstants.USERS_GET_FAVOURITES_DATA);
         requestInfo.setResponseListener(dbListener);
         AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
         dbSender.setCommonReqObjectForUserDB(favModel);
@@ -117,7 +118,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
 
             switch (requestType) {
 
-                case 34:
+                case DBConstants.USERS_GET_FAVOURITES_DATA:
                     if (response != null) {
                         favorites = (LinkedHashMap<String, FavouritesModel>) response;
                         // Every favourite key is seeded with 0. The map is later handed to the
@@ -133,7 +134,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                     }
                     break;
 
-                case 39:
+                case DBConstants.GET_INVALID_ROUTES_OF_THE_DAY:
                     HashMap<String, Integer> resultList;
                     if (response != null) {
                         resultList = (HashMap<String, Integer>) response;
@@ -150,7 +151,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                     }
                     break;
 
-                case 17:
+                case DBConstants.GET_FAV_ARRIVAL:
                     if (response != null) {
                         LinkedHashMap<String, GetNextNArrivalsResponse> responseArrivals = (LinkedHashMap<String, GetNextNArrivalsResponse>) response;
                         favArrivalData(responseArrivals);
@@ -206,9 +207,9 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         reqValues.put("route_id", routeId);
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(getActivity());
-        reqInfo.setActionToPerform(17);
+        reqInfo.setActionToPerform(DBConstants.GET_FAV_ARRIVAL);
         reqInfo.setResponseListener(dbListener);
-        startServiceForLocalQuery(stopId, routeId, direction, 17);
+        startServiceForLocalQuery(stopId, routeId, direction, DBConstants.GET_FAV_ARRIVAL);
     }
 
     /**
@@ -253,7 +254,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             details.put("route_id", routeIds.toString());
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.setWhereClauseValues(details);
-            requestInfo.setActionToPerform(39);
+            requestInfo.setActionToPerform(DBConstants.GET_INVALID_ROUTES_OF_THE_DAY);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.execute();

@@ -16,6 +16,7 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
@@ -53,7 +54,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         public void onDBReceived(Object data, int requestId){
             if(data != null){
                 switch (requestId) {
-                    case 45:
+                    case DBConstants.SAVE_FEEDBACK_LOCALLY:
                         // The save may end after the user has left the screen.
                         if (getActivity() != null)
                             ((BaseActivity)(getActivity())).hideProgress();
@@ -261,7 +262,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             // Uses the application context, so the background save does not depend on this
             // fragment's activity.
             reqInfo.setCtxt(RideCatsApplication.getAppCtxt());
-            reqInfo.setActionToPerform(45);
+            reqInfo.setActionToPerform(DBConstants.SAVE_FEEDBACK_LOCALLY);
             reqInfo.setResponseListener(dbListener);
             AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
             asyncMgr.setCommonReqObjectForUserDB(requestInfo);

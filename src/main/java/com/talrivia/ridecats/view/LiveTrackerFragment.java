@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.LiveTrackerState;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.dialog.CommonDialogs;
@@ -416,7 +417,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         reqValues.put("trip_id", tripId);
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
-        reqInfo.setActionToPerform(14);
+        reqInfo.setActionToPerform(DBConstants.GET_LIVE_TRACKING_STOPS);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -434,7 +435,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
         // 15: train live data, 16: bus live data
-        reqInfo.setActionToPerform(2 == routeType ? 15 : 16);
+        reqInfo.setActionToPerform(2 == routeType ? DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL : DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -509,7 +510,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         @Override
         public void onDBReceived(Object response, int task_id) {
            switch (task_id) {
-                case 14:
+                case DBConstants.GET_LIVE_TRACKING_STOPS:
                     if (response != null && response instanceof LinkedHashMap) {
                         liveDbData = (LinkedHashMap<String, LinkedHashMap>) response;
                         // A map with no entries leaves the list as it is. Only a missing or
@@ -536,7 +537,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                     break;
                 // Bus (16) and train (15) database results are merged identically, and the next
                 // database refresh is scheduled 25 s ahead.
-                case 16:
+                case DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS:
                     if (response != null && response instanceof LinkedHashMap) {
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);
@@ -545,7 +546,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                     }
                     break;
 
-                case 15:
+                case DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL:
                     if (response != null && response instanceof LinkedHashMap) {
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);

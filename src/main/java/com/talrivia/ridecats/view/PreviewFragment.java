@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.responsemodel.RouteShapesResponse;
@@ -380,7 +381,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
         reqInfo.setCtxt(context);
         // Action 13 must match the case handled in previewShapesdbListener, or the response is
         // ignored.
-        reqInfo.setActionToPerform(13);
+        reqInfo.setActionToPerform(DBConstants.GET_ROUTE_PREVIEW_STATIC_DATA);
         reqInfo.setResponseListener(previewShapesdbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -394,7 +395,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
         public void onDBReceived(Object response, int requestType) {
             // Shapes are drawn before stops, so the stop camera move comes last and takes effect.
             switch (requestType) {
-                case 13:
+                case DBConstants.GET_ROUTE_PREVIEW_STATIC_DATA:
                     // The callback can arrive after the fragment has left its activity; then
                     // nothing is drawn.
                     if (response != null && getActivity() != null) {

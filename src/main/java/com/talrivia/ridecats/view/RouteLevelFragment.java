@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -99,7 +100,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             // retreiveFavouritesListFromDB() (38). Any other code is ignored.
             switch (requestType) {
                 //arrival and departure times from the local DB
-                case 12:
+                case DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA:
                     if (response != null) {
                         responseData = (LinkedHashMap) response;
                         if (responseData != null && responseData.size() > 0) {
@@ -124,7 +125,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                     }
                     break;
                 //favourite routes for the given stop id
-                case 38:
+                case DBConstants.USERS_GET_ROUTELEVEL_FAVOURITES_DATA:
                     // An empty or null favourites result becomes a null map in
                     // iterateFavouritesResponseKeys(), and the adapter then receives null
                     // favourites.
@@ -236,10 +237,10 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
         reqValues.put("routeType", "2");//RouteType
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
-        reqInfo.setActionToPerform(12);
+        reqInfo.setActionToPerform(DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA);
         reqInfo.setResponseListener(dbListener);
         // The result returns through dbListener with request type 12.
-        startServiceForLocalQuery(stops.getStopId(), 12);
+        startServiceForLocalQuery(stops.getStopId(), DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA);
     }
 
     /**
@@ -494,7 +495,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             favModel.setStrStopId(stops.getStopId());
         }
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setActionToPerform(38);
+        requestInfo.setActionToPerform(DBConstants.USERS_GET_ROUTELEVEL_FAVOURITES_DATA);
         requestInfo.setResponseListener(dbListener);
         AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
         dbSender.setCommonReqObjectForUserDB(favModel);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.receivers.LocalDbReceiver;
@@ -62,7 +63,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     private DBListener dbListener = new DBListener() {
         @Override
         public void onDBReceived(Object response, int requestType) {
-            if (requestType == 11 && isAdded()) {
+            if (requestType == DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA && isAdded()) {
                 showStops((ClosestStopsResponse[]) response);
             }
         }
@@ -134,7 +135,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
 
         Intent intent = new Intent(getActivity(), LocalDbService.class);
         intent.putExtra("receiver", localDbReceiver);
-        intent.putExtra("actionToPerform", 11);
+        intent.putExtra("actionToPerform", DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA);
         getActivity().startService(intent);
     }
 
