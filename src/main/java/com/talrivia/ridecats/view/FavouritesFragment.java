@@ -382,7 +382,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     public void updateData(int code) {
         // Code 54 triggers a periodic refresh. Arrivals are re-requested only while this
         // fragment's tag is the current one, but the update cycle is restarted either way.
-        if (54 == code) {
+        if (Constants.FAVOURITE_LEVEL == code) {
             if (((MenuActivity) getActivity()) != null && ((MenuActivity) getActivity()).checkTag(FavouritesFragment.class.getName())) {
                 retreiveNextArrivals(favModelList);
             }

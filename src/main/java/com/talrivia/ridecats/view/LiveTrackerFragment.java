@@ -483,7 +483,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                                 liveTrackingAsync.execute();
                                 // The next web-service refresh is scheduled 30 s ahead, under the
                                 // same request id 61 as the database path's 25 s refresh.
-                                Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), 61);
+                                Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                                 break;
                             } else {
                                 tripNotAvailable();
@@ -542,7 +542,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);
                         liveTrackingAsync.execute();
-                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), 61);
+                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                     }
                     break;
 
@@ -551,7 +551,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);
                         liveTrackingAsync.execute();
-                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), 61);
+                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                     }
                     break;
 
@@ -836,9 +836,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
 
     private void startAlarm(){
         if(3==routeType){
-            Utilities.setAlarmForLiveDataFromDB(context, System.currentTimeMillis() + (25 * 1000), 62);
+            Utilities.setAlarmForLiveDataFromDB(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_FROM_DB_ALARM);
         }else if(2==routeType){
-            Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), 61);
+            Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
         }
     }
 

@@ -511,7 +511,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     public void updateData(int type) {
         switch (type) {
             //periodic update
-            case 52:
+            case Constants.ROUTE_LEVEL:
                 // Arrivals are only requested while this fragment is attached and the active one.
                 // The next periodic run is scheduled either way, so each run schedules the one
                 // after it.

@@ -255,7 +255,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     @Override
     public void updateData(int type) {
         switch (type) {
-            case 51:
+            case Constants.STOP_LEVEL:
                 if (isAdded() && ((ActivityMain) getActivity()).checkTag(TAG)) {
                     MLog.d(TAG, "periodic update of the closest stops");
                     loadClosestStops();
