@@ -33,6 +33,7 @@ import com.talrivia.ridecats.dialog.CommonDialogs;
 import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
@@ -651,7 +652,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         String routeId = null;
         String direction = null;
         int id = menuId;
-        int routeType = 2;
+        int routeType = Constants.RAIL_ROUTE_TYPE;
         String routeName = null;
         String tripId = null;
         String busNum = "";
@@ -663,7 +664,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             direction = intent.getStringExtra("direction");
             routeName = intent.getStringExtra("routeName");
             tripId = intent.getStringExtra("tripId");
-            routeType = intent.getIntExtra("routeType", 2);
+            routeType = intent.getIntExtra("routeType", Constants.RAIL_ROUTE_TYPE);
             busNum = intent.getStringExtra("busNum");
 
             gna = (GetNextNArrivalsResponse) getIntent().getSerializableExtra("gna");

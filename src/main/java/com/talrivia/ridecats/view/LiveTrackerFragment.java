@@ -175,9 +175,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         directionLb.setText(directionLabel + "  " + routName);
         liveTransitIcon = (ImageView) view.findViewById(R.id.live_transit_icon);
         // Route type 3 is bus and 2 is train. Any other type keeps the layout's default icon.
-        if (routeType == 3) {
+        if (routeType == Constants.BUS_ROUTE_TYPE) {
             liveTransitIcon.setImageResource(R.drawable.bus_white);
-        } else if (routeType == 2) {
+        } else if (routeType == Constants.RAIL_ROUTE_TYPE) {
             liveTransitIcon.setImageResource(R.drawable.train_white);
         }
         directionIcon = (ImageView) view.findViewById(R.id.live_direction_indicator_img);
@@ -323,7 +323,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         Marker marker = mMap.addMarker(mkr);
         // Type 3 (bus) gets the bus icon. Every other type gets a red default marker.
-        if (3 == routeType) {
+        if (Constants.BUS_ROUTE_TYPE == routeType) {
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.live_bus_tracker_icon));
         } else {
             marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
@@ -365,9 +365,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             // database. An online bus whose trip was lost looks up all buses on the route to find
             // it again. Offline, or any other route type, reads the database.
             if (intent.getAction().equalsIgnoreCase("GREYOUT_RECEIVER_IDENTIFIER")) {
-                if (2 == routeType) {
+                if (Constants.RAIL_ROUTE_TYPE == routeType) {
                     retriveDataForLiveTracking();
-                } else if (routeType == 3 && Utilities.checkIsOnline(getActivity())) {
+                } else if (routeType == Constants.BUS_ROUTE_TYPE && Utilities.checkIsOnline(getActivity())) {
                     if (isTripAvailable) {
                         // A bus number of null, "0" or empty counts as unknown. The null check
                         // must stay first, before the string calls.
@@ -393,13 +393,13 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             if (intent.getAction().equalsIgnoreCase("LIVE_DATA_FROM_DB")) {
                 // Same choice as the greyout receiver, except isTripAvailable is not checked, so
                 // the route-wide bus lookup never runs from here.
-                if (routeType == 3 && Utilities.checkIsOnline(getActivity())) {
+                if (routeType == Constants.BUS_ROUTE_TYPE && Utilities.checkIsOnline(getActivity())) {
                     if (busNumFromRoute != null && !busNumFromRoute.equalsIgnoreCase("0") && !busNumFromRoute.isEmpty()) {
                         getNextStopByBusNum(busNumFromRoute);
                     } else {
                         retriveDataForLiveTracking();
                     }
-                } else if (routeType == 2) {
+                } else if (routeType == Constants.RAIL_ROUTE_TYPE) {
                     retriveDataForLiveTracking();
                 } else {
                     retriveDataForLiveTracking();
@@ -435,7 +435,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
         // 15: train live data, 16: bus live data
-        reqInfo.setActionToPerform(2 == routeType ? DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL : DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS);
+        reqInfo.setActionToPerform(Constants.RAIL_ROUTE_TYPE == routeType ? DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL : DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -835,9 +835,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void startAlarm(){
-        if(3==routeType){
+        if(Constants.BUS_ROUTE_TYPE==routeType){
             Utilities.setAlarmForLiveDataFromDB(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_FROM_DB_ALARM);
-        }else if(2==routeType){
+        }else if(Constants.RAIL_ROUTE_TYPE==routeType){
             Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
         }
     }
@@ -849,9 +849,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         if(fromLocalDb == null || fromLocalDb.isEmpty()){
             retriveStopsForLiveTracking();
         }
-        if(2 ==routeType && Utilities.checkIsOnline(context)){
+        if(Constants.RAIL_ROUTE_TYPE ==routeType && Utilities.checkIsOnline(context)){
             retriveDataForLiveTracking();
-        }else if(3== routeType && Utilities.checkIsOnline(context)){
+        }else if(Constants.BUS_ROUTE_TYPE== routeType && Utilities.checkIsOnline(context)){
             if(isTripAvailable) {
                 if(busNumFromRoute!=null && !busNumFromRoute.equalsIgnoreCase("0") && !busNumFromRoute.isEmpty()) {
                     getNextStopByBusNum(busNumFromRoute);

@@ -236,11 +236,11 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
         stopLevelAdapter.clearOldData();
         if (closestStops != null) {
             for (ClosestStopsResponse stop : closestStops) {
-                if (stop.getRouteType() == 2) {
+                if (stop.getRouteType() == Constants.RAIL_ROUTE_TYPE) {
                     stop.setRecords(parkingRecords.get(stop.getStopName().toLowerCase() + "-" + stop.getDirection().toLowerCase()));
                 }
                 stopLevelAdapter.addItem(stop);
-                if (!(stop.getRouteType() == 2 && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0)) {
+                if (!(stop.getRouteType() == Constants.RAIL_ROUTE_TYPE && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0)) {
                     stopLevelAdapter.addSeparatorItem(stop);
                 }
             }
@@ -273,7 +273,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     public void onAutoSwipe(int itemPosition) {
         if (isAdded() && stopLevelAdapter != null && ((ActivityMain) getActivity()).checkTag(TAG)) {
             for (ClosestStopsResponse stop : stopLevelAdapter.getObject()) {
-                if (stop.getRouteType() == 2 && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0) {
+                if (stop.getRouteType() == Constants.RAIL_ROUTE_TYPE && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0) {
                     stop.setAutoSwipe(true);
                 }
             }

@@ -128,10 +128,10 @@ public class TripsFragment extends Fragment implements
 						// Type 2 opens the live tracker at once. Type 3 first asks for buses on
 						// the route, and the tracker opens only when the type 12 response finds a
 						// bus.
-						if (2 == routeType) {
+						if (Constants.RAIL_ROUTE_TYPE == routeType) {
 							replaceToLiveTrackingFragment();
 							LiveTrackerFragment.sendData("", selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
-						} else if (3 == routeType) {
+						} else if (Constants.BUS_ROUTE_TYPE == routeType) {
 							WebServiceRequest.getBusesOnRoute(TripsFragment.this,	nArrivals.getStrRouteID(),nArrivals.getStrTripHeadsign());
 						}
 					}
