@@ -25,8 +25,10 @@ import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.services.FeedbackService;
 import com.talrivia.ridecats.services.ServiceDownloadRideCatsDB;
 import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
+import com.talrivia.ridecats.utilities.StorageContants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
 import com.talrivia.ridecats.widgets.GPSTracker;
@@ -279,7 +281,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 ServiceDownloadRideCatsDB.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 1);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_SERVER);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         intent.putExtra("downloadDBFromWS", data);
         intent.putExtra("versionInfoFromWS", gtfsVersionInfo);
@@ -293,7 +295,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 ServiceDownloadRideCatsDB.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 2);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_ASSETS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         VersionInfoResponse versionInfoResponse = new VersionInfoResponse();
         versionInfoResponse.setFilename("201602091251GTFS");
@@ -314,7 +316,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 FeedbackService.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 4);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_GET_FEDB_ASSETS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
 
         VersionInfoResponse versionInfoResponse = new VersionInfoResponse();
@@ -334,7 +336,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 FeedbackService.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 3);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_GET_FEEDBACK_WS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         intent.putExtra("versionInfoFromWS", feedbackVersionInfo);
         if (null != feedbackVersionInfo)
@@ -346,13 +348,13 @@ public class SplashScreen extends Activity implements DialogListener,
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 4:
+            case StorageContants.SERVICE_STATUS_FINISHED:
                 MLog.v(" Splash Screen ", " DB download Finished ");
                 break;
 
             // Code 6 (update swapped in) records the new GTFS version but starts no checks; code 4 is
             // only logged.
-            case 6:
+            case StorageContants.SERVICE_STATUS_RIDECATS_DB_EXISTS_AND_TEMP_CLEAN:
                 if (null != gtfsVersionInfo)
                     Preferences.setGtfsVersion(this,
                             gtfsVersionInfo.getIdentifier() + "-" + gtfsVersionInfo.getFilename());
@@ -363,7 +365,7 @@ public class SplashScreen extends Activity implements DialogListener,
             // Only the first import runs the checks from here, because onResume skips them until
             // the imported flag is set. Setting the flag after the check keeps later code 7
             // results from starting a second round.
-            case 7:
+            case StorageContants.SERVICE_STATUS_RIDECATS_DB_NOTEXISTS_AND_INSERT:
                 if (!Preferences.getDBImportedStatus(this)) {
                     hideProgress();
                     initialChecking();
@@ -531,7 +533,7 @@ public class SplashScreen extends Activity implements DialogListener,
     /**
      * 101 must match the request code used below and in the permission callbacks.
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(Constants.RC_LOCATION_PERM)
     public void locationTask() {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (MPermissions.hasPermissions(this, perms)) {
@@ -542,7 +544,7 @@ public class SplashScreen extends Activity implements DialogListener,
             // it.
             if (canShowDialog) {
                 MPermissions.requestPermissions(this, getString(R.string.access_location_dialog_msg),
-                        101, perms);
+                        Constants.RC_LOCATION_PERM, perms);
             }
         }
     }
@@ -556,7 +558,7 @@ public class SplashScreen extends Activity implements DialogListener,
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (101 == requestCode) {
+        if (Constants.RC_LOCATION_PERM == requestCode) {
             canShowDialog = true;
             DataManager.getDataManagerInstance(this).initLocationServices(this);
             showRegisterIfNeeded();
@@ -565,7 +567,7 @@ public class SplashScreen extends Activity implements DialogListener,
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (101 == requestCode) {
+        if (Constants.RC_LOCATION_PERM == requestCode) {
             canShowDialog = false;
             DataManager.getDataManagerInstance(this).locationPermissionDenied(this);
             showRegisterIfNeeded();
