@@ -27,6 +27,7 @@ import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.responsemodel.RouteShapesResponse;
 import com.talrivia.ridecats.responsemodel.RouteStopShapeResponse;
 import com.talrivia.ridecats.responsemodel.RouteStopsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.widgets.BackPressHandling;
@@ -222,7 +223,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
                         ArrayList<String> times = infoWindowData.get(marker.getId());
 
                         if (times != null && times.size() != 0) {
-                            infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, 1);
+                            infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, Constants.INFO_WINDOW);
                             infoWindowGridView.setAdapter(infoWindowAdapter);
                         }
 
@@ -362,7 +363,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
             if (infoWindowData.containsKey(marker.getId())) {
                 ArrayList<String> times = infoWindowData.get(marker.getId());
                 if (times != null && times.size() != 0) {
-                    infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, 2);
+                    infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, Constants.OVERLAY_WINDOW);
                     overlayWindowGridView.setAdapter(infoWindowAdapter);
                 }
             }

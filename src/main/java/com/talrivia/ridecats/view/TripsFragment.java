@@ -212,7 +212,7 @@ public class TripsFragment extends Fragment implements
 							.getFStopLat(), lng))
 					.title(tripsDetail.get(0).getRouteDetails().getStrStopName())
 					.icon(BitmapDescriptorFactory
-							.defaultMarker(0.0F));
+							.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 15.0F));
 			map.addMarker(mkr);
 		}

@@ -19,7 +19,7 @@ class CustomProgress {
         mDialog.setCancelable(true);
         View view = View.inflate(mContext, R.layout.progress_view, null);
         // -1 is MATCH_PARENT, so the progress view fills the dialog in both directions.
-        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mDialog.setContentView(view, param);
         TextView titleLB = (TextView) view.findViewById(R.id.progree_title);
         if (titleLB != null && title != null) {
