@@ -98,7 +98,7 @@ public class AlertFragment extends Fragment implements LanguageController {
 
                 // Rows exist only after an adapter has been set, so alertsAdapter is not null when
                 // a click arrives.
-                AlertsResponse data = (AlertsResponse) alertsAdapter.getItem(position);
+                AlertsResponse data = alertsAdapter.getItem(position);
                 if (data != null && data.getUrl() != null && !data.getUrl().isEmpty()) {
                     ((MenuActivity) getActivity()).startTransaction(Utilities.getFragmentByTag(getActivity()
                                                                                                        .getSupportFragmentManager(), WebViewFragment.TAG), WebViewFragment.TAG);
@@ -130,7 +130,7 @@ public class AlertFragment extends Fragment implements LanguageController {
                 listView.setAdapter(alertsAdapter);
             }
             // The activity may already be gone if the fragment was detached while the task ran.
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MenuActivity) getActivity()).hideProgress();
             }
         }

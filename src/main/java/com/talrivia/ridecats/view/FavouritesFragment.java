@@ -78,7 +78,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         View view = inflater.inflate(R.layout.fragment_route_favourites, container, false);
         getChildFragmentManager();
         mFavouritesListview = (ListView) view.findViewById(R.id.favourites_listview);
-        emptyView = (View) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         noDataLb = (TextView) view.findViewById(R.id.no_data_lb);
         // The stop id must be read before the DB query, which filters favourites by it.
         selectedStopId = getSelectedStopId();
@@ -127,7 +127,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                         favModelList = Utilities.convertHashMapToArrayList(favorites);
                         getInvalidRoutesOfTheDayFromDB(favModelList);
                     } else {
-                        if (((BaseActivity) getActivity()) != null) {
+                        if (getActivity() != null) {
                             ((BaseActivity) getActivity()).hideProgress();
                         }
                         mFavouritesListview.setEmptyView(emptyView);
@@ -146,7 +146,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                     // The adapter is only created on the first pass, so later 39 results do not
                     // replace it.
                     updateRouteListAdapterWithDBContents(favModelList, resultList);
-                    if (((BaseActivity) getActivity()) != null && !((BaseActivity) getActivity()).isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         ((BaseActivity) getActivity()).hideProgress();
                     }
                     break;
@@ -284,7 +284,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             sendFavArrivalQuery(favModelList);
         }
 
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).hideProgress();
         }
     }
@@ -292,7 +292,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     private void favArrivalData(LinkedHashMap<String, GetNextNArrivalsResponse> responseArrivals) {
         // Once any arrival data has been applied, onResume refreshes arrivals again.
         canSend = true;
-        if (((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MenuActivity) getActivity()).startUpdateProcess(FavouritesFragment.class.getName());
         }
         GetNextNArrivalsResponse arrival = null;
@@ -335,7 +335,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             MLog.d("", "can send arrival request " + canSend);
             retreiveNextArrivals(favModelList);
         }
-        if (((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MenuActivity) getActivity()).setUpdateDataReminder(this);
         }
     }
@@ -352,7 +352,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             Set<String> favListKeys = favList.keySet();
             Iterator<String> iterateFavListKeys = favListKeys.iterator();
             while (iterateFavListKeys.hasNext()) {
-                String keyArr = (String) iterateFavListKeys.next();
+                String keyArr = iterateFavListKeys.next();
                 result.put(keyArr, 0);
             }
         }
@@ -365,7 +365,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         // Guards against creating the adapter twice. Also does nothing when there are no results
         // or the activity is gone.
         if (mFavouritesListAdapter == null && routeResults != null) {
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 mFavouritesListAdapter = new FavouritesAdapter(getActivity(), routeResults, mRoutesExceptionList);
             }
             if (mFavouritesListAdapter != null) {
@@ -383,11 +383,11 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         // Code 54 triggers a periodic refresh. Arrivals are re-requested only while this
         // fragment's tag is the current one, but the update cycle is restarted either way.
         if (Constants.FAVOURITE_LEVEL == code) {
-            if (((MenuActivity) getActivity()) != null && ((MenuActivity) getActivity()).checkTag(FavouritesFragment.class.getName())) {
+            if (getActivity() != null && ((MenuActivity) getActivity()).checkTag(FavouritesFragment.class.getName())) {
                 retreiveNextArrivals(favModelList);
             }
 
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MenuActivity) getActivity()).startUpdateProcess(FavouritesFragment.class.getName());
             }
         }

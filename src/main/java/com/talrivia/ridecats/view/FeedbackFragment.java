@@ -210,7 +210,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         public void homeButtonClicked() {
             // getActivity() returns null once the fragment is detached, so navigation is skipped
             // then.
-            if (((BaseActivity) (getActivity())) != null) {
+            if (getActivity() != null) {
                 ((BaseActivity) (getActivity())).goToStopLevel();
             }
         }

@@ -227,7 +227,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     private void replaceToPrevious() {
         // Guarded because this runs from key and back callbacks that may fire after the activity
         // is gone or finishing.
-        if (((ActivityMain) getActivity()) != null && !((ActivityMain) getActivity()).isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             ((ActivityMain) getActivity()).onBackClicked();
         }
     }
@@ -497,7 +497,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                 } else {
                     tripNotAvailable();
                 }
-                if(((ActivityMain)getActivity()) != null) {
+                if(getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
                 break;
@@ -558,7 +558,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             }
             // The progress dialog is hidden after every database task, including failed or empty
             // ones.
-            if(((ActivityMain)getActivity()) != null) {
+            if(getActivity() != null) {
                 ((ActivityMain) getActivity()).hideProgress();
             }
         }

@@ -430,7 +430,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     @Override
     public void onBackPress() {
         // Nothing is done while the activity is finishing.
-        if (getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             ((ActivityMain) getActivity()).onBackClicked();
         }
     }

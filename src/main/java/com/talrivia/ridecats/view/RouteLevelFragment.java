@@ -111,7 +111,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                             //if there is no data from db
                             expandingListView.setEmptyView(emptyView);
                             Utilities.hideProgress();
-                            if ((ActivityMain) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((ActivityMain) getActivity()).hideProgress();
                             }
                         }
@@ -119,7 +119,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                         //if there is no data from db
                         expandingListView.setEmptyView(emptyView);
                         Utilities.hideProgress();
-                        if ((ActivityMain) getActivity() != null) {
+                        if (getActivity() != null) {
                             ((ActivityMain) getActivity()).hideProgress();
                         }
                     }
@@ -135,7 +135,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
 
                     //refresh the adapter and pass the stops response
                     updateRouteListAdapterWithDBOrWSContents(responseArrivalsFromWSorDB, favResultList);
-                    if ((ActivityMain) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((ActivityMain) getActivity()).hideProgress();
                     }
                     break;
@@ -157,7 +157,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((ActivityMain) getActivity()).startTransaction(TAG, false);
-        if ((ActivityMain) getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             //start the periodic update process
             ((ActivityMain) getActivity()).startUpdateProcess(TAG);
         }
@@ -173,7 +173,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
         gpsIcon = (ImageView) view.findViewById(R.id.gps_icon);
         gpsIcon.setOnClickListener(this);
 
-        emptyView = (View) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
 
         //Initialize google map fragment
         FragmentManager fm = getChildFragmentManager();
@@ -217,7 +217,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             }
         } else {
             Utilities.hideProgress();
-            if ((ActivityMain) getActivity() != null) {
+            if (getActivity() != null) {
                 ((ActivityMain) getActivity()).hideProgress();
             }
             expandingListView.setEmptyView(emptyView);
@@ -463,7 +463,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             } else {
                 expandingListView.setEmptyView(emptyView);
                 Utilities.hideProgress();
-                if ((ActivityMain) getActivity() != null) {
+                if (getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
             }
@@ -479,7 +479,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             } else {
                 expandingListView.setEmptyView(emptyView);
                 Utilities.hideProgress();
-                if ((ActivityMain) getActivity() != null) {
+                if (getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
             }
@@ -519,7 +519,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                     //send it to server
                     senNextArrivalRequest();
                 }
-                if ((ActivityMain) getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     //restart the periodic update process
                     ((ActivityMain) getActivity()).startUpdateProcess(TAG);
                 }
