@@ -31,8 +31,7 @@ public class RideCatsApplication extends MultiDexApplication
 		super.onCreate();
 		mContext = getApplicationContext();
 		appPackageName = mContext.getPackageName();
-		ApplicationLifecycleManager applicationLifecycleManager = new ApplicationLifecycleManager();
-		registerActivityLifecycleCallbacks(applicationLifecycleManager);
+		registerActivityLifecycleCallbacks(new ApplicationLifecycleManager());
 	}
 
 	public static Context getAppCtxt()

@@ -48,8 +48,7 @@ public class AlertFragment extends Fragment implements LanguageController {
     private int screenIdentifier;
 
     public static AlertFragment newInstance() {
-        AlertFragment fragment = new AlertFragment();
-        return fragment;
+        return new AlertFragment();
     }
 
     @Override
@@ -72,8 +71,7 @@ public class AlertFragment extends Fragment implements LanguageController {
         ((MenuActivity) getActivity()).showProgressDialog("loading...");
         // A new task runs on every view creation. The progress dialog shown just before it is
         // hidden in alertResponseReceived, whatever the result.
-        AlertTask alertTask = new AlertTask();
-        alertTask.execute();
+        new AlertTask().execute();
 
         handlingListViewItemClick();
         return view;

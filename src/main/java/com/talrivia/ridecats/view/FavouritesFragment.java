@@ -57,8 +57,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     private boolean canSend = false;
 
     public static FavouritesFragment newInstance() {
-        FavouritesFragment fragment = new FavouritesFragment();
-        return fragment;
+        return new FavouritesFragment();
     }
 
     public void setDataIdentifier(int page) {

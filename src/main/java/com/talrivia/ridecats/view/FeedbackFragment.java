@@ -127,8 +127,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
     }
 
     private String getSelectedLanguage() {
-        String lang = Preferences.getCurrentLanguage(mContext);
-        return lang;
+        return Preferences.getCurrentLanguage(mContext);
     }
 
     @Override
@@ -321,8 +320,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
 
             Log.v(" TAG ", " feedback array string " + jsonFeedbackReqestDataArray.toString());
 
-            String jsFn = "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
-            return jsFn;
+            return "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
         }
     }
 
@@ -340,8 +338,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
     private String getSpanishThankYouPage() {
@@ -354,8 +351,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 
@@ -383,8 +379,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             }
 
             Log.v(" TAG ", " feedback array string " + jsonFeedbackReqestDataArray.toString());
-            String jsFn = "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
-            return jsFn;
+            return "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
         }
 
     }
@@ -403,8 +398,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 
@@ -422,8 +416,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 }

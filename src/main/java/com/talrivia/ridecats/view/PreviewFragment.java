@@ -95,8 +95,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     public static PreviewFragment newInstance() {
-        PreviewFragment fragment = new PreviewFragment();
-        return fragment;
+        return new PreviewFragment();
     }
 
     /**
@@ -334,9 +333,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
      * The values come out in the TreeMap's ascending key order.
      */
     private ArrayList convertTreeMapToArrayList(TreeMap sourceMap) {
-        ArrayList<String> stringValues = new ArrayList<String>(sourceMap.values());
-
-        return stringValues;
+        return new ArrayList<String>(sourceMap.values());
     }
 
     @Override
