@@ -59,7 +59,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
                         if (getActivity() != null)
                             ((BaseActivity)(getActivity())).hideProgress();
                         if (data != null && data instanceof Long && (Long) data > 0L) {
-                            mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getOptOutThankYou() : getSpanishThankYouPage());
+                            mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getThankYouPage() : getSpanishThankYouPage());
                         }
                         break;
                 }
@@ -283,7 +283,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
 
                     case Constants.SUBMIT_FEEDBACK_INFO:
                         if (getSelectedLanguage().equalsIgnoreCase("en")) {
-                            mWebView.loadUrl(getOptOutThankYou());
+                            mWebView.loadUrl(getThankYouPage());
                         }else
                         {
                             mWebView.loadUrl(getSpanishThankYouPage());
@@ -405,7 +405,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
     /**
      * @return javascript call showing the thank you page
      **/
-    private String getOptOutThankYou() {
+    private String getThankYouPage() {
         // English thank-you page.
         JSONObject obj = new JSONObject();
         try {

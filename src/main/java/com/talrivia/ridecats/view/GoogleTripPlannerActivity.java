@@ -64,11 +64,11 @@ String urlString="http://maps.google.com/maps?" + "q=" +
             isProgress=true;
         }
     }
-    public void showProgres(String duration) {
+    public void showProgres(String message) {
         // A null or empty text falls back to the default message.
-        if (duration == null || duration.isEmpty())
-            duration = "Please wait...";
-        showProgress(duration);
+        if (message == null || message.isEmpty())
+            message = "Please wait...";
+        showProgress(message);
     }
 
     public void hideProgress() {

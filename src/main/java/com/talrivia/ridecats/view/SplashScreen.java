@@ -69,7 +69,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Utilities.setLanguage(this);
         // The id is read on a background thread, so it can still be null just after this returns.
         if (Preferences.getDeviceId(getApplicationContext()) == null) {
-            getDeviceId_2();
+            saveDeviceId();
         }
         initLocationServices();
         // First run with no database: copy the GTFS and feedback data from assets and wait for
@@ -430,7 +430,7 @@ public class SplashScreen extends Activity implements DialogListener,
                 + "-" + versionInfoResponseFromWS.getFilename());
     }
 
-    private void getDeviceId_2() {
+    private void saveDeviceId() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
