@@ -209,7 +209,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     /**
      * Only records the tag as the visible fragment. No transaction is made here.
      */
-    public void startTransaction(String tag, boolean checkTag) {
+    public void setVisibleFragmentTag(String tag, boolean checkTag) {
         MLog.d("ActMain", "Acticity Main nextTag check:" + tag + " current:" + currentVisibleFragmentTag);
         currentVisibleFragmentTag = tag;
     }
@@ -503,7 +503,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, Utilities.getFragmentByTag(getSupportFragmentManager(), frag));
-        startTransaction(frag, false);
+        setVisibleFragmentTag(frag, false);
         if(addToBackStack)
             fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -684,7 +684,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                     toolbarFav.setVisibility(View.VISIBLE);
 
-                    startTransaction(StopLelvelFragment.class.getName(), false);
+                    setVisibleFragmentTag(StopLelvelFragment.class.getName(), false);
                     changeFragment(StopLelvelFragment.class.getName(), true);
 
                 }

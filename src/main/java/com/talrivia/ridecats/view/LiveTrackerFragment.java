@@ -133,7 +133,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         IntentFilter greyountFilter = new IntentFilter("GREYOUT_RECEIVER_IDENTIFIER");
         getActivity().registerReceiver(greyoutReceiver, greyountFilter);
         IntentFilter liveDataFromDBFilter = new IntentFilter("LIVE_DATA_FROM_DB");
@@ -236,7 +236,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
         ((ActivityMain) getActivity()).setBackPressHandling(this);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         // Live data is requested before the receivers are attached, so the first load does not
         // wait for a broadcast.
         fetchLiveDataIfNecessary();

@@ -117,7 +117,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     public void onResume() {
         super.onResume();
 
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         ((ActivityMain) getActivity()).setBackPressHandling(this);
     }
 

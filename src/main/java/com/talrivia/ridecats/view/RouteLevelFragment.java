@@ -156,7 +156,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         if (getActivity() != null && !getActivity().isFinishing()) {
             //start the periodic update process
             ((ActivityMain) getActivity()).startUpdateProcess(TAG);
@@ -392,7 +392,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onResume() {
         super.onResume();
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         // Every resume requests fresh arrivals, both on first display and on return to this
         // fragment.
         senNextArrivalRequest();

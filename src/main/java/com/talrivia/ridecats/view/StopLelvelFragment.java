@@ -105,7 +105,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     public void onResume() {
         super.onResume();
         ActivityMain activityMain = (ActivityMain) getActivity();
-        activityMain.startTransaction(TAG, false);
+        activityMain.setVisibleFragmentTag(TAG, false);
         activityMain.toolbarFav.setVisibility(View.VISIBLE);
         activityMain.setLanguageController(this);
         activityMain.setBackPressHandling(this);

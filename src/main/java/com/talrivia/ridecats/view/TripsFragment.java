@@ -72,7 +72,7 @@ public class TripsFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((ActivityMain) getActivity()).startTransaction(TAG, false);
+		((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class TripsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((ActivityMain) getActivity()).startTransaction(TAG, false);
+		((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
 		// Each resume registers the back key again and requests the trips again. Type 9 is one of
 		// the two types whose extra params reach the response handler.
 		init();
