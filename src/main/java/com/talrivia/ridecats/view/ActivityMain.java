@@ -363,12 +363,12 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         Intent fav = new Intent(this,MenuActivity.class);
 
-        Intent reg = getIntent();
+        Intent currentIntent = getIntent();
 
         // The page key on this activity's own intent is overwritten only when it already carries
         // one. The new activity always gets the key.
-        if(reg.getIntExtra("staticPageIDKey",0) !=0){
-            reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
         }
 
         fav.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
@@ -380,51 +380,51 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         Intent reg = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
         }
 
         reg.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 
-        MLog.d("","Register key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
+        MLog.d("","Register key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+currentIntent.getIntExtra("staticPageIDKey",0));
         startActivity(reg);
     }
 
     private void onClickNavAlerts(){
         closeDrawer();
 
-        Intent reg = new Intent(this,MenuActivity.class);
+        Intent alertsIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
         // Both branches set the key, so this activity's intent always ends up carrying the alerts
         // key.
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_ALERTS_KEY);
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_ALERTS_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
+        alertsIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
-        MLog.d("","ALERT key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
-        startActivity(reg);
+        MLog.d("","ALERT key is:::::"+alertsIntent.getIntExtra("staticPageIDKey",0)+" static key"+currentIntent.getIntExtra("staticPageIDKey",0));
+        startActivity(alertsIntent);
     }
 
 
     private void onClickNavFeedback(){
         Intent staticPageIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
         // Both branches store the same key. Unlike the other entries, the drawer is closed only
         // after the activity starts.
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }
         staticPageIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 
@@ -436,16 +436,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onClickNavHelp(){
         closeDrawer();
 
-        Intent reg = new Intent(this,MenuActivity.class);
+        Intent helpIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
-        startActivity(reg);
+        helpIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+        startActivity(helpIntent);
     }
 
 

@@ -322,11 +322,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavFeedback()
 	{
 		Intent feedbackIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		else
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		feedbackIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		startActivity(feedbackIntent);
 		closeDrawer();
@@ -368,13 +368,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		// The staticPageIDKey extra picks the menu page: 107 here, 101 register, 102 feedback, 104
 		// favorites, 108 help. This activity's own intent is updated only when it already holds a
 		// nonzero page id.
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
+		Intent alertsIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
-		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
-		startActivity(registerIntent);
+		alertsIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
+		startActivity(alertsIntent);
 
 	}
 
@@ -404,12 +404,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavFavorites()
 	{
 
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
-		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
-		startActivity(registerIntent);
+		Intent favoritesIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+		favoritesIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+		startActivity(favoritesIntent);
 		closeDrawer();
 
 	}
@@ -418,9 +418,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	{
 
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 		startActivity(registerIntent);
 		closeDrawer();
@@ -430,12 +430,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavHelp()
 	{
 		closeDrawer();
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
-		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
-		startActivity(registerIntent);
+		Intent helpIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+		helpIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+		startActivity(helpIntent);
 
 	}
 
