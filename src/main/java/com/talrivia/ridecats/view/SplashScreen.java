@@ -159,7 +159,7 @@ public class SplashScreen extends Activity implements DialogListener,
         } else {
             // API 21 and below skip the runtime permission request and go straight to the register
             // check.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 showRegisterIfNeeded();
             } else {
                 locationTask();
