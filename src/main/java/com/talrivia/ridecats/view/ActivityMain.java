@@ -30,8 +30,11 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -206,7 +209,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     /**
      * Only records the tag as the visible fragment. No transaction is made here.
      */
-    public void startTransaction(String tag, boolean checkTag) {
+    public void setVisibleFragmentTag(String tag, boolean checkTag) {
         MLog.d("ActMain", "Acticity Main nextTag check:" + tag + " current:" + currentVisibleFragmentTag);
         currentVisibleFragmentTag = tag;
     }
@@ -360,15 +363,15 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         Intent fav = new Intent(this,MenuActivity.class);
 
-        Intent reg = getIntent();
+        Intent currentIntent = getIntent();
 
         // The page key on this activity's own intent is overwritten only when it already carries
         // one. The new activity always gets the key.
-        if(reg.getIntExtra("staticPageIDKey",0) !=0){
-            reg.putExtra("staticPageIDKey", 104);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
         }
 
-        fav.putExtra("staticPageIDKey", 104);
+        fav.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
         startActivity(fav);
     }
 
@@ -377,53 +380,53 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         Intent reg = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 101);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 101);
+        reg.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 
-        MLog.d("","Register key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
+        MLog.d("","Register key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+currentIntent.getIntExtra("staticPageIDKey",0));
         startActivity(reg);
     }
 
     private void onClickNavAlerts(){
         closeDrawer();
 
-        Intent reg = new Intent(this,MenuActivity.class);
+        Intent alertsIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
         // Both branches set the key, so this activity's intent always ends up carrying the alerts
         // key.
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 107);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",107);
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_ALERTS_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 107);
+        alertsIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
-        MLog.d("","ALERT key is:::::"+reg.getIntExtra("staticPageIDKey",0)+" static key"+reg1.getIntExtra("staticPageIDKey",0));
-        startActivity(reg);
+        MLog.d("","ALERT key is:::::"+alertsIntent.getIntExtra("staticPageIDKey",0)+" static key"+currentIntent.getIntExtra("staticPageIDKey",0));
+        startActivity(alertsIntent);
     }
 
 
     private void onClickNavFeedback(){
         Intent staticPageIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
         // Both branches store the same key. Unlike the other entries, the drawer is closed only
         // after the activity starts.
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey",102);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }else{
-            reg1.putExtra("staticPageIDKey",102);
+            currentIntent.putExtra("staticPageIDKey",IntentPassingConstants.START_FEEDBACK_KEY);
         }
-        staticPageIntent.putExtra("staticPageIDKey", 102);
+        staticPageIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 
         startActivity(staticPageIntent);
 
@@ -433,16 +436,16 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void onClickNavHelp(){
         closeDrawer();
 
-        Intent reg = new Intent(this,MenuActivity.class);
+        Intent helpIntent = new Intent(this,MenuActivity.class);
 
-        Intent reg1 = getIntent();
+        Intent currentIntent = getIntent();
 
-        if(reg1.getIntExtra("staticPageIDKey",0) !=0){
-            reg1.putExtra("staticPageIDKey", 108);
+        if(currentIntent.getIntExtra("staticPageIDKey",0) !=0){
+            currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
         }
 
-        reg.putExtra("staticPageIDKey", 108);
-        startActivity(reg);
+        helpIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+        startActivity(helpIntent);
     }
 
 
@@ -500,7 +503,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, Utilities.getFragmentByTag(getSupportFragmentManager(), frag));
-        startTransaction(frag, false);
+        setVisibleFragmentTag(frag, false);
         if(addToBackStack)
             fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
@@ -571,7 +574,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 if (null != message) {
                     Preferences.setAlarmDataForStopArrival(context, intent.getExtras().getString("trip_id"), null);
 
-                    new CommonDialogs(context, null).show(5);
+                    new CommonDialogs(context, null).show(DialogConstants.ARRIVAL_ALERT);
 
                     abortBroadcast();
                 }
@@ -649,7 +652,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         String routeId = null;
         String direction = null;
         int id = menuId;
-        int routeType = 2;
+        int routeType = Constants.RAIL_ROUTE_TYPE;
         String routeName = null;
         String tripId = null;
         String busNum = "";
@@ -661,7 +664,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             direction = intent.getStringExtra("direction");
             routeName = intent.getStringExtra("routeName");
             tripId = intent.getStringExtra("tripId");
-            routeType = intent.getIntExtra("routeType", 2);
+            routeType = intent.getIntExtra("routeType", Constants.RAIL_ROUTE_TYPE);
             busNum = intent.getStringExtra("busNum");
 
             gna = (GetNextNArrivalsResponse) getIntent().getSerializableExtra("gna");
@@ -681,13 +684,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                     toolbarFav.setVisibility(View.VISIBLE);
 
-                    startTransaction(StopLelvelFragment.class.getName(), false);
+                    setVisibleFragmentTag(StopLelvelFragment.class.getName(), false);
                     changeFragment(StopLelvelFragment.class.getName(), true);
 
                 }
                 break;
 
-            case 105:
+            case IntentPassingConstants.START_LIVETRACKING_KEY:
                 if(toolbarFav != null){
                     toolbarFav.setVisibility(View.GONE);
                 }
@@ -710,7 +713,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 LiveTrackerFragment.sendData(busNum, routeName, routeType, routeId, direction, tripId);
                 startTransaction(fragment, frameTag);
                 break;
-            case 106:
+            case IntentPassingConstants.START_PREVIEW_KEY:
                 if(toolbarFav != null){
                     toolbarFav.setVisibility(View.GONE);
                 }

@@ -48,8 +48,7 @@ public class AlertFragment extends Fragment implements LanguageController {
     private int screenIdentifier;
 
     public static AlertFragment newInstance() {
-        AlertFragment fragment = new AlertFragment();
-        return fragment;
+        return new AlertFragment();
     }
 
     @Override
@@ -72,8 +71,7 @@ public class AlertFragment extends Fragment implements LanguageController {
         ((MenuActivity) getActivity()).showProgressDialog("loading...");
         // A new task runs on every view creation. The progress dialog shown just before it is
         // hidden in alertResponseReceived, whatever the result.
-        AlertTask alertTask = new AlertTask();
-        alertTask.execute();
+        new AlertTask().execute();
 
         handlingListViewItemClick();
         return view;
@@ -98,7 +96,7 @@ public class AlertFragment extends Fragment implements LanguageController {
 
                 // Rows exist only after an adapter has been set, so alertsAdapter is not null when
                 // a click arrives.
-                AlertsResponse data = (AlertsResponse) alertsAdapter.getItem(position);
+                AlertsResponse data = alertsAdapter.getItem(position);
                 if (data != null && data.getUrl() != null && !data.getUrl().isEmpty()) {
                     ((MenuActivity) getActivity()).startTransaction(Utilities.getFragmentByTag(getActivity()
                                                                                                        .getSupportFragmentManager(), WebViewFragment.TAG), WebViewFragment.TAG);
@@ -130,7 +128,7 @@ public class AlertFragment extends Fragment implements LanguageController {
                 listView.setAdapter(alertsAdapter);
             }
             // The activity may already be gone if the fragment was detached while the task ran.
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MenuActivity) getActivity()).hideProgress();
             }
         }

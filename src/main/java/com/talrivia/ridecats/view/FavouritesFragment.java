@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -19,6 +20,7 @@ import com.talrivia.ridecats.receivers.LocalDbReceiver;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
 import com.talrivia.ridecats.services.LocalDbService;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -55,8 +57,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     private boolean canSend = false;
 
     public static FavouritesFragment newInstance() {
-        FavouritesFragment fragment = new FavouritesFragment();
-        return fragment;
+        return new FavouritesFragment();
     }
 
     public void setDataIdentifier(int page) {
@@ -76,7 +77,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         View view = inflater.inflate(R.layout.fragment_route_favourites, container, false);
         getChildFragmentManager();
         mFavouritesListview = (ListView) view.findViewById(R.id.favourites_listview);
-        emptyView = (View) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
         noDataLb = (TextView) view.findViewById(R.id.no_data_lb);
         // The stop id must be read before the DB query, which filters favourites by it.
         selectedStopId = getSelectedStopId();
@@ -98,7 +99,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         favModel.setStrStopId(selectedStopId);
         RequestInfo requestInfo = new RequestInfo();
         // This action code must match case 34 in dbListener.
-        requestInfo.setActionToPerform(34);
+        requestInfo.setActionToPerform(DBConstants.USERS_GET_FAVOURITES_DATA);
         requestInfo.setResponseListener(dbListener);
         AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
         dbSender.setCommonReqObjectForUserDB(favModel);
@@ -116,7 +117,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
 
             switch (requestType) {
 
-                case 34:
+                case DBConstants.USERS_GET_FAVOURITES_DATA:
                     if (response != null) {
                         favorites = (LinkedHashMap<String, FavouritesModel>) response;
                         // Every favourite key is seeded with 0. The map is later handed to the
@@ -125,14 +126,14 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                         favModelList = Utilities.convertHashMapToArrayList(favorites);
                         getInvalidRoutesOfTheDayFromDB(favModelList);
                     } else {
-                        if (((BaseActivity) getActivity()) != null) {
+                        if (getActivity() != null) {
                             ((BaseActivity) getActivity()).hideProgress();
                         }
                         mFavouritesListview.setEmptyView(emptyView);
                     }
                     break;
 
-                case 39:
+                case DBConstants.GET_INVALID_ROUTES_OF_THE_DAY:
                     HashMap<String, Integer> resultList;
                     if (response != null) {
                         resultList = (HashMap<String, Integer>) response;
@@ -144,12 +145,12 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
                     // The adapter is only created on the first pass, so later 39 results do not
                     // replace it.
                     updateRouteListAdapterWithDBContents(favModelList, resultList);
-                    if (((BaseActivity) getActivity()) != null && !((BaseActivity) getActivity()).isFinishing()) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
                         ((BaseActivity) getActivity()).hideProgress();
                     }
                     break;
 
-                case 17:
+                case DBConstants.GET_FAV_ARRIVAL:
                     if (response != null) {
                         LinkedHashMap<String, GetNextNArrivalsResponse> responseArrivals = (LinkedHashMap<String, GetNextNArrivalsResponse>) response;
                         favArrivalData(responseArrivals);
@@ -174,7 +175,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             for (int i = 0; i < favModel.size(); i++) {
                 if (Utilities.checkIsOnline(getActivity())) {
                     WebServiceRequest.getFavouritesNextArrivals(this, favModel.get(i).getStrStopId(), favModel.get(i).getStrDirection(), favModel.get(i)
-                            .getStrRouteId(), 11);
+                            .getStrRouteId(), Constants.GET_FAVOURITES_NEXT_ARRIVALS);
                 } else {
                     sendFavArrivalQuery(favModel);
                 }
@@ -205,9 +206,9 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         reqValues.put("route_id", routeId);
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(getActivity());
-        reqInfo.setActionToPerform(17);
+        reqInfo.setActionToPerform(DBConstants.GET_FAV_ARRIVAL);
         reqInfo.setResponseListener(dbListener);
-        startServiceForLocalQuery(stopId, routeId, direction, 17);
+        startServiceForLocalQuery(stopId, routeId, direction, DBConstants.GET_FAV_ARRIVAL);
     }
 
     /**
@@ -252,7 +253,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             details.put("route_id", routeIds.toString());
             RequestInfo requestInfo = new RequestInfo();
             requestInfo.setWhereClauseValues(details);
-            requestInfo.setActionToPerform(39);
+            requestInfo.setActionToPerform(DBConstants.GET_INVALID_ROUTES_OF_THE_DAY);
             requestInfo.setResponseListener(dbListener);
             AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
             dbSender.execute();
@@ -282,7 +283,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             sendFavArrivalQuery(favModelList);
         }
 
-        if (((BaseActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((BaseActivity) getActivity()).hideProgress();
         }
     }
@@ -290,7 +291,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     private void favArrivalData(LinkedHashMap<String, GetNextNArrivalsResponse> responseArrivals) {
         // Once any arrival data has been applied, onResume refreshes arrivals again.
         canSend = true;
-        if (((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MenuActivity) getActivity()).startUpdateProcess(FavouritesFragment.class.getName());
         }
         GetNextNArrivalsResponse arrival = null;
@@ -333,7 +334,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             MLog.d("", "can send arrival request " + canSend);
             retreiveNextArrivals(favModelList);
         }
-        if (((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MenuActivity) getActivity()).setUpdateDataReminder(this);
         }
     }
@@ -350,7 +351,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
             Set<String> favListKeys = favList.keySet();
             Iterator<String> iterateFavListKeys = favListKeys.iterator();
             while (iterateFavListKeys.hasNext()) {
-                String keyArr = (String) iterateFavListKeys.next();
+                String keyArr = iterateFavListKeys.next();
                 result.put(keyArr, 0);
             }
         }
@@ -363,7 +364,7 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
         // Guards against creating the adapter twice. Also does nothing when there are no results
         // or the activity is gone.
         if (mFavouritesListAdapter == null && routeResults != null) {
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 mFavouritesListAdapter = new FavouritesAdapter(getActivity(), routeResults, mRoutesExceptionList);
             }
             if (mFavouritesListAdapter != null) {
@@ -380,12 +381,12 @@ public class FavouritesFragment extends Fragment implements ResponseListener, Vi
     public void updateData(int code) {
         // Code 54 triggers a periodic refresh. Arrivals are re-requested only while this
         // fragment's tag is the current one, but the update cycle is restarted either way.
-        if (54 == code) {
-            if (((MenuActivity) getActivity()) != null && ((MenuActivity) getActivity()).checkTag(FavouritesFragment.class.getName())) {
+        if (Constants.FAVOURITE_LEVEL == code) {
+            if (getActivity() != null && ((MenuActivity) getActivity()).checkTag(FavouritesFragment.class.getName())) {
                 retreiveNextArrivals(favModelList);
             }
 
-            if (((MenuActivity) getActivity()) != null) {
+            if (getActivity() != null) {
                 ((MenuActivity) getActivity()).startUpdateProcess(FavouritesFragment.class.getName());
             }
         }

@@ -16,10 +16,13 @@ import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.common.activities.BaseActivity;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
+import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
@@ -51,12 +54,12 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         public void onDBReceived(Object data, int requestId){
             if(data != null){
                 switch (requestId) {
-                    case 45:
+                    case DBConstants.SAVE_FEEDBACK_LOCALLY:
                         // The save may end after the user has left the screen.
                         if (getActivity() != null)
                             ((BaseActivity)(getActivity())).hideProgress();
                         if (data != null && data instanceof Long && (Long) data > 0L) {
-                            mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getOptOutThankYou() : getSpanishThankYouPage());
+                            mWebView.loadUrl(getSelectedLanguage().equalsIgnoreCase("en") ? getThankYouPage() : getSpanishThankYouPage());
                         }
                         break;
                 }
@@ -108,7 +111,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         mWebView.addJavascriptInterface(new FeedbackFragment.WebAppInterface(getContext()), "Android");
         String url = null;
         switch (screenIdentifier) {
-            case 102:
+            case IntentPassingConstants.START_FEEDBACK_KEY:
                 // The stored language must not be null, because equalsIgnoreCase is called on it.
                 if (getSelectedLanguage().equalsIgnoreCase("en")) {
                     url = "file:///android_asset/staticPages/template/feedback.html";
@@ -124,8 +127,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
     }
 
     private String getSelectedLanguage() {
-        String lang = Preferences.getCurrentLanguage(mContext);
-        return lang;
+        return Preferences.getCurrentLanguage(mContext);
     }
 
     @Override
@@ -133,7 +135,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         // Always reloads screen 102, whatever screenIdentifier holds. A false flag leaves the page
         // untouched.
         if (change)
-            startMenuWebView(102);
+            startMenuWebView(IntentPassingConstants.START_FEEDBACK_KEY);
     }
 
     /**
@@ -207,7 +209,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         public void homeButtonClicked() {
             // getActivity() returns null once the fragment is detached, so navigation is skipped
             // then.
-            if (((BaseActivity) (getActivity())) != null) {
+            if (getActivity() != null) {
                 ((BaseActivity) (getActivity())).goToStopLevel();
             }
         }
@@ -246,7 +248,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         private void checkForOnlineAndStoreLocally(FeedbackSubmissionRequest requestInfo) {
             if (Utilities.checkIsOnline(getActivity())) {
                 feedbackSubmissionRequest = requestInfo;
-                WebServiceRequest.sendFeedbackSubmissionRequest(this, 18, requestInfo);
+                WebServiceRequest.sendFeedbackSubmissionRequest(this, Constants.SUBMIT_FEEDBACK_INFO, requestInfo);
             } else {
                 Log.v("FEEDBACK screen ", " checkForOnlineAndStoreLocally offline ");
                 saveFeedbackDataLocally(requestInfo);
@@ -259,7 +261,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             // Uses the application context, so the background save does not depend on this
             // fragment's activity.
             reqInfo.setCtxt(RideCatsApplication.getAppCtxt());
-            reqInfo.setActionToPerform(45);
+            reqInfo.setActionToPerform(DBConstants.SAVE_FEEDBACK_LOCALLY);
             reqInfo.setResponseListener(dbListener);
             AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
             asyncMgr.setCommonReqObjectForUserDB(requestInfo);
@@ -279,9 +281,9 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             if (data != null) {
                 switch (requestId) {
 
-                    case 18:
+                    case Constants.SUBMIT_FEEDBACK_INFO:
                         if (getSelectedLanguage().equalsIgnoreCase("en")) {
-                            mWebView.loadUrl(getOptOutThankYou());
+                            mWebView.loadUrl(getThankYouPage());
                         }else
                         {
                             mWebView.loadUrl(getSpanishThankYouPage());
@@ -318,8 +320,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
 
             Log.v(" TAG ", " feedback array string " + jsonFeedbackReqestDataArray.toString());
 
-            String jsFn = "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
-            return jsFn;
+            return "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
         }
     }
 
@@ -337,8 +338,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
     private String getSpanishThankYouPage() {
@@ -351,8 +351,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 
@@ -380,8 +379,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
             }
 
             Log.v(" TAG ", " feedback array string " + jsonFeedbackReqestDataArray.toString());
-            String jsFn = "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
-            return jsFn;
+            return "javascript:android.setRequests(" + jsonFeedbackReqestDataArray.toString() + ")";
         }
 
     }
@@ -400,15 +398,14 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 
     /**
      * @return javascript call showing the thank you page
      **/
-    private String getOptOutThankYou() {
+    private String getThankYouPage() {
         // English thank-you page.
         JSONObject obj = new JSONObject();
         try {
@@ -419,8 +416,7 @@ public class FeedbackFragment extends Fragment implements LanguageController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String jsFn = "javascript:android.showPage(" + obj.toString() + ")";
-        return jsFn;
+        return "javascript:android.showPage(" + obj.toString() + ")";
     }
 
 }

@@ -27,12 +27,14 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.LiveTrackerState;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.dialog.CommonDialogs;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetBusesOnRouteResponse;
 import com.talrivia.ridecats.responsemodel.GetNextStopByBusNumResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -131,7 +133,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         IntentFilter greyountFilter = new IntentFilter("GREYOUT_RECEIVER_IDENTIFIER");
         getActivity().registerReceiver(greyoutReceiver, greyountFilter);
         IntentFilter liveDataFromDBFilter = new IntentFilter("LIVE_DATA_FROM_DB");
@@ -173,9 +175,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         directionLb.setText(directionLabel + "  " + routName);
         liveTransitIcon = (ImageView) view.findViewById(R.id.live_transit_icon);
         // Route type 3 is bus and 2 is train. Any other type keeps the layout's default icon.
-        if (routeType == 3) {
+        if (routeType == Constants.BUS_ROUTE_TYPE) {
             liveTransitIcon.setImageResource(R.drawable.bus_white);
-        } else if (routeType == 2) {
+        } else if (routeType == Constants.RAIL_ROUTE_TYPE) {
             liveTransitIcon.setImageResource(R.drawable.train_white);
         }
         directionIcon = (ImageView) view.findViewById(R.id.live_direction_indicator_img);
@@ -225,7 +227,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     private void replaceToPrevious() {
         // Guarded because this runs from key and back callbacks that may fire after the activity
         // is gone or finishing.
-        if (((ActivityMain) getActivity()) != null && !((ActivityMain) getActivity()).isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             ((ActivityMain) getActivity()).onBackClicked();
         }
     }
@@ -234,7 +236,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     public void onResume() {
         super.onResume();
         ((ActivityMain) getActivity()).setBackPressHandling(this);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         // Live data is requested before the receivers are attached, so the first load does not
         // wait for a broadcast.
         fetchLiveDataIfNecessary();
@@ -321,7 +323,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         Marker marker = mMap.addMarker(mkr);
         // Type 3 (bus) gets the bus icon. Every other type gets a red default marker.
-        if (3 == routeType) {
+        if (Constants.BUS_ROUTE_TYPE == routeType) {
             marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.live_bus_tracker_icon));
         } else {
             marker.setIcon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
@@ -363,9 +365,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             // database. An online bus whose trip was lost looks up all buses on the route to find
             // it again. Offline, or any other route type, reads the database.
             if (intent.getAction().equalsIgnoreCase("GREYOUT_RECEIVER_IDENTIFIER")) {
-                if (2 == routeType) {
+                if (Constants.RAIL_ROUTE_TYPE == routeType) {
                     retriveDataForLiveTracking();
-                } else if (routeType == 3 && Utilities.checkIsOnline(getActivity())) {
+                } else if (routeType == Constants.BUS_ROUTE_TYPE && Utilities.checkIsOnline(getActivity())) {
                     if (isTripAvailable) {
                         // A bus number of null, "0" or empty counts as unknown. The null check
                         // must stay first, before the string calls.
@@ -391,13 +393,13 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
             if (intent.getAction().equalsIgnoreCase("LIVE_DATA_FROM_DB")) {
                 // Same choice as the greyout receiver, except isTripAvailable is not checked, so
                 // the route-wide bus lookup never runs from here.
-                if (routeType == 3 && Utilities.checkIsOnline(getActivity())) {
+                if (routeType == Constants.BUS_ROUTE_TYPE && Utilities.checkIsOnline(getActivity())) {
                     if (busNumFromRoute != null && !busNumFromRoute.equalsIgnoreCase("0") && !busNumFromRoute.isEmpty()) {
                         getNextStopByBusNum(busNumFromRoute);
                     } else {
                         retriveDataForLiveTracking();
                     }
-                } else if (routeType == 2) {
+                } else if (routeType == Constants.RAIL_ROUTE_TYPE) {
                     retriveDataForLiveTracking();
                 } else {
                     retriveDataForLiveTracking();
@@ -415,7 +417,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         reqValues.put("trip_id", tripId);
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
-        reqInfo.setActionToPerform(14);
+        reqInfo.setActionToPerform(DBConstants.GET_LIVE_TRACKING_STOPS);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -433,7 +435,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
         // 15: train live data, 16: bus live data
-        reqInfo.setActionToPerform(2 == routeType ? 15 : 16);
+        reqInfo.setActionToPerform(Constants.RAIL_ROUTE_TYPE == routeType ? DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL : DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -442,7 +444,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onResponseReceived(Object response, int reqCode) {
         switch (reqCode) {
-            case 12:
+            case Constants.GET_BUSES_ON_ROUTE:
                 if (response != null && response instanceof GetBusesOnRouteResponse[]) {
                     GetBusesOnRouteResponse[] busesOnRoute = (GetBusesOnRouteResponse[]) response;
                     for (int i = 0; i < busesOnRoute.length; i++) {
@@ -466,7 +468,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                 }
                 break;
 
-            case 13:
+            case Constants.GET_NEXT_STOP_BY_BUS_NUM:
                 if (response != null && response instanceof LinkedHashMap) {
                     LinkedHashMap<String, GetNextStopByBusNumResponse> liveDataFromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                     if (liveDataFromService != null && !liveDataFromService.isEmpty() && liveDataFromService.size() > 0) {
@@ -481,7 +483,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                                 liveTrackingAsync.execute();
                                 // The next web-service refresh is scheduled 30 s ahead, under the
                                 // same request id 61 as the database path's 25 s refresh.
-                                Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), 61);
+                                Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                                 break;
                             } else {
                                 tripNotAvailable();
@@ -495,7 +497,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                 } else {
                     tripNotAvailable();
                 }
-                if(((ActivityMain)getActivity()) != null) {
+                if(getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
                 break;
@@ -508,7 +510,7 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         @Override
         public void onDBReceived(Object response, int task_id) {
            switch (task_id) {
-                case 14:
+                case DBConstants.GET_LIVE_TRACKING_STOPS:
                     if (response != null && response instanceof LinkedHashMap) {
                         liveDbData = (LinkedHashMap<String, LinkedHashMap>) response;
                         // A map with no entries leaves the list as it is. Only a missing or
@@ -535,28 +537,28 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
                     break;
                 // Bus (16) and train (15) database results are merged identically, and the next
                 // database refresh is scheduled 25 s ahead.
-                case 16:
+                case DBConstants.GET_LIVE_TRACKING_DATA_FOR_BUS:
                     if (response != null && response instanceof LinkedHashMap) {
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);
                         liveTrackingAsync.execute();
-                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), 61);
+                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                     }
                     break;
 
-                case 15:
+                case DBConstants.GET_LIVE_TRACKING_DATA_FOR_RAIL:
                     if (response != null && response instanceof LinkedHashMap) {
                         fromService = (LinkedHashMap<String, GetNextStopByBusNumResponse>) response;
                         LiveTrackingAsync liveTrackingAsync = new LiveTrackingAsync(LiveTrackerFragment.this, fromLocalDb, positionMap, fromService);
                         liveTrackingAsync.execute();
-                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), 61);
+                        Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
                     }
                     break;
 
             }
             // The progress dialog is hidden after every database task, including failed or empty
             // ones.
-            if(((ActivityMain)getActivity()) != null) {
+            if(getActivity() != null) {
                 ((ActivityMain) getActivity()).hideProgress();
             }
         }
@@ -833,10 +835,10 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
     }
 
     private void startAlarm(){
-        if(3==routeType){
-            Utilities.setAlarmForLiveDataFromDB(context, System.currentTimeMillis() + (25 * 1000), 62);
-        }else if(2==routeType){
-            Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), 61);
+        if(Constants.BUS_ROUTE_TYPE==routeType){
+            Utilities.setAlarmForLiveDataFromDB(context, System.currentTimeMillis() + (25 * 1000), Constants.LIVE_TRACKING_UPDATE_FROM_DB_ALARM);
+        }else if(Constants.RAIL_ROUTE_TYPE==routeType){
+            Utilities.setAlarmForGreyout(context, System.currentTimeMillis() + (30 * 1000), Constants.LIVE_TRACKING_UPDATE_ALARM);
         }
     }
 
@@ -847,9 +849,9 @@ public class LiveTrackerFragment extends Fragment implements OnMapReadyCallback,
         if(fromLocalDb == null || fromLocalDb.isEmpty()){
             retriveStopsForLiveTracking();
         }
-        if(2 ==routeType && Utilities.checkIsOnline(context)){
+        if(Constants.RAIL_ROUTE_TYPE ==routeType && Utilities.checkIsOnline(context)){
             retriveDataForLiveTracking();
-        }else if(3== routeType && Utilities.checkIsOnline(context)){
+        }else if(Constants.BUS_ROUTE_TYPE== routeType && Utilities.checkIsOnline(context)){
             if(isTripAvailable) {
                 if(busNumFromRoute!=null && !busNumFromRoute.equalsIgnoreCase("0") && !busNumFromRoute.isEmpty()) {
                     getNextStopByBusNum(busNumFromRoute);

@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.responsemodel.RouteShapesResponse;
 import com.talrivia.ridecats.responsemodel.RouteStopShapeResponse;
 import com.talrivia.ridecats.responsemodel.RouteStopsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.widgets.BackPressHandling;
@@ -93,8 +95,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     public static PreviewFragment newInstance() {
-        PreviewFragment fragment = new PreviewFragment();
-        return fragment;
+        return new PreviewFragment();
     }
 
     /**
@@ -116,7 +117,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
                         ArrayList<String> times = infoWindowData.get(marker.getId());
 
                         if (times != null && times.size() != 0) {
-                            infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, 1);
+                            infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, Constants.INFO_WINDOW);
                             infoWindowGridView.setAdapter(infoWindowAdapter);
                         }
 
@@ -332,9 +333,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
      * The values come out in the TreeMap's ascending key order.
      */
     private ArrayList convertTreeMapToArrayList(TreeMap sourceMap) {
-        ArrayList<String> stringValues = new ArrayList<String>(sourceMap.values());
-
-        return stringValues;
+        return new ArrayList<String>(sourceMap.values());
     }
 
     @Override
@@ -361,7 +360,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
             if (infoWindowData.containsKey(marker.getId())) {
                 ArrayList<String> times = infoWindowData.get(marker.getId());
                 if (times != null && times.size() != 0) {
-                    infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, 2);
+                    infoWindowAdapter = new ShapesCustomInfoWindowAdapter(context, times, Constants.OVERLAY_WINDOW);
                     overlayWindowGridView.setAdapter(infoWindowAdapter);
                 }
             }
@@ -380,7 +379,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
         reqInfo.setCtxt(context);
         // Action 13 must match the case handled in previewShapesdbListener, or the response is
         // ignored.
-        reqInfo.setActionToPerform(13);
+        reqInfo.setActionToPerform(DBConstants.GET_ROUTE_PREVIEW_STATIC_DATA);
         reqInfo.setResponseListener(previewShapesdbListener);
         AsynchronousDBSender asyncMgr = new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -394,7 +393,7 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
         public void onDBReceived(Object response, int requestType) {
             // Shapes are drawn before stops, so the stop camera move comes last and takes effect.
             switch (requestType) {
-                case 13:
+                case DBConstants.GET_ROUTE_PREVIEW_STATIC_DATA:
                     // The callback can arrive after the fragment has left its activity; then
                     // nothing is drawn.
                     if (response != null && getActivity() != null) {
@@ -421,14 +420,14 @@ public class PreviewFragment extends Fragment implements OnMapReadyCallback, Goo
     public void onResume() {
         super.onResume();
 
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         ((ActivityMain) getActivity()).setBackPressHandling(this);
     }
 
     @Override
     public void onBackPress() {
         // Nothing is done while the activity is finishing.
-        if (getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             ((ActivityMain) getActivity()).onBackClicked();
         }
     }

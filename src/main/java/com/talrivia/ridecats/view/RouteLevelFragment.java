@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.common.sqlite.model.FavouritesModel;
@@ -21,6 +22,7 @@ import com.talrivia.ridecats.receivers.LocalDbReceiver;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.ClosestStopsResponse;
 import com.talrivia.ridecats.services.LocalDbService;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
@@ -98,7 +100,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             // retreiveFavouritesListFromDB() (38). Any other code is ignored.
             switch (requestType) {
                 //arrival and departure times from the local DB
-                case 12:
+                case DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA:
                     if (response != null) {
                         responseData = (LinkedHashMap) response;
                         if (responseData != null && responseData.size() > 0) {
@@ -109,7 +111,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                             //if there is no data from db
                             expandingListView.setEmptyView(emptyView);
                             Utilities.hideProgress();
-                            if ((ActivityMain) getActivity() != null) {
+                            if (getActivity() != null) {
                                 ((ActivityMain) getActivity()).hideProgress();
                             }
                         }
@@ -117,13 +119,13 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                         //if there is no data from db
                         expandingListView.setEmptyView(emptyView);
                         Utilities.hideProgress();
-                        if ((ActivityMain) getActivity() != null) {
+                        if (getActivity() != null) {
                             ((ActivityMain) getActivity()).hideProgress();
                         }
                     }
                     break;
                 //favourite routes for the given stop id
-                case 38:
+                case DBConstants.USERS_GET_ROUTELEVEL_FAVOURITES_DATA:
                     // An empty or null favourites result becomes a null map in
                     // iterateFavouritesResponseKeys(), and the adapter then receives null
                     // favourites.
@@ -133,7 +135,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
 
                     //refresh the adapter and pass the stops response
                     updateRouteListAdapterWithDBOrWSContents(responseArrivalsFromWSorDB, favResultList);
-                    if ((ActivityMain) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((ActivityMain) getActivity()).hideProgress();
                     }
                     break;
@@ -154,8 +156,8 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
-        if ((ActivityMain) getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
+        if (getActivity() != null && !getActivity().isFinishing()) {
             //start the periodic update process
             ((ActivityMain) getActivity()).startUpdateProcess(TAG);
         }
@@ -171,7 +173,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
         gpsIcon = (ImageView) view.findViewById(R.id.gps_icon);
         gpsIcon.setOnClickListener(this);
 
-        emptyView = (View) view.findViewById(R.id.empty_view);
+        emptyView = view.findViewById(R.id.empty_view);
 
         //Initialize google map fragment
         FragmentManager fm = getChildFragmentManager();
@@ -209,13 +211,13 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             if (Utilities.checkIsOnline(context)) {
                 // Asks for 3 arrivals; the reply comes back through onResponseReceived(), which
                 // falls back to the DB when it is null or empty.
-                WebServiceRequest.getNextNArrivalRequest(this, stops.getStopId(), direction, 3);
+                WebServiceRequest.getNextNArrivalRequest(this, stops.getStopId(), direction, Constants.ROUTE_LEVEL_NEXT_ARRIVALS_COUNT);
             } else {
                 retreiveRouteDetailsBasedOnStopSelected();
             }
         } else {
             Utilities.hideProgress();
-            if ((ActivityMain) getActivity() != null) {
+            if (getActivity() != null) {
                 ((ActivityMain) getActivity()).hideProgress();
             }
             expandingListView.setEmptyView(emptyView);
@@ -235,10 +237,10 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
         reqValues.put("routeType", "2");//RouteType
         reqInfo.setWhereClauseValues(reqValues);
         reqInfo.setCtxt(context);
-        reqInfo.setActionToPerform(12);
+        reqInfo.setActionToPerform(DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA);
         reqInfo.setResponseListener(dbListener);
         // The result returns through dbListener with request type 12.
-        startServiceForLocalQuery(stops.getStopId(), 12);
+        startServiceForLocalQuery(stops.getStopId(), DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA);
     }
 
     /**
@@ -390,7 +392,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     @Override
     public void onResume() {
         super.onResume();
-        ((ActivityMain) getActivity()).startTransaction(TAG, false);
+        ((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
         // Every resume requests fresh arrivals, both on first display and on return to this
         // fragment.
         senNextArrivalRequest();
@@ -461,7 +463,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             } else {
                 expandingListView.setEmptyView(emptyView);
                 Utilities.hideProgress();
-                if ((ActivityMain) getActivity() != null) {
+                if (getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
             }
@@ -477,7 +479,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             } else {
                 expandingListView.setEmptyView(emptyView);
                 Utilities.hideProgress();
-                if ((ActivityMain) getActivity() != null) {
+                if (getActivity() != null) {
                     ((ActivityMain) getActivity()).hideProgress();
                 }
             }
@@ -493,7 +495,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
             favModel.setStrStopId(stops.getStopId());
         }
         RequestInfo requestInfo = new RequestInfo();
-        requestInfo.setActionToPerform(38);
+        requestInfo.setActionToPerform(DBConstants.USERS_GET_ROUTELEVEL_FAVOURITES_DATA);
         requestInfo.setResponseListener(dbListener);
         AsynchronousDBSender dbSender = new AsynchronousDBSender(requestInfo);
         dbSender.setCommonReqObjectForUserDB(favModel);
@@ -509,7 +511,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
     public void updateData(int type) {
         switch (type) {
             //periodic update
-            case 52:
+            case Constants.ROUTE_LEVEL:
                 // Arrivals are only requested while this fragment is attached and the active one.
                 // The next periodic run is scheduled either way, so each run schedules the one
                 // after it.
@@ -517,7 +519,7 @@ public class RouteLevelFragment extends Fragment implements OnMapReadyCallback, 
                     //send it to server
                     senNextArrivalRequest();
                 }
-                if ((ActivityMain) getActivity() != null && !((ActivityMain) getActivity()).isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     //restart the periodic update process
                     ((ActivityMain) getActivity()).startUpdateProcess(TAG);
                 }

@@ -16,6 +16,7 @@ import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.permissions.AfterPermissionGranted;
 import com.talrivia.ridecats.common.permissions.MPermissions;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.dialog.DialogListener;
 import com.talrivia.ridecats.dialog.DialogOperations;
 import com.talrivia.ridecats.receivers.ServiceDownloadRideCatsReceiver;
@@ -24,8 +25,10 @@ import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.services.FeedbackService;
 import com.talrivia.ridecats.services.ServiceDownloadRideCatsDB;
 import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
+import com.talrivia.ridecats.utilities.StorageContants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
 import com.talrivia.ridecats.widgets.GPSTracker;
@@ -66,7 +69,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Utilities.setLanguage(this);
         // The id is read on a background thread, so it can still be null just after this returns.
         if (Preferences.getDeviceId(getApplicationContext()) == null) {
-            getDeviceId_2();
+            saveDeviceId();
         }
         initLocationServices();
         // First run with no database: copy the GTFS and feedback data from assets and wait for
@@ -147,7 +150,7 @@ public class SplashScreen extends Activity implements DialogListener,
             if (!isProgress && !isFinishing()) {
                 // Dialog type 2 is the location prompt, 1 is internet access and 3 is register, as
                 // handled in onOkClicked.
-                dialogs = Utilities.showDialogMessage(this, this, 2);
+                dialogs = Utilities.showDialogMessage(this, this, DialogConstants.LOCATION_ACCESS_DIALOG);
                 if (dialogs != null) {
                     presentREquirement = 2;
                     isProgress = true;
@@ -156,7 +159,7 @@ public class SplashScreen extends Activity implements DialogListener,
         } else {
             // API 21 and below skip the runtime permission request and go straight to the register
             // check.
-            if (Build.VERSION.SDK_INT <= 21) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                 showRegisterIfNeeded();
             } else {
                 locationTask();
@@ -170,7 +173,7 @@ public class SplashScreen extends Activity implements DialogListener,
             checkLocationStatus();
         } else {
             if (!isProgress && !isFinishing()) {
-                dialogs = Utilities.showDialogMessage(this, SplashScreen.this, 1);
+                dialogs = Utilities.showDialogMessage(this, SplashScreen.this, DialogConstants.INTERNET_ACCESS_DIALOG);
                 MLog.d("splash", " splash pre INTERNET_ACCESS_DIALOG is progress:" + isProgress
                         + " pr:" + presentREquirement + " dialog:" + dialogs);
                 if (dialogs != null) {
@@ -194,15 +197,15 @@ public class SplashScreen extends Activity implements DialogListener,
     public void onOkClicked(int dialogType) {
         isProgress = false;
         switch (dialogType) {
-            case 1:
+            case DialogConstants.INTERNET_ACCESS_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openDefaultSettingsScreen(this);
                 break;
-            case 2:
+            case DialogConstants.LOCATION_ACCESS_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openLocationSettings(this);
                 break;
-            case 3:
+            case DialogConstants.REGISTER_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openRegisterFragment(this);
                 closeActivity();
@@ -216,12 +219,12 @@ public class SplashScreen extends Activity implements DialogListener,
         // the isProgress guard.
         isProgress = false;
         switch (dialogType) {
-            case 1:
+            case DialogConstants.INTERNET_ACCESS_DIALOG:
                 // Declining internet access still goes on to the location check.
                 presentREquirement = -1;
                 checkLocationStatus();
                 break;
-            case 2:
+            case DialogConstants.LOCATION_ACCESS_DIALOG:
                 presentREquirement = -1;
                 // Without a register dialog the app opens with location marked unavailable.
                 if (!DialogOperations.canShowRegisterDialog(getApplicationContext())) {
@@ -230,7 +233,7 @@ public class SplashScreen extends Activity implements DialogListener,
                     closeActivity();
                 } else {
                     if (!isProgress && !isFinishing()) {
-                        dialogs = Utilities.showDialogMessage(this, this, 3);
+                        dialogs = Utilities.showDialogMessage(this, this, DialogConstants.REGISTER_DIALOG);
                         MLog.d("splash", " splash pre oncancel is progress:" + isProgress
                                 + " pr:" + presentREquirement + " dialog:" + dialogs);
                         if (dialogs != null) {
@@ -242,7 +245,7 @@ public class SplashScreen extends Activity implements DialogListener,
                     }
                 }
                 break;
-            case 3:
+            case DialogConstants.REGISTER_DIALOG:
                 presentREquirement = -1;
                 DialogOperations.openMainActivity(this);
                 closeActivity();
@@ -278,7 +281,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 ServiceDownloadRideCatsDB.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 1);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_SERVER);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         intent.putExtra("downloadDBFromWS", data);
         intent.putExtra("versionInfoFromWS", gtfsVersionInfo);
@@ -292,7 +295,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 ServiceDownloadRideCatsDB.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 2);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_ASSETS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         VersionInfoResponse versionInfoResponse = new VersionInfoResponse();
         versionInfoResponse.setFilename("201602091251GTFS");
@@ -313,7 +316,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 FeedbackService.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 4);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_GET_FEDB_ASSETS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
 
         VersionInfoResponse versionInfoResponse = new VersionInfoResponse();
@@ -333,7 +336,7 @@ public class SplashScreen extends Activity implements DialogListener,
         Intent intent = new Intent(Intent.ACTION_SYNC, null, this,
                 FeedbackService.class);
         // Send optional extras to Download IntentService
-        intent.putExtra("actionToPerform", 3);
+        intent.putExtra("actionToPerform", IntentPassingConstants.INTENT_ACTION_GET_FEEDBACK_WS);
         intent.putExtra("receiver", mServiceDownloadDBReceiver);
         intent.putExtra("versionInfoFromWS", feedbackVersionInfo);
         if (null != feedbackVersionInfo)
@@ -345,13 +348,13 @@ public class SplashScreen extends Activity implements DialogListener,
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         switch (resultCode) {
-            case 4:
+            case StorageContants.SERVICE_STATUS_FINISHED:
                 MLog.v(" Splash Screen ", " DB download Finished ");
                 break;
 
             // Code 6 (update swapped in) records the new GTFS version but starts no checks; code 4 is
             // only logged.
-            case 6:
+            case StorageContants.SERVICE_STATUS_RIDECATS_DB_EXISTS_AND_TEMP_CLEAN:
                 if (null != gtfsVersionInfo)
                     Preferences.setGtfsVersion(this,
                             gtfsVersionInfo.getIdentifier() + "-" + gtfsVersionInfo.getFilename());
@@ -362,7 +365,7 @@ public class SplashScreen extends Activity implements DialogListener,
             // Only the first import runs the checks from here, because onResume skips them until
             // the imported flag is set. Setting the flag after the check keeps later code 7
             // results from starting a second round.
-            case 7:
+            case StorageContants.SERVICE_STATUS_RIDECATS_DB_NOTEXISTS_AND_INSERT:
                 if (!Preferences.getDBImportedStatus(this)) {
                     hideProgress();
                     initialChecking();
@@ -427,7 +430,7 @@ public class SplashScreen extends Activity implements DialogListener,
                 + "-" + versionInfoResponseFromWS.getFilename());
     }
 
-    private void getDeviceId_2() {
+    private void saveDeviceId() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -504,7 +507,7 @@ public class SplashScreen extends Activity implements DialogListener,
     public void onResponseReceived(Object responseObject, int requestType) {
         if (responseObject != null) {
             switch (requestType) {
-                case 16:
+                case Constants.GET_VERSION_INFO:
                     // Request type 16 matches sendRequestToVersionInfoAPI; the response is cast
                     // without a check.
                     ArrayList<VersionInfoResponse> versionInfoResponsesFromws =
@@ -519,7 +522,7 @@ public class SplashScreen extends Activity implements DialogListener,
     }
 
     private void sendRequestToVersionInfoAPI() {
-        WebServiceRequest.sendVersionInfoRequest(this, 16);
+        WebServiceRequest.sendVersionInfoRequest(this, Constants.GET_VERSION_INFO);
     }
 
     private void checkBeforeInsertVersionInfoToAudit() {
@@ -530,7 +533,7 @@ public class SplashScreen extends Activity implements DialogListener,
     /**
      * 101 must match the request code used below and in the permission callbacks.
      */
-    @AfterPermissionGranted(101)
+    @AfterPermissionGranted(Constants.RC_LOCATION_PERM)
     public void locationTask() {
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
         if (MPermissions.hasPermissions(this, perms)) {
@@ -541,7 +544,7 @@ public class SplashScreen extends Activity implements DialogListener,
             // it.
             if (canShowDialog) {
                 MPermissions.requestPermissions(this, getString(R.string.access_location_dialog_msg),
-                        101, perms);
+                        Constants.RC_LOCATION_PERM, perms);
             }
         }
     }
@@ -555,7 +558,7 @@ public class SplashScreen extends Activity implements DialogListener,
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (101 == requestCode) {
+        if (Constants.RC_LOCATION_PERM == requestCode) {
             canShowDialog = true;
             DataManager.getDataManagerInstance(this).initLocationServices(this);
             showRegisterIfNeeded();
@@ -564,7 +567,7 @@ public class SplashScreen extends Activity implements DialogListener,
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (101 == requestCode) {
+        if (Constants.RC_LOCATION_PERM == requestCode) {
             canShowDialog = false;
             DataManager.getDataManagerInstance(this).locationPermissionDenied(this);
             showRegisterIfNeeded();
@@ -575,7 +578,7 @@ public class SplashScreen extends Activity implements DialogListener,
         if (isFinishing()) return;
         if (DialogOperations.canShowRegisterDialog(getApplicationContext())) {
             if (!isProgress && !isFinishing()) {
-                dialogs = Utilities.showDialogMessage(this, this, 3);
+                dialogs = Utilities.showDialogMessage(this, this, DialogConstants.REGISTER_DIALOG);
                 if (dialogs != null) {
                     presentREquirement = 2;
                     isProgress = true;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrivia.ridecats.R;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.receivers.AutoSwipeListener;
 import com.talrivia.ridecats.receivers.LocalDbReceiver;
@@ -62,7 +63,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     private DBListener dbListener = new DBListener() {
         @Override
         public void onDBReceived(Object response, int requestType) {
-            if (requestType == 11 && isAdded()) {
+            if (requestType == DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA && isAdded()) {
                 showStops((ClosestStopsResponse[]) response);
             }
         }
@@ -104,7 +105,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     public void onResume() {
         super.onResume();
         ActivityMain activityMain = (ActivityMain) getActivity();
-        activityMain.startTransaction(TAG, false);
+        activityMain.setVisibleFragmentTag(TAG, false);
         activityMain.toolbarFav.setVisibility(View.VISIBLE);
         activityMain.setLanguageController(this);
         activityMain.setBackPressHandling(this);
@@ -134,7 +135,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
 
         Intent intent = new Intent(getActivity(), LocalDbService.class);
         intent.putExtra("receiver", localDbReceiver);
-        intent.putExtra("actionToPerform", 11);
+        intent.putExtra("actionToPerform", DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA);
         getActivity().startService(intent);
     }
 
@@ -148,7 +149,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
         }
         switch (requestType) {
             //closest stops
-            case 1:
+            case Constants.CLOSEST_STOPS:
                 ClosestStopsResponse[] stops = (ClosestStopsResponse[]) response;
                 if (stops != null && stops.length > 0) {
                     showStops(stops);
@@ -159,15 +160,15 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
                 }
                 break;
             //next arrival, outbound and inbound
-            case 3:
-            case 4:
+            case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
+            case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
                 GetNextNArrivalsResponse[] arrivals = (GetNextNArrivalsResponse[]) response;
                 if (arrivals != null && arrivals[0] != null) {
                     updateArrival(arrivals[0]);
                 }
                 break;
             //parking groups
-            case 7:
+            case Constants.GET_PARKING_GROUP:
                 ParkingGroupsResponse groups = (ParkingGroupsResponse) response;
                 if (groups != null && groups.getV1ParkingGroups() != null) {
                     for (V1ParkingGroups group : groups.getV1ParkingGroups()) {
@@ -176,7 +177,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
                 }
                 break;
             //parking counts of a group
-            case 8:
+            case Constants.GET_PARKING_COUNTS:
                 if (response != null) {
                     parkingRecords.putAll((LinkedHashMap<String, VlRecord>) response);
                     fillAdapter();
@@ -196,10 +197,10 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     private void requestArrivalsAndParking() {
         for (ClosestStopsResponse stop : closestStops) {
             if (stop.isInbound()) {
-                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "inbound", 21);
+                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "inbound", Constants.STOP_LEVEL_NEXT_ARRIVALS);
             }
             if (stop.isOutbound()) {
-                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "outbound", 21);
+                WebServiceRequest.getNextNArrivalRequest(this, stop.getStopId(), "outbound", Constants.STOP_LEVEL_NEXT_ARRIVALS);
             }
         }
         WebServiceRequest.getParkingGroups(false, context, this);
@@ -235,11 +236,11 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
         stopLevelAdapter.clearOldData();
         if (closestStops != null) {
             for (ClosestStopsResponse stop : closestStops) {
-                if (stop.getRouteType() == 2) {
+                if (stop.getRouteType() == Constants.RAIL_ROUTE_TYPE) {
                     stop.setRecords(parkingRecords.get(stop.getStopName().toLowerCase() + "-" + stop.getDirection().toLowerCase()));
                 }
                 stopLevelAdapter.addItem(stop);
-                if (!(stop.getRouteType() == 2 && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0)) {
+                if (!(stop.getRouteType() == Constants.RAIL_ROUTE_TYPE && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0)) {
                     stopLevelAdapter.addSeparatorItem(stop);
                 }
             }
@@ -254,7 +255,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     @Override
     public void updateData(int type) {
         switch (type) {
-            case 51:
+            case Constants.STOP_LEVEL:
                 if (isAdded() && ((ActivityMain) getActivity()).checkTag(TAG)) {
                     MLog.d(TAG, "periodic update of the closest stops");
                     loadClosestStops();
@@ -272,7 +273,7 @@ public class StopLelvelFragment extends Fragment implements ResponseListener, Up
     public void onAutoSwipe(int itemPosition) {
         if (isAdded() && stopLevelAdapter != null && ((ActivityMain) getActivity()).checkTag(TAG)) {
             for (ClosestStopsResponse stop : stopLevelAdapter.getObject()) {
-                if (stop.getRouteType() == 2 && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0) {
+                if (stop.getRouteType() == Constants.RAIL_ROUTE_TYPE && stop.getRecords() != null && stop.getRecords().getMaxSpaceValue() > 0) {
                     stop.setAutoSwipe(true);
                 }
             }

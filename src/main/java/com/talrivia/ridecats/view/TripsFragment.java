@@ -13,9 +13,11 @@ import android.widget.ListView;
 
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.responsemodel.GetBusesOnRouteResponse;
 import com.talrivia.ridecats.responsemodel.GetNextNArrivalsResponse;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.webservice.ResponseListener;
 import com.talrivia.ridecats.widgets.ExpandableListview.RoutesItem;
@@ -70,7 +72,7 @@ public class TripsFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		((ActivityMain) getActivity()).startTransaction(TAG, false);
+		((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
 	}
 
 	@Override
@@ -107,7 +109,7 @@ public class TripsFragment extends Fragment implements
 				// is finishing.
 				if (tripsAdapter == null || tripsAdapter.getItem(position) == null){
 					if (!getActivity().isFinishing()) {
-						dialogs.show(4);
+						dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 					}
 				} else {
 					((ActivityMain) getActivity())
@@ -126,10 +128,10 @@ public class TripsFragment extends Fragment implements
 						// Type 2 opens the live tracker at once. Type 3 first asks for buses on
 						// the route, and the tracker opens only when the type 12 response finds a
 						// bus.
-						if (2 == routeType) {
+						if (Constants.RAIL_ROUTE_TYPE == routeType) {
 							replaceToLiveTrackingFragment();
 							LiveTrackerFragment.sendData("", selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
-						} else if (3 == routeType) {
+						} else if (Constants.BUS_ROUTE_TYPE == routeType) {
 							WebServiceRequest.getBusesOnRoute(TripsFragment.this,	nArrivals.getStrRouteID(),nArrivals.getStrTripHeadsign());
 						}
 					}
@@ -152,12 +154,12 @@ public class TripsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		((ActivityMain) getActivity()).startTransaction(TAG, false);
+		((ActivityMain) getActivity()).setVisibleFragmentTag(TAG, false);
 		// Each resume registers the back key again and requests the trips again. Type 9 is one of
 		// the two types whose extra params reach the response handler.
 		init();
 		WebServiceRequest.getTripsRequest(this, stopID, direction, routeID,
-					9);
+					Constants.GET_TRIP_LEVEL_ARRIVALS);
 
 	}
 
@@ -210,7 +212,7 @@ public class TripsFragment extends Fragment implements
 							.getFStopLat(), lng))
 					.title(tripsDetail.get(0).getRouteDetails().getStrStopName())
 					.icon(BitmapDescriptorFactory
-							.defaultMarker(0.0F));
+							.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 15.0F));
 			map.addMarker(mkr);
 		}
@@ -220,7 +222,7 @@ public class TripsFragment extends Fragment implements
 	public void onResponseReceived(Object response, int requestType) {
 		
 		switch(requestType){
-		case 9:
+		case Constants.GET_TRIP_LEVEL_ARRIVALS:
 			if (response == null || !(response instanceof ArrayList)) {
 				listView.setEmptyView(emptyView);
 				
@@ -252,9 +254,9 @@ public class TripsFragment extends Fragment implements
 				}
 			}
 			break;
-		case 12 :
+		case Constants.GET_BUSES_ON_ROUTE :
 			if (response == null || !(response instanceof GetBusesOnRouteResponse[])) {
-				dialogs.show(4);
+				dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 	        }else {
 	        	GetBusesOnRouteResponse[] busesOnRoute = (GetBusesOnRouteResponse[])response;
 	        	String busNum=null;
@@ -273,7 +275,7 @@ public class TripsFragment extends Fragment implements
 	        			replaceToLiveTrackingFragment();
 	        			LiveTrackerFragment.sendData(busNum, selectedRouteLname, routeType,selectedRouteId,selectedDirection,selectedTripId);
 	        		}
-	        	else dialogs.show(4);
+	        	else dialogs.show(DialogConstants.NO_TRIP_DIALOG);
 	        }
 			break;
 		}

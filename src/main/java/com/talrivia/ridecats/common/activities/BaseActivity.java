@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.talrivia.ridecats.R;
 import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.dialog.CommonDialogs;
+import com.talrivia.ridecats.dialog.DialogConstants;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -108,7 +110,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 						intent.getExtras().getString(
 								"trip_id"),null);
 
-				new CommonDialogs(context,null).show(5);
+				new CommonDialogs(context,null).show(DialogConstants.ARRIVAL_ALERT);
 				// Aborting the ordered broadcast keeps it from reaching lower-priority receivers.
 				this.abortBroadcast();
 			}
@@ -320,12 +322,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavFeedback()
 	{
 		Intent feedbackIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 102);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		else
-			reg.putExtra("staticPageIDKey", 102);
-		feedbackIntent.putExtra("staticPageIDKey", 102);
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
+		feedbackIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FEEDBACK_KEY);
 		startActivity(feedbackIntent);
 		closeDrawer();
 	}
@@ -366,13 +368,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		// The staticPageIDKey extra picks the menu page: 107 here, 101 register, 102 feedback, 104
 		// favorites, 108 help. This activity's own intent is updated only when it already holds a
 		// nonzero page id.
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 107);
+		Intent alertsIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
 
-		registerIntent.putExtra("staticPageIDKey", 107);
-		startActivity(registerIntent);
+		alertsIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_ALERTS_KEY);
+		startActivity(alertsIntent);
 
 	}
 
@@ -402,12 +404,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavFavorites()
 	{
 
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 104);
-		registerIntent.putExtra("staticPageIDKey", 104);
-		startActivity(registerIntent);
+		Intent favoritesIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+		favoritesIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_FAVORITE_KEY);
+		startActivity(favoritesIntent);
 		closeDrawer();
 
 	}
@@ -416,10 +418,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	{
 
 		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 101);
-		registerIntent.putExtra("staticPageIDKey", 101);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
+		registerIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_REGISTERATION_KEY);
 		startActivity(registerIntent);
 		closeDrawer();
 
@@ -428,12 +430,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	private void onClickNavHelp()
 	{
 		closeDrawer();
-		Intent registerIntent = new Intent(BaseActivity.this, MenuActivity.class);
-		Intent reg = getIntent();
-		if (reg.getIntExtra("staticPageIDKey", 0) != 0)
-			reg.putExtra("staticPageIDKey", 108);
-		registerIntent.putExtra("staticPageIDKey", 108);
-		startActivity(registerIntent);
+		Intent helpIntent = new Intent(BaseActivity.this, MenuActivity.class);
+		Intent currentIntent = getIntent();
+		if (currentIntent.getIntExtra("staticPageIDKey", 0) != 0)
+			currentIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+		helpIntent.putExtra("staticPageIDKey", IntentPassingConstants.START_HELP_KEY);
+		startActivity(helpIntent);
 
 	}
 
