@@ -45,7 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** J16 alerts, J19 help, J20 trip planner and J21 emergency app, opened from the main screen's drawer. */
+/** Alerts, help, the trip planner and the emergency app, opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsHelpPlannerTest {
 

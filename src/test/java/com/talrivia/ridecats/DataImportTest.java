@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J2 first-run import and J3 data updates, launched from the splash screen as the user starts the app. */
+/** First-run import and data updates, launched from the splash screen as the user starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportTest {
 

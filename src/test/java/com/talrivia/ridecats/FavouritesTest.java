@@ -44,7 +44,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Scanner;
 
-/** J15 favourites (and J10's star on this screen), opened from the drawer of the main screen as the user does. */
+/** Favourites (and the favourite star on this screen), opened from the drawer of the main screen as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

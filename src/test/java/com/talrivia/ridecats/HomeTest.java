@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J5-J8: the home screen of ActivityMain (closest stops, next arrivals, park-and-ride, search), as the app opens it. */
+/** The home screen of ActivityMain (closest stops, next arrivals, park-and-ride, search), as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h1400dp")
@@ -161,7 +161,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j5HomeListsTheTenClosestStopsFromTheServerAndRefreshesEvery30s() throws Exception {
+	public void homeListsTheTenClosestStopsFromTheServerAndRefreshesEvery30s() throws Exception {
 		ActivityMain main = openHome();
 		assertEquals("35.22", Preferences.getCurrentLatitude(main));
 		List<String> expected = nearestStopIds(10);
@@ -175,7 +175,7 @@ public class HomeTest {
 				: first.findViewById(R.id.rail_stop_name_lb) != null ? text(first, R.id.rail_stop_name_lb)
 				: text(first, R.id.rail_nonparking_stop_name_lb);
 		assertEquals(stopAt(main, 0).getStopName().toUpperCase(), name);
-		AppHost.screenshot(main, "home-j5");
+		AppHost.screenshot(main, "home");
 
 		// The user walks to Southend; the 30 s refresh lists the stops around the new position.
 		AppHost.deviceAt(35.2156, -80.8556);
@@ -191,7 +191,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j5OfflineTheStopsComeFromTheLocalDbWithDistancesInFeetOrMilesThenPiesOrMillas() throws Exception {
+	public void offlineTheStopsComeFromTheLocalDbWithDistancesInFeetOrMilesThenPiesOrMillas() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		ActivityMain main = AppHost.follow(splash, ActivityMain.class).get();
@@ -217,7 +217,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j5WhenTheServerFailsTheStopsComeFromTheLocalDb() throws Exception {
+	public void whenTheServerFailsTheStopsComeFromTheLocalDb() throws Exception {
 		Constants.CLOSEST_STOPS_API = AppHost.server().baseUrl() + "/nowhere";
 		// Stonewall's last trip is run by route 5, whose id lies inside 501's.
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("RideCATS.db").getPath(), null,
@@ -244,7 +244,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j6EachRowShowsTheNextArrivalTheServerHasForItsDirections() throws Exception {
+	public void eachRowShowsTheNextArrivalTheServerHasForItsDirections() throws Exception {
 		ActivityMain main = openHome();
 		ListView list = stopsList(main);
 		List<Long> expected = new ArrayList<Long>();
@@ -275,7 +275,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j7ARailStopWithParkingShowsItsCountsAndSwipesByItselfAndByHand() throws Exception {
+	public void aRailStopWithParkingShowsItsCountsAndSwipesByItselfAndByHand() throws Exception {
 		ActivityMain main = openHome();
 		// Southend has a lot of 300 spaces with 120 taken (parking.csv); Stonewall has no lot.
 		AppHost.waitFor(() -> isParkingRow(main, "11003"));
@@ -293,7 +293,7 @@ public class HomeTest {
 		assertEquals(SwipeLayout.Status.Open, opened.getOpenStatus());
 		View surface = opened.getChildAt(1);
 		assertEquals(-opened.getChildAt(0).getWidth(), (int) surface.getTranslationX());
-		AppHost.screenshot(main, "home-j7-swiped");
+		AppHost.screenshot(main, "home-swiped");
 		AppHost.fireAlarms("AUTOSWIPE_INTERVEL_CHECK");
 		assertEquals(SwipeLayout.Status.Close, ((SwipeLayout) rowOf(main, "11003")).getOpenStatus());
 
@@ -321,7 +321,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j8SearchByNameOpensThatStopsRouteLevelAndBackReturnsHome() throws Exception {
+	public void searchByNameOpensThatStopsRouteLevelAndBackReturnsHome() throws Exception {
 		ActivityMain main = openHome();
 		main.findViewById(R.id.search_icon).performClick();
 		EditText input = (EditText) main.findViewById(R.id.searchInput);
@@ -354,7 +354,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j8CancelClosesTheSearchList() throws Exception {
+	public void cancelClosesTheSearchList() throws Exception {
 		ActivityMain main = openHome();
 		main.findViewById(R.id.search_icon).performClick();
 		((EditText) main.findViewById(R.id.searchInput)).setText("Station");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Locale;
 
-/** J22 drawer and toolbar navigation and J23 language switch, on the main screen the launcher opens. */
+/** Drawer and toolbar navigation and the language switch, on the main screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

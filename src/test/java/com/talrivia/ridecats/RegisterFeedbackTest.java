@@ -53,7 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J17 register / unregister and J18 feedback (online, queued offline, re-sent on reconnect), opened from the
+ * Register / unregister and feedback (online, queued offline, re-sent on reconnect), opened from the
  * drawer as the user does. The WebView runs no script here, so a test calls the page's bridge {@code Android}
  * as the page does and reads the {@code javascript:android.*} calls the fragment hands back to the page.
  */

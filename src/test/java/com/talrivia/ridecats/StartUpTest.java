@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 start-up checks, J4 location and J24's start-up hit, from the launcher as the user starts the app. */
+/** Start-up checks, location and the start-up analytics hit, from the launcher as the user starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

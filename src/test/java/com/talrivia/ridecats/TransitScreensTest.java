@@ -73,7 +73,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J9-J14: a stop's route level, the favourite star, the route preview, the trip list, live tracking and the
+ * A stop's route level, the favourite star, the route preview, the trip list, live tracking and the
  * stop-arrival alert, reached as SearchFragment reaches them (or through ActivityMain's keys 105), with data from
  * the stand-in server and the bundled database.
  */
@@ -239,7 +239,7 @@ public class TransitScreensTest {
 		}
 	}
 
-	// ---- J9 route level ----
+	// ---- route level ----
 
 	@Test
 	public void routeLevelShowsTheStopOnTheMapAndTheNextThreeArrivalsPerRouteAndDirectionAndRefreshes() throws Exception {
@@ -308,7 +308,7 @@ public class TransitScreensTest {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.options_container).getVisibility());
 	}
 
-	// ---- J10 favourite star ----
+	// ---- favourite star ----
 
 	@Test
 	public void theStarOfAnExpandedRowAddsAndRemovesTheFavourite() throws Exception {
@@ -334,7 +334,7 @@ public class TransitScreensTest {
 		assertEquals(plainStar, drawable((ImageView) row(list, 0).findViewById(R.id.fav_icon)));
 	}
 
-	// ---- J11 route preview, J12 trip list ----
+	// ---- route preview, trip list ----
 
 	/** Expands the row of route 7 in the direction and taps its preview icon. */
 	private PreviewFragment openPreview(String headsign) throws Exception {
@@ -467,7 +467,7 @@ public class TransitScreensTest {
 		}
 	}
 
-	// ---- J13 live tracking, J14 stop-arrival alert ----
+	// ---- live tracking, stop-arrival alert ----
 
 	/** The next LYNX Blue Line inbound trip to Trade Street (the line's last stop), or the day's first when none is left. */
 	private static Map<String, Object> nextRailTrip() throws Exception {
