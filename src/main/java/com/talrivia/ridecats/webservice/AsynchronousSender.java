@@ -15,6 +15,7 @@ import com.talrivia.ridecats.responsemodel.ParkingGroupsResponse;
 import com.talrivia.ridecats.responsemodel.RegistrationResponse;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.responsemodel.VlRecord;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -151,7 +152,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// any request type without a case, returns null.
 			switch (mRequestType) {
 
-			case 1: // closest stops
+			case Constants.CLOSEST_STOPS: // closest stops
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -170,9 +171,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				break;
 
 			// Falls through: 3 and 4 share parsing and differ only in the direction passed on.
-			case 3: // stop level, outbound
+			case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS: // stop level, outbound
 
-			case 4: // stop level, inbound
+			case Constants.STOP_LEVEL_INBOUND_ARRIVALS: // stop level, inbound
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -188,7 +189,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					// An empty array leaves the result null.
 					if (cRes.length != 0) {
 						String direction;
-						if (mRequestType == 4) {
+						if (mRequestType == Constants.STOP_LEVEL_INBOUND_ARRIVALS) {
 							direction = "inbound";
 						} else {
 							direction = "outbound";
@@ -199,8 +200,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 5: // route level
-			case 6:
+			case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS: // route level
+			case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -217,7 +218,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 				}
 				break;
-			case 7: // parking groups
+			case Constants.GET_PARKING_GROUP: // parking groups
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -235,7 +236,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 8: // parking counts
+			case Constants.GET_PARKING_COUNTS: // parking counts
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -253,7 +254,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 9: // trips
+			case Constants.GET_TRIP_LEVEL_ARRIVALS: // trips
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -276,7 +277,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 11: // favourites
+			case Constants.GET_FAVOURITES_NEXT_ARRIVALS: // favourites
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -295,7 +296,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 12: // buses on route
+			case Constants.GET_BUSES_ON_ROUTE: // buses on route
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -311,7 +312,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 13: // next stop by bus number
+			case Constants.GET_NEXT_STOP_BY_BUS_NUM: // next stop by bus number
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -327,8 +328,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 14: // registration
-			case 15: // token update
+			case Constants.REGISTERATION: // registration
+			case Constants.UNREGISTER: // token update
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -344,7 +345,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 16: // version info
+			case Constants.GET_VERSION_INFO: // version info
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -360,7 +361,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 17: // feedback list
+			case Constants.GET_FEEDBACK_INFO: // feedback list
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -383,7 +384,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 18: // new feedback
+			case Constants.SUBMIT_FEEDBACK_INFO: // new feedback
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -528,9 +529,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				|| !(routes.toLowerCase().contains("501") || routes
 						.toLowerCase().contains("510"))) {
 
-			routeType = 3;
+			routeType = Constants.BUS_ROUTE_TYPE;
 		} else {
-			routeType = 2;
+			routeType = Constants.RAIL_ROUTE_TYPE;
 		}
 		return routeType;
 	}
@@ -1044,9 +1045,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				// catch.
 				switch (mRequestType) {
 
-				case 3:
+				case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
 
-				case 4:
+				case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
 
 					if (((ActivityMain) ((StopLelvelFragment) mResponseListener)
 							.getActivity()).checkTag(StopLelvelFragment.class
@@ -1059,8 +1060,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					}
 					break;
 
-				case 5:
-				case 6:
+				case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS:
+				case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
 
 					if (((ActivityMain) ((RouteLevelFragment) mResponseListener)
 							.getActivity()).checkTag(RouteLevelFragment.class
@@ -1074,7 +1075,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 					break;
 
-				case 9:
+				case Constants.GET_TRIP_LEVEL_ARRIVALS:
 
 					if (((ActivityMain) ((TripsFragment) mResponseListener)
 							.getActivity()).checkTag(TripsFragment.class
@@ -1087,7 +1088,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					}
 					break;
 
-				case 11:
+				case Constants.GET_FAVOURITES_NEXT_ARRIVALS:
 
 					// Favourites is hosted by MenuActivity; the other fragment types are cast to
 					// ActivityMain.
@@ -1101,7 +1102,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						}
 					}
 					break;
-				case 13:
+				case Constants.GET_NEXT_STOP_BY_BUS_NUM:
 
 					if (((ActivityMain) ((LiveTrackerFragment) mResponseListener)
 							.getActivity()).checkTag(LiveTrackerFragment.class

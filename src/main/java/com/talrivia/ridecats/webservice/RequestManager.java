@@ -41,7 +41,7 @@ public class RequestManager {
 			StringBuffer urlParams = new StringBuffer();
 			switch (reqType) {
 
-			case 1:
+			case Constants.CLOSEST_STOPS:
 				ClosestStopsRequest cstops = (ClosestStopsRequest) Req;
 				// A null Req leaves url null here and in cases 3 to 6 and 8.
 				if (cstops != null) {
@@ -51,7 +51,7 @@ public class RequestManager {
 				}
 				break;
 
-			case 3:
+			case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
 				GetNextNArrivalsRequest inboundRequest = (GetNextNArrivalsRequest) Req;
 				if (inboundRequest != null) {
 					// The segment order is stop name, direction, stop ID, stops to return, max
@@ -67,7 +67,7 @@ public class RequestManager {
 
 			// Cases 3 to 6 build the same URL and differ only in the request type reported back to
 			// the listener.
-			case 4:
+			case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
 				GetNextNArrivalsRequest outboundRequest = (GetNextNArrivalsRequest) Req;
 				if (outboundRequest != null) {
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
@@ -79,7 +79,7 @@ public class RequestManager {
 				}
 				break;
 
-			case 5:
+			case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS:
 				GetNextNArrivalsRequest routeInboundRequest = (GetNextNArrivalsRequest) Req;
 				if (routeInboundRequest != null) {
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
@@ -91,7 +91,7 @@ public class RequestManager {
 				}
 				break;
 
-			case 6:
+			case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
 				GetNextNArrivalsRequest routeOutboundRequest = (GetNextNArrivalsRequest) Req;
 				if (routeOutboundRequest != null) {
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
@@ -103,11 +103,11 @@ public class RequestManager {
 				}
 				break;
 
-			case 7:
+			case Constants.GET_PARKING_GROUP:
 				url = Constants.GET_PARKING_GROUP_API;
 				break;
 
-			case 8:
+			case Constants.GET_PARKING_COUNTS:
 				urlParams.append(Constants.GET_PARKING_COUNTS_API);
 
 				ParkingCountRequest parkingCountReq = (ParkingCountRequest) Req;
@@ -118,7 +118,7 @@ public class RequestManager {
 				}
 				break;
 
-			case 9:
+			case Constants.GET_TRIP_LEVEL_ARRIVALS:
 
 				// Cases 9 onward have no null check, so a null Req throws here and is caught
 				// below.
@@ -138,7 +138,7 @@ public class RequestManager {
 						tripRequest.getDirection());
 				break;
 
-			case 11:
+			case Constants.GET_FAVOURITES_NEXT_ARRIVALS:
 				GetNextNArrivalsRequest favArrivalReq = (GetNextNArrivalsRequest) Req;
 				extraParams = new HashMap<String, String>();
 				extraParams.put("favRouteId",
@@ -156,7 +156,7 @@ public class RequestManager {
 						+ favArrivalReq.getMaxAdherence();
 				break;
 
-			case 12:
+			case Constants.GET_BUSES_ON_ROUTE:
 				extraParams = new HashMap<String, String>();
 				GetBusesOnRouteRequest getBusesOnRoute = (GetBusesOnRouteRequest) Req;
 				extraParams.put("DIRECTION", getBusesOnRoute.getDirection());
@@ -165,7 +165,7 @@ public class RequestManager {
 						+ getBusesOnRoute.getDirection();
 
 				break;
-			case 13:
+			case Constants.GET_NEXT_STOP_BY_BUS_NUM:
 
 				GetNextStopByBusNumRequest getNextStopByBusNumRequest = (GetNextStopByBusNumRequest) Req;
 				url = Constants.GET_NEXT_STOP_BY_BUS_NUM_API + "/"
@@ -175,25 +175,25 @@ public class RequestManager {
 
 			// Registration uses one URL for both 14 and 15. Email, notify flag and keys are path
 			// segments; only the email is encoded.
-			case 14:
-			case 15:
+			case Constants.REGISTERATION:
+			case Constants.UNREGISTER:
 				RegistrationRequest Rreq = (RegistrationRequest) Req;
 				url = Constants.REGISTRATION_API + "/" + URLEncoder.encode(Rreq.getEmail(), "UTF-8") + "/"
 						+ Rreq.getCanNotify() + "/" + Rreq.getDeviceKey() + "/"
 						+ Rreq.getTrackingKey();
 				break;
 
-			case 16:
+			case Constants.GET_VERSION_INFO:
 				url = Constants.GET_VERSIONINFO_API;
 				break;
 
-			case 17:
+			case Constants.GET_FEEDBACK_INFO:
 				// The URL is taken from a version info response rather than from Constants.
 				VersionInfoResponse feedbackReq = (VersionInfoResponse) Req;
 				url = feedbackReq.getURL();
 				break;
 							 
-			case 18 :
+			case Constants.SUBMIT_FEEDBACK_INFO:
 				
 				FeedbackSubmissionRequest feedbackSubmitReq = (FeedbackSubmissionRequest) Req;
 				Log.v(" Request Manager ", " URL " + getFeedabackSubmissionURL(
@@ -202,7 +202,7 @@ public class RequestManager {
 						feedbackSubmitReq);
 				break;
 								
-			case 22: //Alerts
+			case Constants.ALERTS: //Alerts
 				url = Constants.ALERTS_API;
 				break;
 			}

@@ -1,5 +1,6 @@
 package com.talrivia.ridecats.webservice;
 
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 
 import java.net.URLEncoder;
@@ -89,7 +90,8 @@ public class RestClient {
 			HttpGet request = new HttpGet(reqUrl);
 
 			// trip and favourite arrivals carry extra params to the response handler
-			if (mRequestType == 9 || mRequestType == 11) {
+			if (mRequestType == Constants.GET_TRIP_LEVEL_ARRIVALS
+					|| mRequestType == Constants.GET_FAVOURITES_NEXT_ARRIVALS) {
 				AsynchronousSender task = new AsynchronousSender(responseListener, mRequestType,
 						extraParams);
 				task.execute(request);
