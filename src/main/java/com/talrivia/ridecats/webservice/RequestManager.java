@@ -52,25 +52,11 @@ public class RequestManager {
 				break;
 
 			case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
-				GetNextNArrivalsRequest inboundRequest = (GetNextNArrivalsRequest) Req;
-				if (inboundRequest != null) {
+				GetNextNArrivalsRequest outboundRequest = (GetNextNArrivalsRequest) Req;
+				if (outboundRequest != null) {
 					// The segment order is stop name, direction, stop ID, stops to return, max
 					// adherence. Values are appended without URL encoding.
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/" 
-							+ inboundRequest.getStopName() + "/"
-							+ inboundRequest.getDirection() + "/"
-							+ inboundRequest.getStopId() + "/"
-							+ inboundRequest.getStopsToReturn() + "/"
-							+ inboundRequest.getMaxAdherence();
-				}
-				break;
-
-			// Cases 3 to 6 build the same URL and differ only in the request type reported back to
-			// the listener.
-			case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
-				GetNextNArrivalsRequest outboundRequest = (GetNextNArrivalsRequest) Req;
-				if (outboundRequest != null) {
-					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
 							+ outboundRequest.getStopName() + "/"
 							+ outboundRequest.getDirection() + "/"
 							+ outboundRequest.getStopId() + "/"
@@ -79,19 +65,21 @@ public class RequestManager {
 				}
 				break;
 
-			case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS:
-				GetNextNArrivalsRequest routeInboundRequest = (GetNextNArrivalsRequest) Req;
-				if (routeInboundRequest != null) {
+			// Cases 3 to 6 build the same URL and differ only in the request type reported back to
+			// the listener.
+			case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
+				GetNextNArrivalsRequest inboundRequest = (GetNextNArrivalsRequest) Req;
+				if (inboundRequest != null) {
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
-							+ routeInboundRequest.getStopName() + "/"
-							+ routeInboundRequest.getDirection() + "/"
-							+ routeInboundRequest.getStopId() + "/"
-							+ routeInboundRequest.getStopsToReturn() + "/"
-							+ routeInboundRequest.getMaxAdherence();
+							+ inboundRequest.getStopName() + "/"
+							+ inboundRequest.getDirection() + "/"
+							+ inboundRequest.getStopId() + "/"
+							+ inboundRequest.getStopsToReturn() + "/"
+							+ inboundRequest.getMaxAdherence();
 				}
 				break;
 
-			case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
+			case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS:
 				GetNextNArrivalsRequest routeOutboundRequest = (GetNextNArrivalsRequest) Req;
 				if (routeOutboundRequest != null) {
 					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
@@ -100,6 +88,18 @@ public class RequestManager {
 							+ routeOutboundRequest.getStopId() + "/"
 							+ routeOutboundRequest.getStopsToReturn() + "/"
 							+ routeOutboundRequest.getMaxAdherence();
+				}
+				break;
+
+			case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
+				GetNextNArrivalsRequest routeInboundRequest = (GetNextNArrivalsRequest) Req;
+				if (routeInboundRequest != null) {
+					url = Constants.GET_NEXT_N_ARRIVELS_API + "/"
+							+ routeInboundRequest.getStopName() + "/"
+							+ routeInboundRequest.getDirection() + "/"
+							+ routeInboundRequest.getStopId() + "/"
+							+ routeInboundRequest.getStopsToReturn() + "/"
+							+ routeInboundRequest.getMaxAdherence();
 				}
 				break;
 
