@@ -622,22 +622,22 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						.setBusList(String.valueOf(getNextArrivalsData
 								.getIBusNum()));
 
-				long etaInMiles;
+				long etaInMillis;
 
 				// Same ETA rule as updateETA: scheduled arrival for zero adherence, adjusted
 				// otherwise, and scheduled again if the result is negative.
 				if (data[i].getIBusAdherence() == 0) {
 
-					etaInMiles = Utilities.getMilliSecond(data[i]
+					etaInMillis = Utilities.getMilliSecond(data[i]
 							.getDtStopArrival());
 
 				} else {
 
-					etaInMiles = Utilities.getMilliSecond(data[i]
+					etaInMillis = Utilities.getMilliSecond(data[i]
 							.getDtStopArrivalAdj());
 				}
 
-				long longRemainingTime = Utilities.timeDiff(etaInMiles, 0);
+				long longRemainingTime = Utilities.timeDiff(etaInMillis, 0);
 
 				if (longRemainingTime < 0) {
 					longRemainingTime = Utilities.timeDiff(
@@ -780,21 +780,21 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			searchedData = genarateNewItem(arrivalItem);
 		}
 
-		long etaInMiles;
+		long etaInMillis;
 		// Zero adherence uses the scheduled arrival, otherwise the adjusted one. If the adjusted
 		// time gives a negative remaining time, the scheduled arrival is used instead.
 		if (arrivalItem.getIBusAdherence() == 0) {
 
-			etaInMiles = Utilities.getMilliSecond(arrivalItem
+			etaInMillis = Utilities.getMilliSecond(arrivalItem
 					.getDtStopArrival());
 
 		} else {
 
-			etaInMiles = Utilities.getMilliSecond(arrivalItem
+			etaInMillis = Utilities.getMilliSecond(arrivalItem
 					.getDtStopArrivalAdj());
 		}
 
-		long longRemainingTime = Utilities.timeDiff(etaInMiles, 0);
+		long longRemainingTime = Utilities.timeDiff(etaInMillis, 0);
 
 		if (longRemainingTime < 0) {
 			longRemainingTime = Utilities.timeDiff(
