@@ -609,7 +609,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						+ data[i].getStrTripHeadsign().trim().toLowerCase();
 				if (!arrivalsMap.containsKey(searchString)) {
 					arrivalsMap.put(searchString.toLowerCase(),
-							(GetNextNArrivalsResponse) getNextArrivalsData);
+							getNextArrivalsData);
 
 				}
 
@@ -695,7 +695,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					RoutesItem routeData = genarateNewItem(data[i]);
 
 					arrivalsMap.put(searchString.toLowerCase(),
-							(RoutesItem) routeData);
+							routeData);
 				}
 
 				searchedData = arrivalsMap.get(searchString);
@@ -825,7 +825,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// Keyed by remaining time, so trips come out sorted soonest first. Two trips with the
 			// same remaining time keep only the later one.
 			tripDetails.put(longRemainingTime,
-					(RoutesItem) (searchedData));
+					searchedData);
 		}
 
 		return searchedData;
