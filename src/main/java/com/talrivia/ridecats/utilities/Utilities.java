@@ -153,7 +153,6 @@ public class Utilities {
 
 		} else if (diffSeconds >= 7200) {
 
-			long totalTimeInMins=diffSeconds/60;
 			long hours = TimeUnit.SECONDS
 					.toHours(diffSeconds);
 			long min = TimeUnit.SECONDS

@@ -227,8 +227,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					MLog.d("", "GET_PARKING_GROUP json string " + jsonString);
 					actualObj = mapper.readTree(jsonString);
 
-					TypeReference<List<ParkingGroupsResponse>> typeRef = new TypeReference<List<ParkingGroupsResponse>>() {
-					};
 					ParkingGroupsResponse pRes = mapper.readValue(
 							actualObj.traverse(), ParkingGroupsResponse.class);
 					finalResponse = pRes;
@@ -245,8 +243,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					MLog.d("", "GET_PARKING_COUNTS json string " + jsonString);
 					actualObj = mapper.readTree(jsonString);
 
-					TypeReference<ParkingCountResponse> typeRef = new TypeReference<ParkingCountResponse>() {
-					};
 					ParkingCountResponse pRes = mapper.readValue(
 							actualObj.traverse(), ParkingCountResponse.class);
 
@@ -893,8 +889,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 		LinkedHashMap<String, GetNextStopByBusNumResponse> liveData = new LinkedHashMap<String, GetNextStopByBusNumResponse>();
 		boolean isNextArrivalAssigned = false;
-		int i = 0;
-		int size = liveData.size();
 		for (GetNextStopByBusNumResponse live : sortedResponse.values()) {
 			// Only the first stop in sequence order that is arriving, departing or upcoming is
 			// marked as the next arrival.
@@ -914,8 +908,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// Keyed by stop id, so a repeated stop id replaces the earlier value but keeps its
 			// original position in the map.
 			liveData.put(live.getStopID(), live);
-
-			i++;
 		}
 
 		return liveData;
