@@ -9,6 +9,7 @@ import com.talrivia.ridecats.application.RideCatsApplication;
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.responsemodel.FeedbackResponse;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.Preferences;
 
 import java.io.BufferedInputStream;
@@ -58,7 +59,7 @@ public class FeedbackService extends IntentService{
 		actionToPerform = intent.getIntExtra("actionToPerform", 0);
 		feedbackVersionInfo = (VersionInfoResponse)intent.getSerializableExtra("versionInfoFromWS");
 		switch (actionToPerform) {
-		case 3: // insert feedback from WS
+		case IntentPassingConstants.INTENT_ACTION_GET_FEEDBACK_WS: // insert feedback from WS
 			if(feedbackVersionInfo != null){
 				String urlToDownLoad = feedbackVersionInfo.getURL();
 				if (urlToDownLoad != null) {
@@ -67,7 +68,7 @@ public class FeedbackService extends IntentService{
 			}
 			break;
 			
-		case 4: // insert feedback from assets
+		case IntentPassingConstants.INTENT_ACTION_GET_FEDB_ASSETS: // insert feedback from assets
 			feedbackObject = getFeedbackDataFromAssets();
 			break;
 

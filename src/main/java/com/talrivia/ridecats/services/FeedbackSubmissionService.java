@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
 import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.StorageContants;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -35,7 +36,7 @@ public class FeedbackSubmissionService extends IntentService{
 		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
 		actionToPerform = intent.getIntExtra("actionToPerform", 0);
 		feedbackSubmissionRequests = (ArrayList<FeedbackSubmissionRequest>) intent.getSerializableExtra("feedbackData");
-		receiver.send(3, Bundle.EMPTY); // in progress
+		receiver.send(StorageContants.SERVICE_STATUS_RUNNING, Bundle.EMPTY); // in progress
 		iterateFeedbackListAndSubmitToServer();
 		stopSelf();
 	}
@@ -57,7 +58,7 @@ public class FeedbackSubmissionService extends IntentService{
 						if(!response_str.equalsIgnoreCase("")){
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("feedbackData", feedbackSubmissionRequests.get(i));
-							receiver.send(4, bundle); // submitted
+							receiver.send(StorageContants.SERVICE_STATUS_FINISHED, bundle); // submitted
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

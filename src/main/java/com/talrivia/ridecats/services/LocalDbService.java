@@ -6,8 +6,10 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.talrivia.ridecats.common.managers.DataManager;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.utilities.MLog;
+import com.talrivia.ridecats.utilities.StorageContants;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -53,7 +55,7 @@ public class LocalDbService extends IntentService {
 				resObj = dataManager.retreiveRoutesForSelectedStop(getRequestInfo(stopId, routeId, direction, requestType));
 				break;
 
-			case 17: // favourite arrivals
+			case DBConstants.GET_FAV_ARRIVAL: // favourite arrivals
 				MLog.d("", "switch Service execution !!!!!!!!!!!!");
 				resObj = dataManager.fetchFavArrivals(getRequestInfo(stopId, routeId, direction, requestType));
 				break;
@@ -62,7 +64,7 @@ public class LocalDbService extends IntentService {
 			Bundle bundle = new Bundle();
 			bundle.putInt("actionToPerform", requestType);
 			bundle.putSerializable("LOCAL_DB_OBJECT", (Serializable)resObj);		
-			receiver.send(21, bundle);
+			receiver.send(StorageContants.SERVICE_ROUTE_DB_QUERY, bundle);
 			MLog.d("", "after Service execution !!!!!!!!!!!!");
 		}
 		catch(Exception ex)
@@ -71,7 +73,7 @@ public class LocalDbService extends IntentService {
 			// The waiting screen gets an empty result instead of none.
 			Bundle bundle = new Bundle();
 			bundle.putInt("actionToPerform", requestType);
-			receiver.send(21, bundle);
+			receiver.send(StorageContants.SERVICE_ROUTE_DB_QUERY, bundle);
 		}
 	}
 

@@ -12,7 +12,9 @@ import com.talrivia.ridecats.common.managers.ZIPManager;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.utilities.ExternalStorage;
+import com.talrivia.ridecats.utilities.IntentPassingConstants;
 import com.talrivia.ridecats.utilities.MLog;
+import com.talrivia.ridecats.utilities.StorageContants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,7 +61,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 
 		receiver = (ResultReceiver) intent.getParcelableExtra("receiver");
 		actionToPerform = intent.getIntExtra("actionToPerform", 0);
-		receiver.send(3, Bundle.EMPTY); // in progress
+		receiver.send(StorageContants.SERVICE_STATUS_RUNNING, Bundle.EMPTY); // in progress
 
 		File file = ExternalStorage.getSDCacheDir(this, "tmp");
 		File zipFile = new File(file.getPath() + "/temp.zip");
@@ -68,7 +70,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 		
 		try {
 			switch (actionToPerform) {
-			case 1: // download from WS
+			case IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_SERVER: // download from WS
 
 				String urlToDownLoad = intent.getStringExtra("downloadDBFromWS");
 				if (urlToDownLoad != null) {
@@ -81,7 +83,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 				}
 				break;
 
-			case 2: // download from assets
+			case IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_ASSETS: // download from assets
 				String dbFileFromAssets = "RideCATS.db.zip";
 				DownloadFileManager.downloadFromAssets(dbFileFromAssets, zipFile, file);
 				break;
@@ -91,11 +93,11 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 			performDBOperationsAfterDownload();
 			Bundle bundle = new Bundle();
 			bundle.putString(Intent.EXTRA_TEXT, "Success ..");
-			receiver.send(4, bundle);
+			receiver.send(StorageContants.SERVICE_STATUS_FINISHED, bundle);
 		} catch (Exception e) {
 			Bundle bundle = new Bundle();
 			bundle.putString(Intent.EXTRA_TEXT, "Error in downloading/unzipping ..");
-			receiver.send(5, bundle);
+			receiver.send(StorageContants.SERVICE_STATUS_ERROR, bundle);
 		} finally {
 			zipFile.delete();
 		}
@@ -215,7 +217,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 		boolean isDBExists = dataMgr.isDBExists();
 		if(!isDBExists){ //DB Not Exists.
 			createRideCATSDBInitialTime();
-			receiver.send(7, Bundle.EMPTY);
+			receiver.send(StorageContants.SERVICE_STATUS_RIDECATS_DB_NOTEXISTS_AND_INSERT, Bundle.EMPTY);
 			RequestInfo reqInfo = new RequestInfo(); 
 			DataManager dataManager = DataManager.getDataManagerInstance(this);
 			dataManager.fetchAllStopsForAllLocations(reqInfo);
@@ -225,7 +227,7 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 		else{ //DB exists.
 			MLog.v(" ServiceDownload db ", " DB EXISTS");
 			switch (actionToPerform) {
-			case 1: // download from WS
+			case IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_SERVER: // download from WS
 				dataMgr.createRideCATSTempDB();
 				boolean isCheckIfTempDBIsWorkingFineCalled = checkIfTempDBIsWorkingFine();
 				if(isCheckIfTempDBIsWorkingFineCalled){ //true
@@ -233,12 +235,12 @@ public class ServiceDownloadRideCatsDB extends IntentService{
 					RequestInfo reqInfo = new RequestInfo(); 
 					dataMgr.fetchAllStopsForAllLocations(reqInfo);
 					dataMgr.getAllRoutesForFeedback();
-					receiver.send(6, Bundle.EMPTY);
+					receiver.send(StorageContants.SERVICE_STATUS_RIDECATS_DB_EXISTS_AND_TEMP_CLEAN, Bundle.EMPTY);
 				}else{
 					Log.v("Tag ", " checkIfTempDB Not WorkingFine ");
 				}
 				break;
-			case 2: // download from assets
+			case IntentPassingConstants.INTENT_ACTION_DOWNLOAD_FROM_ASSETS: // download from assets
 				MLog.v(" ServiceDownload db ", " INTENT_ACTION_DOWNLOAD_FROM_ASSETS");
 				break;
 			default:
