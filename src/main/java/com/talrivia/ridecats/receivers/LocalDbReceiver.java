@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.utilities.MLog;
 
@@ -40,14 +41,14 @@ public class LocalDbReceiver  extends ResultReceiver {
             int actiontoPerform = resultData.getInt("actionToPerform");
             switch (actiontoPerform) {
 
-                case 11: {
+                case DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA: {
                     responseData = resultData.getSerializable("LOCAL_DB_OBJECT");
                 }
                 break;
                 // Only codes 11, 12 and 17 read "LOCAL_DB_OBJECT". Any other code reaches the
                 // listener with null.
-                case 12:
-                case 17: {
+                case DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA:
+                case DBConstants.GET_FAV_ARRIVAL: {
                     responseData = resultData.getSerializable("LOCAL_DB_OBJECT");
                 }
                 break;

@@ -10,11 +10,14 @@ import android.widget.Toast;
 
 import com.talrivia.ridecats.common.managers.DataManager;
 import com.talrivia.ridecats.common.sqlite.AsynchronousDBSender;
+import com.talrivia.ridecats.common.sqlite.DBConstants;
 import com.talrivia.ridecats.common.sqlite.DBListener;
 import com.talrivia.ridecats.common.sqlite.RequestInfo;
 import com.talrivia.ridecats.requestmodel.FeedbackSubmissionRequest;
 import com.talrivia.ridecats.requestmodel.WebServiceRequest;
 import com.talrivia.ridecats.services.FeedbackSubmissionService;
+import com.talrivia.ridecats.utilities.Constants;
+import com.talrivia.ridecats.utilities.StorageContants;
 import com.talrivia.ridecats.utilities.Utilities;
 import com.talrivia.ridecats.webservice.ResponseListener;
 
@@ -74,7 +77,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
         public void onDBReceived(Object response, int requestType) {
             // Handles only type 44 with a non-null response. 44 is the action set in
             // submitLocallyStoredFeedbackDatatoServer.
-            if(response !=null && requestType == 44)
+            if(response !=null && requestType == DBConstants.GET_ALL_LOCALLY_STORED_FEEDBACK)
             {
                 Toast.makeText(ctxt," Feedback Data retreived from local db ..",Toast.LENGTH_LONG).show();
                 ArrayList<FeedbackSubmissionRequest> feedbackSubmissionRequests = (ArrayList<FeedbackSubmissionRequest>) response;
@@ -83,7 +86,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
                     // responseListener, which deletes nothing.
                     for (int i=0;i<feedbackSubmissionRequests.size();i++) {
                         //call service per feedback sending request
-                        WebServiceRequest.sendFeedbackSubmissionRequest(responseListener,18,feedbackSubmissionRequests.get(i));
+                        WebServiceRequest.sendFeedbackSubmissionRequest(responseListener,Constants.SUBMIT_FEEDBACK_INFO,feedbackSubmissionRequests.get(i));
                     }
                 }
             }
@@ -97,7 +100,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
         RequestInfo reqInfo=new RequestInfo();
         reqInfo.setCtxt(ctxt);
         // Must match the 44 that dbListener checks for.
-        reqInfo.setActionToPerform(44);
+        reqInfo.setActionToPerform(DBConstants.GET_ALL_LOCALLY_STORED_FEEDBACK);
         reqInfo.setResponseListener(dbListener);
         AsynchronousDBSender asyncMgr=new AsynchronousDBSender(reqInfo);
         asyncMgr.execute();
@@ -122,7 +125,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
         // Only result code 4 is acted on. Other codes are just logged.
         switch (resultCode) {
 
-            case 4: {
+            case StorageContants.SERVICE_STATUS_FINISHED: {
 
 
                 // Each result carries one request under "feedbackData", although the sent intent

@@ -46,11 +46,11 @@ public class LocalDbService extends IntentService {
 			Object resObj = null;
 			switch(requestType)
 			{
-			case 11: // closest stops
+			case DBConstants.GET_STOP_LEVEL_RAIL_STATIC_DATA: // closest stops
 				resObj = dataManager.retreiveClosestStopsList();
 				break;
 
-			case 12: // routes for the selected stop
+			case DBConstants.GET_ROUTE_LEVEL_RAIL_STATIC_DATA: // routes for the selected stop
 				MLog.d("", "switch Service execution !!!!!!!!!!!!");
 				resObj = dataManager.retreiveRoutesForSelectedStop(getRequestInfo(stopId, routeId, direction, requestType));
 				break;
