@@ -39,7 +39,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
         this.ctxt = context;
         // Runs on every broadcast, but only looks for stored feedback while the device is online.
         if (Utilities.checkIsOnline(context)) {
-            startServiceForDownloadDB();
+            startServiceForFeedbackSubmission();
         }
     }
 
@@ -47,7 +47,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
      * Method to start the download DB service.
      * checks if they is any availble data to submit as feedback, if yes. Starts the service
      */
-    private void startServiceForDownloadDB() {
+    private void startServiceForFeedbackSubmission() {
 
         DataManager dm = DataManager.getDataManagerInstance(ctxt);
         ArrayList<FeedbackSubmissionRequest> feedbackSubmissionRequests = dm.fetchAllLocallyStoredFeedbackToSubmit();
