@@ -387,7 +387,7 @@ public class Utilities {
 
 		} else {
 			if (displayText != null && routeAlphabet != null) {
-				if (getRouteTypeWithRouteName(routeAlphabet.toLowerCase()) == 2) {
+				if (getRouteTypeWithRouteName(routeAlphabet.toLowerCase()) == Constants.RAIL_ROUTE_TYPE) {
 					if (displayText.toLowerCase().equalsIgnoreCase("inbound")) {
 						if (routeAlphabet.toLowerCase().contains(
 								Constants.GOLD_LINE.toLowerCase())) {
@@ -424,7 +424,7 @@ public class Utilities {
 						}
 					}
 
-				} else if (getRouteTypeWithRouteName(routeAlphabet.toLowerCase()) == 3) {
+				} else if (getRouteTypeWithRouteName(routeAlphabet.toLowerCase()) == Constants.BUS_ROUTE_TYPE) {
 					if (displayText.toLowerCase().equalsIgnoreCase("inbound")) {
 						// The contains check is case-sensitive, so only a lowercase "x" selects
 						// the red style.
@@ -497,14 +497,14 @@ public class Utilities {
 	 */
 	private static int getRouteTypeWithRouteName(String routeNmae) {
 		MLog.d("routeNmae is", "------>" + routeNmae);
-		int routeTypeNumber = 3;
+		int routeTypeNumber = Constants.BUS_ROUTE_TYPE;
 		if (routeNmae.toLowerCase().contains(
 				Constants.LYNX_BLUE_LINE.toLowerCase())) {
-			routeTypeNumber = 2;
+			routeTypeNumber = Constants.RAIL_ROUTE_TYPE;
 		}
 		else if (routeNmae.toLowerCase().contains(
 				Constants.GOLD_LINE.toLowerCase())) {
-			routeTypeNumber = 2;
+			routeTypeNumber = Constants.RAIL_ROUTE_TYPE;
 		} 
 		
 
@@ -566,11 +566,11 @@ public class Utilities {
 	 */
 	public static LiveTrackerState getLiveTrackerState(long diff) {
 		LiveTrackerState liveTrackerState = LiveTrackerState.DEPARTED;
-		if (-30000 < diff && diff < 0) {
+		if (Constants.LIVE_TRACKER_DEPARTING_MAX_VALUE < diff && diff < 0) {
 			liveTrackerState = LiveTrackerState.DEPARTING;
 		} else if (-1 < diff && diff < 60001) {
 			liveTrackerState = LiveTrackerState.ARRIVING;
-		} else if (60000 < diff) {
+		} else if (Constants.LIVE_TRACKER_ARRIVING_MAX_VALUE < diff) {
 			liveTrackerState = LiveTrackerState.UPCOMING;
 		}
 		return liveTrackerState;
@@ -641,13 +641,13 @@ public class Utilities {
 	public static String geRepeatTagForType(int repeatType) {
 		String repeatTag = null;
 		switch (repeatType) {
-		case 51:
+		case Constants.STOP_LEVEL:
 			repeatTag= StopLelvelFragment.class.getName();
 			break;
-		case 52:
+		case Constants.ROUTE_LEVEL:
 			repeatTag= RouteLevelFragment.class.getName();
 			break;
-		case 53:
+		case Constants.PREVIEW_LEVEL:
 			repeatTag= PreviewFragment.class.getName();
 			break;
 
@@ -666,16 +666,16 @@ public class Utilities {
 		int repeatType = 0;
 		if (tagName
 				.equalsIgnoreCase(StopLelvelFragment.class.getName())) {
-			repeatType = 51;
+			repeatType = Constants.STOP_LEVEL;
 		} else if (tagName.equalsIgnoreCase(RouteLevelFragment.class
 				.getName())) {
-			repeatType = 52;
+			repeatType = Constants.ROUTE_LEVEL;
 		} else if (tagName
 				.equalsIgnoreCase(PreviewFragment.class.getName())) {
-			repeatType = 53;
+			repeatType = Constants.PREVIEW_LEVEL;
 		}else if (tagName
 				.equalsIgnoreCase(FavouritesFragment.class.getName())) {
-			repeatType = 54;
+			repeatType = Constants.FAVOURITE_LEVEL;
 		}
 		return repeatType;
 
@@ -771,7 +771,7 @@ public class Utilities {
 			Double fromObjectType = new Double(distanceFromServer);
 			float distanceInMile= fromObjectType.floatValue();
 			float distanceInFeet = distanceInMile* 5280;
-			if(Float.compare(distanceInFeet, 1000) > 0) {
+			if(Float.compare(distanceInFeet, Constants.DISTANCE_IN_FEET_MAX) > 0) {
 				coverted = String.format("%.2f", distanceInMile)+MILE;
 			} else {
 				coverted=Math.round(distanceInFeet)+FEET;
@@ -791,7 +791,7 @@ public class Utilities {
 		float distanceInMile= fromObjectType.floatValue();
 		float distanceInFeet = distanceInMile* 5280;
 		// Same 1000-foot threshold and formatting as distanceMetricConveter.
-		if(Float.compare(distanceInFeet, 1000) > 0) {
+		if(Float.compare(distanceInFeet, Constants.DISTANCE_IN_FEET_MAX) > 0) {
 			coverted = String.format("%.2f", distanceInMile)+"- "+MILE;
 		} else {
 			coverted=Math.round(distanceInFeet)+"- "+FEET;
