@@ -545,15 +545,14 @@ public class Preferences {
      * This method saves the gtfs database version.
      *
      * @param mContext    - context activity;
-     * @param feedbackVer - gtfs version.
+     * @param gtfsVer - gtfs version.
      */
-    public static void setGtfsVersion(Context mContext, String feedbackVer) {
-        // The parameter name says feedback, but the value goes under the gtfs key.
+    public static void setGtfsVersion(Context mContext, String gtfsVer) {
         SharedPreferences prefs = mContext.getSharedPreferences
                 (mContext.getResources().getString(R.string.Config), Context.MODE_PRIVATE);
         editor = prefs.edit();
         //Save Shared Prefs value
-        editor.putString(GTFS_VERSION, feedbackVer);
+        editor.putString(GTFS_VERSION, gtfsVer);
         editor.apply();
     }
 
