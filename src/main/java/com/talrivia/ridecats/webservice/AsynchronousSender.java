@@ -227,9 +227,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					MLog.d("", "GET_PARKING_GROUP json string " + jsonString);
 					actualObj = mapper.readTree(jsonString);
 
-					ParkingGroupsResponse pRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), ParkingGroupsResponse.class);
-					finalResponse = pRes;
 
 				}
 				break;
@@ -334,9 +333,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					actualObj = mapper.readTree(jsonString);
 					TypeReference<RegistrationResponse> typeRef = new TypeReference<RegistrationResponse>() {
 					};
-					RegistrationResponse cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
@@ -350,9 +348,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					actualObj = mapper.readTree(jsonString);
 					TypeReference<ArrayList<VersionInfoResponse>> typeRef = new TypeReference<ArrayList<VersionInfoResponse>>() {
 					};
-					ArrayList<VersionInfoResponse> cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
@@ -373,9 +370,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					TypeReference<FeedbackResponse> typeRef = new TypeReference<FeedbackResponse>() {
 					};
 
-					FeedbackResponse cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
