@@ -15,6 +15,7 @@ import com.talrivia.ridecats.responsemodel.ParkingGroupsResponse;
 import com.talrivia.ridecats.responsemodel.RegistrationResponse;
 import com.talrivia.ridecats.responsemodel.VersionInfoResponse;
 import com.talrivia.ridecats.responsemodel.VlRecord;
+import com.talrivia.ridecats.utilities.Constants;
 import com.talrivia.ridecats.utilities.MLog;
 import com.talrivia.ridecats.utilities.Preferences;
 import com.talrivia.ridecats.utilities.Utilities;
@@ -151,7 +152,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// any request type without a case, returns null.
 			switch (mRequestType) {
 
-			case 1: // closest stops
+			case Constants.CLOSEST_STOPS: // closest stops
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -170,9 +171,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				break;
 
 			// Falls through: 3 and 4 share parsing and differ only in the direction passed on.
-			case 3: // stop level, outbound
+			case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS: // stop level, outbound
 
-			case 4: // stop level, inbound
+			case Constants.STOP_LEVEL_INBOUND_ARRIVALS: // stop level, inbound
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -188,7 +189,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					// An empty array leaves the result null.
 					if (cRes.length != 0) {
 						String direction;
-						if (mRequestType == 4) {
+						if (mRequestType == Constants.STOP_LEVEL_INBOUND_ARRIVALS) {
 							direction = "inbound";
 						} else {
 							direction = "outbound";
@@ -199,8 +200,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 5: // route level
-			case 6:
+			case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS: // route level
+			case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -217,7 +218,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 				}
 				break;
-			case 7: // parking groups
+			case Constants.GET_PARKING_GROUP: // parking groups
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -226,16 +227,13 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					MLog.d("", "GET_PARKING_GROUP json string " + jsonString);
 					actualObj = mapper.readTree(jsonString);
 
-					TypeReference<List<ParkingGroupsResponse>> typeRef = new TypeReference<List<ParkingGroupsResponse>>() {
-					};
-					ParkingGroupsResponse pRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), ParkingGroupsResponse.class);
-					finalResponse = pRes;
 
 				}
 				break;
 
-			case 8: // parking counts
+			case Constants.GET_PARKING_COUNTS: // parking counts
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -244,8 +242,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					MLog.d("", "GET_PARKING_COUNTS json string " + jsonString);
 					actualObj = mapper.readTree(jsonString);
 
-					TypeReference<ParkingCountResponse> typeRef = new TypeReference<ParkingCountResponse>() {
-					};
 					ParkingCountResponse pRes = mapper.readValue(
 							actualObj.traverse(), ParkingCountResponse.class);
 
@@ -253,7 +249,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 9: // trips
+			case Constants.GET_TRIP_LEVEL_ARRIVALS: // trips
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -276,7 +272,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 11: // favourites
+			case Constants.GET_FAVOURITES_NEXT_ARRIVALS: // favourites
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -295,7 +291,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 12: // buses on route
+			case Constants.GET_BUSES_ON_ROUTE: // buses on route
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -311,7 +307,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 13: // next stop by bus number
+			case Constants.GET_NEXT_STOP_BY_BUS_NUM: // next stop by bus number
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -327,8 +323,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				}
 				break;
 
-			case 14: // registration
-			case 15: // token update
+			case Constants.REGISTERATION: // registration
+			case Constants.UNREGISTER: // token update
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -337,14 +333,13 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					actualObj = mapper.readTree(jsonString);
 					TypeReference<RegistrationResponse> typeRef = new TypeReference<RegistrationResponse>() {
 					};
-					RegistrationResponse cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
 
-			case 16: // version info
+			case Constants.GET_VERSION_INFO: // version info
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -353,14 +348,13 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					actualObj = mapper.readTree(jsonString);
 					TypeReference<ArrayList<VersionInfoResponse>> typeRef = new TypeReference<ArrayList<VersionInfoResponse>>() {
 					};
-					ArrayList<VersionInfoResponse> cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
 
-			case 17: // feedback list
+			case Constants.GET_FEEDBACK_INFO: // feedback list
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -376,14 +370,13 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					TypeReference<FeedbackResponse> typeRef = new TypeReference<FeedbackResponse>() {
 					};
 
-					FeedbackResponse cRes = mapper.readValue(
+					finalResponse = mapper.readValue(
 							actualObj.traverse(), typeRef);
-					finalResponse = cRes;
 
 				}
 				break;
 
-			case 18: // new feedback
+			case Constants.SUBMIT_FEEDBACK_INFO: // new feedback
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
@@ -528,9 +521,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				|| !(routes.toLowerCase().contains("501") || routes
 						.toLowerCase().contains("510"))) {
 
-			routeType = 3;
+			routeType = Constants.BUS_ROUTE_TYPE;
 		} else {
-			routeType = 2;
+			routeType = Constants.RAIL_ROUTE_TYPE;
 		}
 		return routeType;
 	}
@@ -608,7 +601,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						+ data[i].getStrTripHeadsign().trim().toLowerCase();
 				if (!arrivalsMap.containsKey(searchString)) {
 					arrivalsMap.put(searchString.toLowerCase(),
-							(GetNextNArrivalsResponse) getNextArrivalsData);
+							getNextArrivalsData);
 
 				}
 
@@ -621,22 +614,22 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						.setBusList(String.valueOf(getNextArrivalsData
 								.getIBusNum()));
 
-				long etaInMiles;
+				long etaInMillis;
 
 				// Same ETA rule as updateETA: scheduled arrival for zero adherence, adjusted
 				// otherwise, and scheduled again if the result is negative.
 				if (data[i].getIBusAdherence() == 0) {
 
-					etaInMiles = Utilities.getMilliSecond(data[i]
+					etaInMillis = Utilities.getMilliSecond(data[i]
 							.getDtStopArrival());
 
 				} else {
 
-					etaInMiles = Utilities.getMilliSecond(data[i]
+					etaInMillis = Utilities.getMilliSecond(data[i]
 							.getDtStopArrivalAdj());
 				}
 
-				long longRemainingTime = Utilities.timeDiff(etaInMiles, 0);
+				long longRemainingTime = Utilities.timeDiff(etaInMillis, 0);
 
 				if (longRemainingTime < 0) {
 					longRemainingTime = Utilities.timeDiff(
@@ -694,7 +687,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					RoutesItem routeData = genarateNewItem(data[i]);
 
 					arrivalsMap.put(searchString.toLowerCase(),
-							(RoutesItem) routeData);
+							routeData);
 				}
 
 				searchedData = arrivalsMap.get(searchString);
@@ -779,21 +772,21 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			searchedData = genarateNewItem(arrivalItem);
 		}
 
-		long etaInMiles;
+		long etaInMillis;
 		// Zero adherence uses the scheduled arrival, otherwise the adjusted one. If the adjusted
 		// time gives a negative remaining time, the scheduled arrival is used instead.
 		if (arrivalItem.getIBusAdherence() == 0) {
 
-			etaInMiles = Utilities.getMilliSecond(arrivalItem
+			etaInMillis = Utilities.getMilliSecond(arrivalItem
 					.getDtStopArrival());
 
 		} else {
 
-			etaInMiles = Utilities.getMilliSecond(arrivalItem
+			etaInMillis = Utilities.getMilliSecond(arrivalItem
 					.getDtStopArrivalAdj());
 		}
 
-		long longRemainingTime = Utilities.timeDiff(etaInMiles, 0);
+		long longRemainingTime = Utilities.timeDiff(etaInMillis, 0);
 
 		if (longRemainingTime < 0) {
 			longRemainingTime = Utilities.timeDiff(
@@ -824,7 +817,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// Keyed by remaining time, so trips come out sorted soonest first. Two trips with the
 			// same remaining time keep only the later one.
 			tripDetails.put(longRemainingTime,
-					(RoutesItem) (searchedData));
+					searchedData);
 		}
 
 		return searchedData;
@@ -892,8 +885,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 		LinkedHashMap<String, GetNextStopByBusNumResponse> liveData = new LinkedHashMap<String, GetNextStopByBusNumResponse>();
 		boolean isNextArrivalAssigned = false;
-		int i = 0;
-		int size = liveData.size();
 		for (GetNextStopByBusNumResponse live : sortedResponse.values()) {
 			// Only the first stop in sequence order that is arriving, departing or upcoming is
 			// marked as the next arrival.
@@ -913,8 +904,6 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 			// Keyed by stop id, so a repeated stop id replaces the earlier value but keeps its
 			// original position in the map.
 			liveData.put(live.getStopID(), live);
-
-			i++;
 		}
 
 		return liveData;
@@ -1044,9 +1033,9 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				// catch.
 				switch (mRequestType) {
 
-				case 3:
+				case Constants.STOP_LEVEL_OUTBOUND_ARRIVALS:
 
-				case 4:
+				case Constants.STOP_LEVEL_INBOUND_ARRIVALS:
 
 					if (((ActivityMain) ((StopLelvelFragment) mResponseListener)
 							.getActivity()).checkTag(StopLelvelFragment.class
@@ -1059,8 +1048,8 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					}
 					break;
 
-				case 5:
-				case 6:
+				case Constants.ROUTE_LEVEL_OUTBOUND_ARRIVALS:
+				case Constants.ROUTE_LEVEL_INBOUND_ARRIVALS:
 
 					if (((ActivityMain) ((RouteLevelFragment) mResponseListener)
 							.getActivity()).checkTag(RouteLevelFragment.class
@@ -1074,7 +1063,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 
 					break;
 
-				case 9:
+				case Constants.GET_TRIP_LEVEL_ARRIVALS:
 
 					if (((ActivityMain) ((TripsFragment) mResponseListener)
 							.getActivity()).checkTag(TripsFragment.class
@@ -1087,7 +1076,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 					}
 					break;
 
-				case 11:
+				case Constants.GET_FAVOURITES_NEXT_ARRIVALS:
 
 					// Favourites is hosted by MenuActivity; the other fragment types are cast to
 					// ActivityMain.
@@ -1101,7 +1090,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 						}
 					}
 					break;
-				case 13:
+				case Constants.GET_NEXT_STOP_BY_BUS_NUM:
 
 					if (((ActivityMain) ((LiveTrackerFragment) mResponseListener)
 							.getActivity()).checkTag(LiveTrackerFragment.class
