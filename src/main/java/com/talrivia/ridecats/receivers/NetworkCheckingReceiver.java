@@ -44,7 +44,7 @@ public class NetworkCheckingReceiver extends BroadcastReceiver implements Servic
     }
 
     /**
-     * Method to start the download DB service.
+     * Method to start the feedback submission service.
      * checks if they is any availble data to submit as feedback, if yes. Starts the service
      */
     private void startServiceForFeedbackSubmission() {

@@ -324,7 +324,7 @@ public class AsynchronousSender extends AsyncTask<HttpRequest, Void, Object> {
 				break;
 
 			case Constants.REGISTERATION: // registration
-			case Constants.UNREGISTER: // token update
+			case Constants.UNREGISTER: // unregistration
 				if (200 == response.getStatusLine().getStatusCode()
 						&& response.getEntity() != null) {
 
