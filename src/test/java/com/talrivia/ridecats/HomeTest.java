@@ -251,27 +251,26 @@ public class HomeTest {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			expected.add(serverNextArrivalIn(stopAt(main, i)));
 		}
-		// Arrivals come per stop and direction after the list, and the rows are redrawn after them; wait until
-		// every row shows what its stop has: an arrival, or its distance.
+		// Arrivals come per stop and direction after the list, and the rows are redrawn after each of them; wait
+		// until every row shows what its stop has: the soonest arrival of its directions, or its distance.
 		AppHost.waitFor(() -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
-				boolean distance = isDistance(slot(list.getChildAt(i))[1]);
-				if ((expected.get(i) > 60000 && distance) || (expected.get(i) < 0 && !distance)) {
+				if (!showsNextArrival(slot(list.getChildAt(i)), expected.get(i))) {
 					return false;
 				}
 			}
 			return true;
 		});
-		for (int i = 0; i < list.getChildCount(); i++) {
-			String[] shown = slot(list.getChildAt(i));
-			long millis = expected.get(i);
-			if (millis < 0) {
-				assertTrue(shown[1], isDistance(shown[1]));
-			} else if (millis >= 60000 && millis < 7200000) {
-				assertEquals("min", shown[1]);
-				assertTrue(shown[0] + " vs " + millis, Math.abs(Long.parseLong(shown[0]) - millis / 60000) <= 1);
-			}
+	}
+
+	/** A row with no arrival shows its distance; one due in 1 to 120 minutes shows those minutes, give or take one. */
+	private static boolean showsNextArrival(String[] shown, long millis) {
+		if (millis < 0) {
+			return isDistance(shown[1]);
+		} else if (millis >= 60000 && millis < 7200000) {
+			return "min".equals(shown[1]) && Math.abs(Long.parseLong(shown[0]) - millis / 60000) <= 1;
 		}
+		return millis < 60000 || !isDistance(shown[1]);
 	}
 
 	@Test
